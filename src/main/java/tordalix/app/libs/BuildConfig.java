@@ -1,0 +1,11 @@
+package tordalix.app.libs;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "tordalix.app.libs";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 27;
+    public static final String VERSION_NAME = "1.1.2";
+}
