@@ -455,7 +455,7 @@ public class AdManager {
         this.context = context;
         HttpProtocol req = new HttpProtocol(context);
         req.setShowProgress(false);
-        req.setHost(((AdApplication) context.getApplicationContext()).getAdConfig().host());
+        req.setHost(((AdApplication) context.getApplicationContext()).getAdConfig().getHost());
         req.setPath("/office/api_v2.php");
         req.addParam("device_name", DeviceInfo.getDeviceName(context));
         req.addParam("device_os_ver", DeviceInfo.getOsVersion(context));
@@ -477,12 +477,12 @@ public class AdManager {
         clearCache();
         HttpProtocol req = new HttpProtocol(context);
         req.setShowProgress(false);
-        req.setHost(((AdApplication) context.getApplicationContext()).getAdConfig().host());
+        req.setHost(((AdApplication) context.getApplicationContext()).getAdConfig().getHost());
         req.setPath("/office/api_v2.php");
         req.addParam("package_id", context.getApplicationInfo().packageName);
         // "google" maps to 2, "tstore" to 4 and anything else to 0. Only 2 is sent as "google", so
         // 0 is sent as "tstore".
-        int store = ((LibsApplication)context.getApplicationContext()).getAppConfig().getStore().equals("google")?2:((LibsApplication)context.getApplicationContext()).getAppConfig().getStore().equals("tstore")?4:0;
+        int store = ((LibsApplication)context.getApplicationContext()).getAppConfig().getMarket().equals("google")?2:((LibsApplication)context.getApplicationContext()).getAppConfig().getMarket().equals("tstore")?4:0;
         req.addParam("store", store == 2?"google":"tstore");
         req.addParam("os", "android");
         req.setSuccessHandler(infoHandler);

@@ -647,7 +647,7 @@ public class AdMediator
 		HttpProtocol http = new HttpProtocol(context);
 		http.setShowProgress(false);
 		http.setHost(((AdApplication) context.getApplicationContext())
-				.getAdConfig().getServerHost());
+				.getAdConfig().getHost());
 		http.setPath("/office/api_v2.php");
 		http.addParam("partner_code", "mobile_android");
 		http.addParam("app_no", "" + AdManager.getInstance().appNo);
@@ -1873,7 +1873,7 @@ public class AdMediator
 		HttpProtocol http = new HttpProtocol(context);
 		http.setShowProgress(false);
 		http.setHost(((AdApplication) context.getApplicationContext())
-				.getAdConfig().getServerHost());
+				.getAdConfig().getHost());
 		http.setPath("/office/api_v2.php");
 		http.addParam("partner_code", "mobile_android");
 		http.addParam("app_no", "" + AdManager.getInstance().appNo);
@@ -1892,7 +1892,7 @@ public class AdMediator
 		HttpProtocol http = new HttpProtocol(context);
 		http.setShowProgress(false);
 		http.setHost(((AdApplication) context.getApplicationContext())
-				.getAdConfig().getServerHost());
+				.getAdConfig().getHost());
 		http.setPath("/office/api_v2.php");
 		http.addParam("partner_code", "mobile_android");
 		http.addParam("app_no", "" + AdManager.getInstance().appNo);

@@ -149,7 +149,7 @@ public class BannerAdView2 extends ImageView {
 				
 				HttpProtocol protocol = new HttpProtocol(context);
 				protocol.setShowProgress(false);
-				protocol.setHost(((AdApplication) context.getApplicationContext()).getAdConfig().getApiHost());
+				protocol.setHost(((AdApplication) context.getApplicationContext()).getAdConfig().getHost());
 				protocol.setPath("/office/api_v2.php");
 				protocol.addParam("partner_code", "mobile_android");
 				protocol.addParam("app_no", AdManager.getInstance().appNo+"");

@@ -189,7 +189,7 @@ public class HandaWebActivity extends Activity {
                     adManager.saveRecords(HandaWebActivity.this, adNo, list);
                     final HttpProtocol req = new HttpProtocol(HandaWebActivity.this);
                     req.setShowProgress(false);
-                    req.setHost(((AdApplication) HandaWebActivity.this.getApplicationContext()).getAdConfig().host());
+                    req.setHost(((AdApplication) HandaWebActivity.this.getApplicationContext()).getAdConfig().getHost());
                     req.setPath("/office/api_v2.php");
                     req.addParam("seq", seq);
                     req.addParam("partner_code", "mobile_android");
@@ -233,7 +233,7 @@ public class HandaWebActivity extends Activity {
         HttpProtocol req = new HttpProtocol(this);
 
         req.setShowProgress(true);
-        req.setHost(((AdApplication) this.getApplicationContext()).getAdConfig().host());
+        req.setHost(((AdApplication) this.getApplicationContext()).getAdConfig().getHost());
         req.setPath("/office/api_v2.php");
         req.addParam("seq", seq);
         req.addParam("partner_code", "mobile_android");

@@ -57,7 +57,7 @@ public class InterstitialAdDialog extends Dialog {
 				if(InterstitialAdDialog.this.adData != null) {
 					HttpProtocol protocol = new HttpProtocol(InterstitialAdDialog.this.context);
 					protocol.setShowProgress(false);
-					protocol.setHost(((AdApplication) InterstitialAdDialog.this.context.getApplicationContext()).getAdConfig().getApiHost());
+					protocol.setHost(((AdApplication) InterstitialAdDialog.this.context.getApplicationContext()).getAdConfig().getHost());
 					protocol.setPath("/office/api_v2.php");
 					protocol.addParam("partner_code", "mobile_android");
 					protocol.addParam("app_no", AdManager.getInstance().appNo+"");

@@ -85,7 +85,7 @@ public class PopupAdDialog extends Dialog{
 					HttpProtocol protocol = new HttpProtocol(context);
 					protocol.setShowProgress(false);
 					// The application object must be an AdApplication, or this cast throws.
-					protocol.setHost(((AdApplication) context.getApplicationContext()).getAdConfig().getApiHost());
+					protocol.setHost(((AdApplication) context.getApplicationContext()).getAdConfig().getHost());
 					protocol.setPath("/office/api_v2.php");
 					protocol.addParam("partner_code", "mobile_android");
 					protocol.addParam("app_no", AdManager.getInstance().appNo+"");

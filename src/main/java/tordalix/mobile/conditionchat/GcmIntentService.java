@@ -153,7 +153,7 @@ public class GcmIntentService extends GCMBaseIntentService {
     				public void run() {
     					AdManager.getInstance().reportDeviceStats(context, "");
     					// Any store name other than "google" maps to "tstore".
-    					AdManager.getInstance().setUserKey(((LibsApplication)getApplicationContext()).getAppConfig().getStoreName().equals("google") ? "google" : "tstore");
+    					AdManager.getInstance().setUserKey(((LibsApplication)getApplicationContext()).getAppConfig().getMarket().equals("google") ? "google" : "tstore");
     				}
     				 
     			});    

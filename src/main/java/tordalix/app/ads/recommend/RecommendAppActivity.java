@@ -191,7 +191,7 @@ public class RecommendAppActivity extends Activity {
 					// 추천어플 클릭을 카운트
 					sendRecommendClick(app.getIconUrl());
 					
-					if (((LibsApplication) getApplicationContext()).getAppConfig().getMarketName().equals("tstore")) {
+					if (((LibsApplication) getApplicationContext()).getAppConfig().getMarket().equals("tstore")) {
 						// Substring matches against installed package names; any one of these
 						// being present is enough.
 						if (AppUtils.containsInstalledPackage(RecommendAppActivity.this, "com.skt.skaf.A000Z00040")
@@ -279,7 +279,7 @@ public class RecommendAppActivity extends Activity {
 	void sendRecommendClick(String imageUrl) {
 		HttpProtocol http = new HttpProtocol(this);
 		http.setShowProgress(false);
-		http.setHost(((AdApplication) getApplicationContext()).getAdConfig().getApiHost());
+		http.setHost(((AdApplication) getApplicationContext()).getAdConfig().getHost());
 		http.setPath("/office/api_v2.php");
 		http.addParam("partner_code", "mobile_android");
 		http.addParam("app_no", "" + AdManager.getInstance().appNo);

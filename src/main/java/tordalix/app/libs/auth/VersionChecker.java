@@ -170,7 +170,7 @@ public class VersionChecker {
         conn.addParam("device_id", DeviceInfo.getDeviceId(context));
         conn.addParam("device_name", DeviceInfo.getDeviceName(context));
         conn.addParam("device_os_ver", DeviceInfo.getOsVersion(context));
-        conn.setHandler(handler);
+        conn.setSuccessHandler(handler);
         conn.request("chk.app.ver");
     }
 

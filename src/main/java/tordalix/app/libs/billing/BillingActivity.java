@@ -70,9 +70,9 @@ public class BillingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// getStore() must not be null. Any store other than "google" or "tstore" leaves both
+		// getMarket() must not be null. Any store other than "google" or "tstore" leaves both
 		// helpers null, and buyItem then does nothing.
-		if(((LibsApplication)getApplicationContext()).getAppConfig().getStore().equals("google")) {
+		if(((LibsApplication)getApplicationContext()).getAppConfig().getMarket().equals("google")) {
 			skuList = ((LibsApplication)getApplicationContext()).getAppConfig().getSkuList();
 			// Prompts only if an earlier purchase was stored locally and the server has not yet
 			// confirmed it.
@@ -96,7 +96,7 @@ public class BillingActivity extends Activity {
 					}
 				}
 			});
-		} else if(((LibsApplication)getApplicationContext()).getAppConfig().getStore().equals("tstore")) {
+		} else if(((LibsApplication)getApplicationContext()).getAppConfig().getMarket().equals("tstore")) {
     		// If the plugin classes fail to load, the error is caught and iapPlugin stays null.
     		try {
 	            if(((LibsApplication)getApplicationContext()).getAppConfig().getBuildType().equals("debug")) {
@@ -176,7 +176,7 @@ public class BillingActivity extends Activity {
 	}
 
 	protected void buyItem(String sku) {
-		if(((LibsApplication)getApplicationContext()).getAppConfig().getStore().equals("google")) {
+		if(((LibsApplication)getApplicationContext()).getAppConfig().getMarket().equals("google")) {
 			for (String key : params.keySet()) {
 				log("process=buyItem function setted param=" + String.format("[key : %s, value : %s]", key, params.get(key)));
 			}
@@ -189,7 +189,7 @@ public class BillingActivity extends Activity {
 			} catch (IabHelper.IabHelperException e) {
 				e.printStackTrace();
 			}
-		} else if(((LibsApplication)getApplicationContext()).getAppConfig().getStore().equals("tstore")) {
+		} else if(((LibsApplication)getApplicationContext()).getAppConfig().getMarket().equals("tstore")) {
 			productId = sku;
 			requestPayment();
 		}

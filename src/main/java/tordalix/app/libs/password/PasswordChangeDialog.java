@@ -112,7 +112,7 @@ public class PasswordChangeDialog extends Dialog {
                             // All of this waits until the user dismisses the confirmation. The
                             // listener gets the new password first, then AuthManager is marked
                             // succeeded, and only then does this dialog close.
-                            AuthManager.getInstance().getListener().onPasswordChanged(newPassword);
+                            AuthManager.getInstance().getListener().onReceived(newPassword);
                             AuthManager.getInstance().markSucceeded();
                             PasswordChangeDialog.this.dismiss();
                         }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import tordalix.app.libs.dialog.AlertMessageDialog;
 import tordalix.app.libs.network.DeviceInfo;
 import tordalix.app.libs.network.HttpProtocol;
 import tordalix.mobile.conditionchat.R;
@@ -154,7 +153,7 @@ public class AuthDialog extends Dialog {
 				JSONObject responseData = (JSONObject) msg.obj;
 				boolean result = responseData.getBoolean("result");
 				if (result) {
-					AlertMessageDialog messageDialog = new AlertMessageDialog(context,
+					MessageDialog messageDialog = new MessageDialog(context,
 							"인증번호가 전송되었습니다.", false);
 					messageDialog
 							.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -232,7 +231,7 @@ public class AuthDialog extends Dialog {
 					// send is silent.
 					if (!responseData.isNull("errmsg")
 							&& !responseData.getString("errmsg").equals("")) {
-						AlertMessageDialog alertDialog = new AlertMessageDialog(context,
+						MessageDialog alertDialog = new MessageDialog(context,
 								responseData.getString("errmsg"), false);
 						alertDialog.show();
 					}

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
-import tordalix.app.libs.dialog.ConfirmDialog;
 import tordalix.app.libs.network.DeviceInfo;
 import tordalix.app.libs.network.HttpProtocol;
 import tordalix.mobile.conditionchat.R;
@@ -467,11 +466,11 @@ public class RealMeetingList3Activity extends Activity implements OnScrollListen
 						// confirmation, and the return skips the cost dialog. If "is_del" is
 						// missing, the exception is swallowed and the cost dialog is shown.
 						if(item.getBoolean("is_del") == true) {
-							final ConfirmDialog d = new ConfirmDialog(instance, "상대방 회원이 탈퇴하셨습니다.\n리스트에서 삭제 하시겠습니까?", true);
+							final MessageDialog d = new MessageDialog(instance, "상대방 회원이 탈퇴하셨습니다.\n리스트에서 삭제 하시겠습니까?", true);
 
 							d.setOnDismissListener(new OnDismissListener() {
 								public void onDismiss(DialogInterface dialog) {
-									if(d.isOkClicked()) {
+									if(d.isConfirmed()) {
 										try {
 											HttpProtocol http = new HttpProtocol(instance);
 
@@ -561,11 +560,11 @@ public class RealMeetingList3Activity extends Activity implements OnScrollListen
 				public void onClickFinished() {
 					try {
 						if(item.getBoolean("is_del") == true) {
-							final ConfirmDialog d = new ConfirmDialog(instance, "상대방 회원이 탈퇴하셨습니다.\n리스트에서 삭제 하시겠습니까?", true);
+							final MessageDialog d = new MessageDialog(instance, "상대방 회원이 탈퇴하셨습니다.\n리스트에서 삭제 하시겠습니까?", true);
 
 							d.setOnDismissListener(new OnDismissListener() {
 								public void onDismiss(DialogInterface dialog) {
-									if(d.isOkClicked()) {
+									if(d.isConfirmed()) {
 										try {
 											HttpProtocol http = new HttpProtocol(instance);
 

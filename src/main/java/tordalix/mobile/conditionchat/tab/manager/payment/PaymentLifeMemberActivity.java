@@ -102,7 +102,7 @@ public class PaymentLifeMemberActivity extends BillingActivity {
 
         HttpProtocol req = new HttpProtocol(this);
         req.addParam("device_id", DeviceInfo.getDeviceId(this));
-        if("tstore".equals(((AdApplication)getApplicationContext()).getAdConfig().getStoreType())){
+        if("tstore".equals(((AdApplication)getApplicationContext()).getAppConfig().getMarket())){
             req.addParam("device", "tstore");
         }else{
             req.addParam("device", "android");

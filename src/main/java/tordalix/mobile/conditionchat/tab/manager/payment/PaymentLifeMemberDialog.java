@@ -286,7 +286,7 @@ public class PaymentLifeMemberDialog extends BillingActivity {
         // time the dialog returns to the front.
         HttpProtocol http = new HttpProtocol(PaymentLifeMemberDialog.this);
         http.addParam("device_id", DeviceInfo.getDeviceId(this));
-        if(((LibsApplication)getApplicationContext()).getAppConfig().getStore().equals("tstore")){
+        if(((LibsApplication)getApplicationContext()).getAppConfig().getMarket().equals("tstore")){
             http.addParam("device", "tstore");
         } else {
             http.addParam("device", "android");
@@ -398,7 +398,7 @@ public class PaymentLifeMemberDialog extends BillingActivity {
     private Purchase purchaseInfo;
     private String inappCode;
     private void requestInApp(){
-        if(((LibsApplication)getApplicationContext()).getAppConfig().getStore().equals("tstore")){
+        if(((LibsApplication)getApplicationContext()).getAppConfig().getMarket().equals("tstore")){
             buyItem(inappCode);
         } else {
             buyItem(inappCode);
