@@ -23,6 +23,8 @@ public class ServerState {
     /** Install sources told by set.path.inflow: device id -> referrer. */
     public final Map<String, String> inflows = new ConcurrentHashMap<String, String>();
     private final Map<String, byte[]> images = new HashMap<String, byte[]>();
+    /** The ad table and counts (AdMethods). */
+    public final AdState ads = new AdState();
 
     ServerState(int port) {
         this.port = port;

@@ -36,6 +36,7 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         state = new ServerState(port);
         LibsMethods.register(this);
+        AdMethods.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import tordalix.app.ads.data.AdUrlConfig;
+import tordalix.app.ads.model.AdConfig;
 import tordalix.app.libs.network.HttpProtocol;
 
 /**
@@ -39,7 +39,7 @@ public class AdDialog extends Dialog{
   private View.OnClickListener leftListener;
   private View.OnClickListener rightListener;
   
-  AdUrlConfig ad;
+  AdConfig ad;
 
   /**
    * Set only by clickHandler, before it dismisses, so the dismiss listener can tell an ad click
@@ -52,7 +52,7 @@ public class AdDialog extends Dialog{
   
   public AdDialog(Context context, String title, Bitmap image, 
 		  							View.OnClickListener leftClickListener, View.OnClickListener rightClickListener, 
-		  							AdUrlConfig ad) {
+		  							AdConfig ad) {
     // A translucent, title-less theme; the dim behind is applied in onCreate.
     super(context, android.R.style.Theme_Translucent_NoTitleBar);
     this.context = context;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
-import tordalix.app.ads.model.AdItem;
+import tordalix.app.ads.model.AdConfig;
 import tordalix.app.ads.recommend.RecommendApp;
 import tordalix.app.libs.LibsApplication;
 import tordalix.app.libs.network.DeviceInfo;
@@ -117,8 +117,8 @@ public class AdManager {
     public ArrayList<Integer> type2AdIds;
     public ArrayList<Integer> type4AdIds;
     public ArrayList<Integer> type3AdIds;
-    public ArrayList<AdItem> adCapRecords;
-    public ArrayList<AdItem> adStatusRecords;
+    public ArrayList<AdConfig> adCapRecords;
+    public ArrayList<AdConfig> adStatusRecords;
     public ArrayList<RecommendApp> adItems;
     ArrayList<String> blockedKeywords;
     private String userKey;
@@ -334,7 +334,7 @@ public class AdManager {
     public boolean hasFlaggedAd(int flag) {
         boolean result = false;
         for (int i = 0; i < adStatusRecords.size(); i++) {
-            if((adStatusRecords.get(i).getStatus() & flag) == flag) {
+            if((adStatusRecords.get(i).getPriority() & flag) == flag) {
                 result = true;
                 break;
             }
@@ -367,8 +367,8 @@ public class AdManager {
             if(todayStr != null && todayStr.equals(dateStr) && deviceId.equals(deviceIdStr)) {
                 if(adCapRecords != null) {
                     for(int i = 0;i < adCapRecords.size();i++) {
-                        AdItem adCap = adCapRecords.get(i);
-                        if(adCap.getAdNo().equals(title)) {
+                        AdConfig adCap = adCapRecords.get(i);
+                        if(adCap.getTitle().equals(title)) {
                             int dailyCount = adCap.getImpressionLimit();
                             int maxCount = adCap.getClickLimit();
 
@@ -462,6 +462,7 @@ public class AdManager {
         req.addParam("partner_code", "mobile_android");
         req.request("set.stats.device");
 
+        stopPolling();
         pollHandler.sendEmptyMessage(0);
     }
 
@@ -486,6 +487,7 @@ public class AdManager {
         req.addParam("store", store == 2?"google":"tstore");
         req.addParam("os", "android");
         req.setSuccessHandler(infoHandler);
+        req.setErrorHandler(infoHandler);
         req.request("get.ad.info");
     }
 

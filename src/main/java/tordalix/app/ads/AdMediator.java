@@ -76,8 +76,8 @@ public class AdMediator
 	AdViewListener,
 	InterstitialListener,
 	PopupAdListener,
-	BannerAdListener2,
-	InterstitialAdListener2
+	BannerAdListener,
+	InterstitialAdListener
 {
 	// 배너에 사용되는 로그을 검색할 때 구별하여 사용하기 위해 태그값 사용
 	private static final String bannerLogTag = "AcmeAD_BANNER";
@@ -306,7 +306,7 @@ public class AdMediator
 		{
 			ownPopup = new DialogAdController(context);
 			ownPopup.setListener(this);
-			ownPopup.setMessage("종료하시겠습니까?");
+			ownPopup.setTitle("종료하시겠습니까?");
 		}
 		
 		if(AdManager.getInstance().containsIdForType(2, 10000))
@@ -321,8 +321,8 @@ public class AdMediator
 		if(AdManager.getInstance().containsIdForType(4, 10000))
 		{
 			housePopup = new PopupAdManager(this.context);
-			housePopup.setListener(this);
-			housePopup.setMessage("종료하시겠습니까?");
+			housePopup.setCallback(this);
+			housePopup.setTitle("종료하시겠습니까?");
 		}
 
 		MobileAds.initialize(this.context, ((AdApplication) context
@@ -691,7 +691,7 @@ public class AdMediator
 						houseBanner = null;
 					}
 					if (houseBanner != null) {
-						houseBanner.load();
+						houseBanner.loadAd();
 					}
 				}
 			}
@@ -917,7 +917,7 @@ public class AdMediator
 					
 					if (ownBanner != null)
 					{
-						ownBanner.load();
+						ownBanner.loadAd();
 					}
 				}
 			}
@@ -1647,7 +1647,7 @@ public class AdMediator
 				Log.e(interstitialLogTag, "HOUSE -> Request");
 				interstitialRequested = true;
 				AdManager.getInstance().debugMode = true;
-				houseInterstitial.load();
+				houseInterstitial.loadAd();
 				break;
 			case 9999:
 				Log.e(interstitialLogTag, "ACME -> Request");
@@ -1658,7 +1658,7 @@ public class AdMediator
 					ownInterstitial = new InterstitialAdLoader(context);
 					ownInterstitial.setListener(this);
 				}
-				ownInterstitial.load();
+				ownInterstitial.loadAd();
 				break;
 			case 7: //TNK
 				Log.e(interstitialLogTag, "TNK -> Request");
@@ -1697,12 +1697,12 @@ public class AdMediator
 	
 	private void showOwnPopup() {
 		Log.d("AcmeAD","CreateAcmePopup");
-		ownPopup.load();
+		ownPopup.requestAd();
 	}
 	
 	private void showHousePopup() {
 		Log.d("AcmeAD","CreateHousePopup");
-		housePopup.load();
+		housePopup.loadAd();
 	}
 
 	private int originalOrientation;
@@ -2585,7 +2585,7 @@ public class AdMediator
 		
 		interstitialFailures = 0;
 		// The display is reported before show is called.
-		ownInterstitial.show();
+		ownInterstitial.showAd();
 	}
 
 	@Override
@@ -2614,7 +2614,7 @@ public class AdMediator
 		reportAdDisplay(2, 10000, 
 				Integer.parseInt(bannerId), "0");
 		interstitialFailures = 0;
-		houseInterstitial.show();
+		houseInterstitial.showDialog();
 	}
 
 	@Override
@@ -2878,7 +2878,7 @@ public class AdMediator
 		reportAdDisplay(3, 9999, Integer.parseInt(bannerId), advertiserId);
 
 		popupFailures = 0;
-		ownPopup.show();
+		ownPopup.showDialog();
 	}
 
 	@Override
@@ -2925,7 +2925,7 @@ public class AdMediator
 		reportAdDisplay(3, 10000, Integer.parseInt(bannerId), "0");
 
 		popupFailures = 0;
-		housePopup.show();
+		housePopup.showDialog();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import tordalix.app.ads.data.AdUrlConfig;
+import tordalix.app.ads.model.AdConfig;
 import tordalix.app.libs.network.DeviceInfo;
 import tordalix.app.libs.network.HttpProtocol;
 
@@ -34,7 +34,7 @@ import tordalix.app.libs.network.HttpProtocol;
 public class BannerAdView extends ImageView {
 	protected AdViewListener listener = null;
 	Context context;
-	AdUrlConfig ad = null;
+	AdConfig ad = null;
 	public BannerAdView(Context context) {
 		super(context);
 		this.context = context;	
@@ -44,7 +44,7 @@ public class BannerAdView extends ImageView {
 	}
 	public void loadAd() {
 		//광고 정보를 로드
-		ArrayList<AdUrlConfig> adList = AdManager.getInstance().adCapRecords;		
+		ArrayList<AdConfig> adList = AdManager.getInstance().adCapRecords;		
 		if (adList == null || adList.size() == 0) {
 			// setListener must be called before loadAd.
 			listener.onAdFailed6();
@@ -99,7 +99,7 @@ public class BannerAdView extends ImageView {
 				String strImpTotal = "0";		//누적 설치 통계용
 				// Same record layout: date, device id, daily count, total; only the daily count is
 				// incremented.
-				if(records.size() != 0) {
+				if(records.size() != 0 && records.get(0).equals(new SimpleDateFormat("yyyyMMdd").format(new Date()))) {
 					strImpTime = records.get(2);
 					strImpTotal = records.get(3);
 				}				

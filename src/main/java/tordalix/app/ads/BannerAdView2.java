@@ -32,7 +32,7 @@ public class BannerAdView2 extends ImageView {
 	
 	
 	
-	AdModel.AdConfig ad = null;
+	tordalix.app.ads.model.AdConfig ad = null;
 
 	public BannerAdView2(Context context) {
 		super(context);
@@ -45,7 +45,7 @@ public class BannerAdView2 extends ImageView {
 	
 	public void loadAd() {
 		
-		ArrayList<AdModel.AdConfig> adRecord = AdManager.getInstance().adStatusRecords;
+		ArrayList<tordalix.app.ads.model.AdConfig> adRecord = AdManager.getInstance().adStatusRecords;
 		
 		if (adRecord != null && adRecord.size() > 0) {
 			

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import tordalix.app.ads.data.AdUrlConfig;
+import tordalix.app.ads.model.AdConfig;
 import tordalix.app.libs.network.DeviceInfo;
 
 /**
@@ -27,7 +27,7 @@ public class DialogAdController {
 	Context context;
 	protected AdDialogListener listener = null;
 	int timeout = 20;
-	AdUrlConfig currentAd = null;					//선택된 광고
+	AdConfig currentAd = null;					//선택된 광고
 	public boolean closed = false;					//close 버튼이 눌려졌었니?
 	private String title = "";			//진행 중인 다이얼로그의 타이틀이 무엇이니?
 	ImageView imageView;
@@ -76,7 +76,7 @@ public class DialogAdController {
 	//광고를 선택하고 이미지를 읽어 그 결과를 listener에 전달한다.
 	public void requestAd() {
 		// setListener must be called first; every outcome is reported through it.
-		ArrayList<AdUrlConfig> adList = AdManager.getInstance().adCapRecords;
+		ArrayList<AdConfig> adList = AdManager.getInstance().adCapRecords;
 		if (adList == null || adList.size() == 0) {
 			this.listener.onAdFailed7();
 			return;
@@ -142,7 +142,7 @@ public class DialogAdController {
 		String strImpTime = "0";		//일별 설치  통계용
 		String strImpTotal = "0";		//누적 설치 통계용
 		// Record layout: [0] date yyyyMMdd, [1] device id, [2] daily count, [3] total count.
-		if(records.size() != 0) {
+		if(records.size() != 0 && records.get(0).equals(new SimpleDateFormat("yyyyMMdd").format(new Date()))) {
 			strImpTime = records.get(2);
 			strImpTotal = records.get(3);
 		}

@@ -167,8 +167,8 @@ public class HandaWebActivity extends Activity {
                     ArrayList<String> list = new ArrayList<String>();
                     String deviceId = "0";
                     String countStr = "0";
-                    // Any stored record is assumed to hold at least four entries.
-                    if (records.size() != 0){
+                    // Only today's record is carried on; it is assumed to hold four entries.
+                    if (records.size() != 0 && records.get(0).equals(new SimpleDateFormat("yyyyMMdd").format(new Date()))){
                         deviceId = records.get(2);
                         countStr = records.get(3);
                     }

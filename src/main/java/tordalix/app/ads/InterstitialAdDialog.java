@@ -26,14 +26,14 @@ public class InterstitialAdDialog extends Dialog {
 	Context context;
 	ImageView imageView;
 	private int originalOrientation;
-	AdModel.AdConfig adData;
+	tordalix.app.ads.model.AdConfig adData;
 	boolean clicked = false;
 
 	public boolean isClicked() {
 		return clicked;
 	}
 
-	public InterstitialAdDialog(Context context, Bitmap bitmap, AdModel.AdConfig adData) {
+	public InterstitialAdDialog(Context context, Bitmap bitmap, tordalix.app.ads.model.AdConfig adData) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;                		
 		// Saved before portrait is forced so that it can be restored later. The context must be an

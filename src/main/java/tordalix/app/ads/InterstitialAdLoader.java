@@ -15,14 +15,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import tordalix.app.ads.data.AdUrlConfig;
+import tordalix.app.ads.model.AdConfig;
 import tordalix.app.libs.network.DeviceInfo;
 
 public class InterstitialAdLoader {
 	Context context;
 	protected InterstitialListener listener = null;
 	int timeout = 20;
-	AdUrlConfig ad = null;					//선택된 광고	
+	AdConfig ad = null;					//선택된 광고	
 	Bitmap image;
 	ImageView imageView;
 	boolean loaded = false;					//현재 광고가 로드 되었나
@@ -49,7 +49,7 @@ public class InterstitialAdLoader {
 		// Reset first so a failed load never lets showAd show the previous image.
 		loaded = false;
 		
-		ArrayList<AdUrlConfig> adList = AdManager.getInstance().adCapRecords;
+		ArrayList<AdConfig> adList = AdManager.getInstance().adCapRecords;
 		if (adList == null || adList.size() == 0) {
 			// -1: the ad list is empty or null.
 			this.listener.onAdFailed5(-1);	//광고 없음으로 처리
@@ -132,7 +132,7 @@ public class InterstitialAdLoader {
 				String strImpTotal = "0";		//누적 설치 통계용
 				// Record layout: date, device id, daily count, total; only the daily count is
 				// incremented.
-				if(records.size() != 0) {
+				if(records.size() != 0 && records.get(0).equals(new SimpleDateFormat("yyyyMMdd").format(new Date()))) {
 					strImpTime = records.get(2);
 					strImpTotal = records.get(3);
 				}

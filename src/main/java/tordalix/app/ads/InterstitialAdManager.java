@@ -35,7 +35,7 @@ public class InterstitialAdManager {
 	protected InterstitialAdListener listener = null;
 	ImageView imageView;
 	int displaySeconds = 20;
-	AdModel.AdConfig selectedAd = null;
+	tordalix.app.ads.model.AdConfig selectedAd = null;
 	boolean imageLoaded = false;
 	
 	public InterstitialAdManager(Context context) {
@@ -56,7 +56,7 @@ public class InterstitialAdManager {
 		// Reset so that showDialog refuses to show anything until this load's image has arrived.
 		imageLoaded = false;
 		// 전면 광고는 재시도가 없음.
-		ArrayList<AdModel.AdConfig> adRecord = AdManager.getInstance().adStatusRecords;
+		ArrayList<tordalix.app.ads.model.AdConfig> adRecord = AdManager.getInstance().adStatusRecords;
 		
 		if (adRecord != null && adRecord.size() > 0) {
 			try {				

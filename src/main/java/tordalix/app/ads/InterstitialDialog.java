@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import org.json.JSONObject;
 
-import tordalix.app.ads.data.AdUrlConfig;
+import tordalix.app.ads.model.AdConfig;
 import tordalix.app.libs.network.HttpProtocol;
 
 /**
@@ -32,9 +32,9 @@ public class InterstitialDialog extends Dialog {
 	 */
 	private int originalOrientation;
 	
-	AdUrlConfig ad;
+	AdConfig ad;
 	
-	public InterstitialDialog(Context context, Bitmap image, AdUrlConfig ad) {
+	public InterstitialDialog(Context context, Bitmap image, AdConfig ad) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		

@@ -37,7 +37,7 @@ public class PopupAdDialog extends Dialog{
      * dismiss listener reads it to tell a click from a plain close.
      */
     boolean clicked = false;
-    AdModel.AdConfig adData = null;
+    tordalix.app.ads.model.AdConfig adData = null;
 
 	Bitmap image;
 	
@@ -45,7 +45,7 @@ public class PopupAdDialog extends Dialog{
 		return clicked;
 	}
 
-	public PopupAdDialog(Context context, String title , Bitmap image, View.OnClickListener singleListener, View.OnClickListener rightListener , AdModel.AdConfig adData) {
+	public PopupAdDialog(Context context, String title , Bitmap image, View.OnClickListener singleListener, View.OnClickListener rightListener , tordalix.app.ads.model.AdConfig adData) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.context = context;
         this.title = title;

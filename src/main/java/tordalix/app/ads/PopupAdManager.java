@@ -30,7 +30,7 @@ public class PopupAdManager {
 
 	 // 광고를 화면에 노출 시키는 시간
     int displaySeconds = 20;
-    AdModel.AdConfig selectedAd = null;
+    tordalix.app.ads.model.AdConfig selectedAd = null;
     
     // 광고가 닫혔는지 확인
     public boolean closed = false;
@@ -90,13 +90,13 @@ public class PopupAdManager {
 	public void loadAd() {
 
 		// 전체 광고 리스트
-		ArrayList<AdModel.AdConfig> aconfig = AdManager.getInstance().adStatusRecords;
+		ArrayList<tordalix.app.ads.model.AdConfig> aconfig = AdManager.getInstance().adStatusRecords;
 		// 조건에 맞는 광고 리스트
-		ArrayList<AdModel.AdConfig> pconfig = new ArrayList<AdModel.AdConfig>(); 
+		ArrayList<tordalix.app.ads.model.AdConfig> pconfig = new ArrayList<tordalix.app.ads.model.AdConfig>(); 
 		
 		for (int a = 0; a < aconfig.size(); a++){ // 조건에 맞는 광고 리스트 삽입
 			
-			if(AdManager.getInstance().hasFlaggedAd(4)) {
+			if((aconfig.get(a).getPriority() & 4) == 4) {
 				pconfig.add(aconfig.get(a));
 			}
 			

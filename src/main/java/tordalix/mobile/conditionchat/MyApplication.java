@@ -22,7 +22,10 @@ import tordalix.app.ads.config.AdConfig;
         getPublicKeyResId = R.raw.server_public_key,
         getAppKind = "mobile_android4",
         getAppId = "OA00675750")
-@AdConfig(getHost = "localhost:18080")
+@AdConfig(getHost = "localhost:18080",
+        // InMobi placement ids are numbers (AdMediator parses them); 0 names none.
+        getInMobiBannerIdGoogle = "0", getInMobiBannerIdOther = "0",
+        getInMobiInterstitialIdGoogle = "0", getInMobiInterstitialIdOther = "0")
 public class MyApplication extends AdApplication {
     private static MyApplication instance;
 

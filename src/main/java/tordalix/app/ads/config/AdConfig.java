@@ -51,6 +51,10 @@ public @interface AdConfig {
 
     String getMediaCode() default "";
 
+    String getMezzo3DSectionGoogle() default "";
+
+    String getMezzo3DSectionOther() default "";
+
     String getMezzoBannerSectionGoogle() default "";
 
     String getMezzoBannerSectionOther() default "";

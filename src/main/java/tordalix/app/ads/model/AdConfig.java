@@ -22,6 +22,27 @@ public class AdConfig {
 	private String trackingUrl;
 	private int width;
 	private int height;
+	/**
+	 * Daily limits per device, compared with the counts kept by AdManager.saveRecords.
+	 */
+	private int impressionLimit;
+	private int clickLimit;
+
+	public int getImpressionLimit() {
+		return impressionLimit;
+	}
+
+	public void setImpressionLimit(int impressionLimit) {
+		this.impressionLimit = impressionLimit;
+	}
+
+	public int getClickLimit() {
+		return clickLimit;
+	}
+
+	public void setClickLimit(int clickLimit) {
+		this.clickLimit = clickLimit;
+	}
 
 	public int getWidth() {
 		return width;

@@ -1,0 +1,7 @@
+/*
+ * Replacement for the brilavik common SDK data class of the same name (see DataFields).
+ */
+package com.brilavik.common.network.data;
+
+public class DataInterAD extends DataBannerAD {
+}

@@ -1,0 +1,38 @@
+/*
+ * Replacement for the brilavik common SDK data class of the same name (see DataFields).
+ */
+package com.brilavik.common.network.data;
+
+public class DataNTInterstitial extends DataNTCommon {
+    public void setRequest_id(String value) {
+        put("request_id", value);
+    }
+
+    public void setAd_type(String value) {
+        put("ad_type", value);
+    }
+
+    public void setUse_ssp(String value) {
+        put("use_ssp", value);
+    }
+
+    public void setProduct_type(String value) {
+        put("product_type", value);
+    }
+
+    public void setProduct_attr(String value) {
+        put("product_attr", value);
+    }
+
+    public void setProduct(String value) {
+        put("product", value);
+    }
+
+    public void setAd_count(String value) {
+        put("ad_count", value);
+    }
+
+    public void setListInterAD(DataListInterAD list) {
+        put("ad", String.valueOf(list));
+    }
+}

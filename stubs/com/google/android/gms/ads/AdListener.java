@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Mobile Ads' listener; every event does nothing unless overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+}

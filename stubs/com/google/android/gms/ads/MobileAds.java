@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads' entry point (com.google.android.gms.ads).
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+}
