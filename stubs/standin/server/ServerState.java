@@ -25,6 +25,8 @@ public class ServerState {
     private final Map<String, byte[]> images = new HashMap<String, byte[]>();
     /** The ad table and counts (AdMethods). */
     public final AdState ads = new AdState();
+    /** The app's members, clubs, rooms and conversations (StartMethods). */
+    public final MemberState members = new MemberState();
 
     ServerState(int port) {
         this.port = port;

@@ -37,6 +37,7 @@ public class StandInServer {
         state = new ServerState(port);
         LibsMethods.register(this);
         AdMethods.register(this);
+        StartMethods.register(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);

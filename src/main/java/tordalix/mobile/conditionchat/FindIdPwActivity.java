@@ -354,17 +354,17 @@ public class FindIdPwActivity extends Activity {
 					int mem_no		= responseJson.getInt("mem_no");
 					// set.room runs only when rooms are enabled. Its reply goes to loginHandler,
 					// separate from the start-URL chain.
-					if(PreferenceStore.isRoomEnabled(instance))
+					if(PreferenceStore.isAutoCreateRoom(instance))
 						setRoom(mem_no);
 					String mem_gen		= responseJson.getString("mem_gen");
 					String mem_birth	= responseJson.getString("mem_birthdate");
 					if(!responseJson.isNull("mem_mobile")) {
 						String mobile	= responseJson.getString("mem_mobile");
-						PreferenceStore.setMobile(instance, mobile);
+						PreferenceStore.setPhoneNum(instance, mobile);
 					}
 					if (!responseJson.isNull("mem_id")) {
 						String memId	= responseJson.getString("mem_id");
-						PreferenceStore.setMemberId(instance, memId);
+						PreferenceStore.setUserEmail(instance, memId);
 					}
 					if (!responseJson.isNull("group_meet"))
 						groupMeet	= responseJson.getBoolean("group_meet");
@@ -380,22 +380,22 @@ public class FindIdPwActivity extends Activity {
 					Calendar cal	= Calendar.getInstance();
 					int nYear	= cal.get(Calendar.YEAR);
 
-					PreferenceStore.setGender(FindIdPwActivity.this, mem_gen);
-					PreferenceStore.setMemberNo(FindIdPwActivity.this, mem_no);
+					PreferenceStore.setUserGen(FindIdPwActivity.this, mem_gen);
+					PreferenceStore.setUserNo(FindIdPwActivity.this, mem_no);
 
 					// For any stored gender other than "M", the do-login flag is set under the
 					// member number as key. The int value under the same key is reset to 0.
-					if (!PreferenceStore.getGender(instance).equals("M")) {
+					if (!PreferenceStore.getUserGen(instance).equals("M")) {
 						String key = String.valueOf(mem_no);
-						PreferenceStore.setDoLogin(FindIdPwActivity.this, "" + key, true);
-						boolean isDoLogin = PreferenceStore.isDoLogin(instance, key);
+						PreferenceStore.setContactNotiLogin(FindIdPwActivity.this, "" + key, true);
+						boolean isDoLogin = PreferenceStore.isContactNotiLogin(instance, key);
 
 						Log.i("CHECK", "key:" + key + ", DoLogin: " + isDoLogin);
 
-						PreferenceStore.setIntValue(FindIdPwActivity.this, key, 0);
+						PreferenceStore.setContactNotiClickCount(FindIdPwActivity.this, key, 0);
 					}
 
-					// Must come after setMemberNo, because requestStartUrl reads the member number
+					// Must come after setUserNo, because requestStartUrl reads the member number
 					// back from PreferenceStore.
 					requestStartUrl();
 				} else {
@@ -621,7 +621,7 @@ public class FindIdPwActivity extends Activity {
 	private void requestStartUrl() {
 		HttpProtocol api = new HttpProtocol(this);
 		api.addParam("device_id", DeviceInfo.getDeviceId(this));
-		api.addParam("mem_no", "" + PreferenceStore.getMemberNo(this));
+		api.addParam("mem_no", "" + PreferenceStore.getUserNo(this));
 		api.setSuccessHandler(startUrlHandler);
 		api.setErrorHandler(errorHandler);
 		api.request("start.url");

@@ -12,6 +12,6 @@ public class GCMReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every broadcast arriving here, whatever its action, is passed straight on with the
         // context.
-        FirebaseMessagingService.a(context);
+        FirebaseMessagingService.launchBookingScreen(context);
     }
 }

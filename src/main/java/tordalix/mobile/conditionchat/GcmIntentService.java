@@ -80,7 +80,7 @@ public class GcmIntentService extends GCMBaseIntentService {
         	  break;
           case 1:
         	  if (BookingViewActivity.getInstance() != null){
-        		  BookingViewActivity.partner = new UserInfo(memberNo,dstNick,dstPhoto,dstAge,dstArea);
+        		  BookingViewActivity.targetUser = new UserInfo(memberNo,dstNick,dstPhoto,dstAge,dstArea);
         		  
         		  // A missing msg_type defaults to 1, and a non-numeric one falls back to 1 in the
         		  // catch.
@@ -574,7 +574,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 	      	// The open conversation is refreshed in place only when it is with this push's sender.
 	      	// Code 1 appends the message, and code 2 syncs the chat list without marking it new.
 	      	if( tactName.equals(BookingViewActivity.class.getName()) 
-  				  && memberNo == BookingViewActivity.partner.getUserId()
+  				  && memberNo == BookingViewActivity.targetUser.getUserId()
   			  ) {  
   			  
 	      		uiHandler.sendEmptyMessage(1);
@@ -707,7 +707,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 		try {
 			String msg[] = PreferenceStore.getGcmMsg(context).split(",");
 			
-			BookingViewActivity.partner = new UserInfo(Integer.parseInt(msg[0]),msg[1],msg[2],Integer.parseInt(msg[3]),msg[4]);
+			BookingViewActivity.targetUser = new UserInfo(Integer.parseInt(msg[0]),msg[1],msg[2],Integer.parseInt(msg[3]),msg[4]);
 			
 			
 			if ( msgType == null ){ msgType = "1";	}

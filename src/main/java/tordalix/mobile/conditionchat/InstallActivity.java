@@ -73,9 +73,9 @@ public class InstallActivity extends Activity {
 
 					// With no stored login ID, only the company is saved. Otherwise a pcode like
 					// "mobile_android4_abc" is sent for the member.
-					String registeredId	= PreferenceStore.getLoginInfo(activity)[0];
+					String registeredId	= PreferenceStore.getLoginCredentials(activity)[0];
 					if (registeredId == null) {
-						PreferenceStore.setCompany(activity, company);
+						PreferenceStore.setInstallByCom(activity, company);
 						goToStart();
 					} else {
 						HttpProtocol api	= new HttpProtocol(activity);

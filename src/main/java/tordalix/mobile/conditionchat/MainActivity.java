@@ -93,6 +93,9 @@ import org.json.JSONObject;
  */
 public class MainActivity extends TabActivity implements TabHost.OnTabChangeListener {
 	public static boolean tabClicked;
+	/** Set by ManagerActivity once it is created; exitRequested asks it for the ID/password prompt. */
+	public static boolean managerCreated = false;
+	public static boolean exitRequested = false;
 
 	public String getCurrentUrl() {
 		return currentUrl;
@@ -442,7 +445,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		tabHost.addTab(tabHost.newTabSpec("tab4").setIndicator(tab04).setContent(startIntent04));
 		tabHost.addTab(tabHost.newTabSpec("tab5").setIndicator(tab05).setContent(startIntent05));
 		tabWidget.setBackgroundColor(getResources().getColor(R.color.local_press));
-		FirebaseMessagingService.a = true;
+		FirebaseMessagingService.isForeground = true;
 
 		String user_id_key = String.valueOf(PreferenceStore.getUserNo(this));
 		// Every fresh start of this screen zeroes the contact-notice click count for the current
@@ -451,22 +454,22 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 		// Only the first true flag in this chain is acted on. The joinFlag, isFindIdPw and
 		// start-URL branches run only when none of the flags above them is set.
-		if (FirebaseMessagingService.b) {
-			FirebaseMessagingService.a(this);
-		} else if (FirebaseMessagingService.c) {
-			FirebaseMessagingService.c(this);
-		} else if (FirebaseMessagingService.d) {
-			FirebaseMessagingService.d(this);
-		} else if (FirebaseMessagingService.e) {
-			FirebaseMessagingService.e(this);
-		} else if (FirebaseMessagingService.f) {
-			FirebaseMessagingService.f(this);
-		} else if (FirebaseMessagingService.g) {
-			FirebaseMessagingService.g(this);
-		} else if (FirebaseMessagingService.i_2) {
-			FirebaseMessagingService.b(this);
-		} else if (FirebaseMessagingService.c) {
-			FirebaseMessagingService.c(this);
+		if (FirebaseMessagingService.bookingPending) {
+			FirebaseMessagingService.launchBookingScreen(this);
+		} else if (FirebaseMessagingService.profilePending) {
+			FirebaseMessagingService.launchMyProfile(this);
+		} else if (FirebaseMessagingService.meetingPending) {
+			FirebaseMessagingService.launchMeeting(this);
+		} else if (FirebaseMessagingService.votePending) {
+			FirebaseMessagingService.launchWhoList(this);
+		} else if (FirebaseMessagingService.realMeetingPending) {
+			FirebaseMessagingService.launchRealMeeting(this);
+		} else if (FirebaseMessagingService.replyPending) {
+			FirebaseMessagingService.launchRealMeetingReply(this);
+		} else if (FirebaseMessagingService.tableDetailPending) {
+			FirebaseMessagingService.launchTableDetail(this);
+		} else if (FirebaseMessagingService.profilePending) {
+			FirebaseMessagingService.launchMyProfile(this);
 		} else if (joinFlag) {
 			tabHost.setCurrentTab(0);
 			Intent photoIntent = new Intent(MainActivity.this, PhotoAddActivity.class);
@@ -703,7 +706,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								if (likeDialog.isConfirmed()) {
-									BookingViewActivity.partner = new UserInfo(streetLoveDialog.getTargetMemberNo(),
+									BookingViewActivity.targetUser = new UserInfo(streetLoveDialog.getTargetMemberNo(),
 											streetLoveDialog.getNickname(),
 											streetLoveDialog.getPhotoUrl(),
 											streetLoveDialog.getAge(),
@@ -1030,7 +1033,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		// IllegalArgumentException from GCMRegistrar is ignored so the rest of the teardown still
 		// runs.
 		requestManager.onDestroy();
-		FirebaseMessagingService.a = false;
+		FirebaseMessagingService.isForeground = false;
 
 		try {
 			GCMRegistrar.onDestroy(this);
@@ -1137,7 +1140,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 										@Override
 										public void onDismiss(DialogInterface dialog) {
 											if (likeDialog.isConfirmed()) {
-												BookingViewActivity.partner = new UserInfo(streetLoveDialog.getTargetMemberNo(),
+												BookingViewActivity.targetUser = new UserInfo(streetLoveDialog.getTargetMemberNo(),
 														streetLoveDialog.getNickname(),
 														streetLoveDialog.getPhotoUrl(),
 														streetLoveDialog.getAge(),
@@ -1270,7 +1273,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 										@Override
 										public void onDismiss(DialogInterface dialog) {
 											if (likeDialog.isConfirmed()) {
-												BookingViewActivity.partner = new UserInfo(streetLoveDialog.getTargetMemberNo(),
+												BookingViewActivity.targetUser = new UserInfo(streetLoveDialog.getTargetMemberNo(),
 														streetLoveDialog.getNickname(),
 														streetLoveDialog.getPhotoUrl(),
 														streetLoveDialog.getAge(),
@@ -1330,7 +1333,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 								startActivity(heartIntent);
 
 							} else if (streetLoveDialog.isFinished() && streetLoveDialog.isVoteAborted()) {
-								BookingViewActivity.partner = new UserInfo(streetLoveDialog.getTargetMemberNo(),
+								BookingViewActivity.targetUser = new UserInfo(streetLoveDialog.getTargetMemberNo(),
 										streetLoveDialog.getNickname(),
 										streetLoveDialog.getPhotoUrl(),
 										streetLoveDialog.getAge(),
@@ -1458,8 +1461,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			PaymentPhoneItemActivity.getInstance().finish();
 		}
 
-		if (PaymentLifeMemberDialog.getInstance() != null) {
-			PaymentLifeMemberDialog.getInstance().finish();
+		if (PaymentLifeMemberDialog.retrySavedPayment() != null) {
+			PaymentLifeMemberDialog.retrySavedPayment().finish();
 		}
 
 		if (PaymentLifeMemberActivity.getInstance() != null) {
@@ -1470,8 +1473,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			PaymentItsYouItemActivity.getInstance().finish();
 		}
 
-		if (PaymentHeartItemActivity.getInstance() != null) {
-			PaymentHeartItemActivity.getInstance().finish();
+		if (PaymentHeartItemActivity.retrySavedPayment() != null) {
+			PaymentHeartItemActivity.retrySavedPayment().finish();
 		}
 
 		if (PaymentClubItemActivity.getInstance() != null) {

@@ -57,7 +57,7 @@ public class SMSReceiver extends BroadcastReceiver {
                                 if (FindIdPwActivity.getInstance() != null) {
                                     String number = sms_from.substring(sms_from.length() - 5, sms_from.length());
                                     Log.i("receiver", "auth number received");
-                                    FindIdPwActivity.getInstance().filterDigits(number);
+                                    FindIdPwActivity.getInstance().setAuthCode(number);
                                 }
 
                             } catch (Exception e) {

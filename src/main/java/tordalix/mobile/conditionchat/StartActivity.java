@@ -24,7 +24,7 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 
-public class StartActivity extends Activity implements AdManager.AdListener {
+public class StartActivity extends Activity implements AdManager.AdListener2 {
 
     private Handler loginCheckHandler = new Handler() {
         @Override

@@ -90,7 +90,7 @@ public class ConfirmDialog2 extends Dialog {
 
 	@Override
 	public void dismiss() {
-		ViewCleaner.recycle(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 
 		super.dismiss();

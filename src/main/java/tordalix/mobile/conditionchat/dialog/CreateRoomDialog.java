@@ -227,10 +227,10 @@ public class CreateRoomDialog extends Dialog {
                             ArrayList<ChatItem> items = new ArrayList<ChatItem>();
 
                             if (!obj.isNull("subject_code"))
-                                category.setSubjectCode(obj.getString("subject_code"));
+                                category.setLabel(obj.getString("subject_code"));
 
                             if (!obj.isNull("subject_name"))
-                                category.setSubjectName(obj.getString("subject_name"));
+                                category.setCode(obj.getString("subject_name"));
 
                             // Categories whose "title" is null get no setItems call.
                             if (!obj.isNull("title")) {

@@ -433,7 +433,7 @@ public class EmailIdChangeDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		ViewCleaner.recycle(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		
 		MainActivity.fromFindIdPw = false;
 

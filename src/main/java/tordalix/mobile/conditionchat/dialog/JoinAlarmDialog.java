@@ -184,7 +184,7 @@ public class JoinAlarmDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		ViewCleaner.recycle(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 
 		super.dismiss();

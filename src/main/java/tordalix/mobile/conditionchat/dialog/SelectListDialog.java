@@ -85,7 +85,7 @@ public class SelectListDialog extends Dialog {
 	public void dismiss() {
 		// selectedIndex is set before dismiss() runs, so a dismiss listener already sees the
 		// chosen row.
-		ViewCleaner.recycle(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 
 		super.dismiss();

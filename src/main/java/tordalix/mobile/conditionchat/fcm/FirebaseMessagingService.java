@@ -95,7 +95,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			switch (msg.what) {
 			case 0:
 				if (RealMeetingActivity.getInstance() != null) {
-					RealMeetingActivity.getInstance().refresh();
+					RealMeetingActivity.getInstance().refreshMeetingLists();
 				}
 				break;		
 			case 1:
@@ -103,7 +103,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				if (BookingViewActivity.getInstance() != null) {
 					// The open booking room's partner is replaced with the sender of the latest
 					// message.
-					BookingViewActivity.userInfo = new UserInfo(memberNo, dstNick, 
+					BookingViewActivity.targetUser = new UserInfo(memberNo, dstNick, 
 							dstPhoto, dstAge, dstArea);
 
 
@@ -118,7 +118,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 					} catch (Exception e) {
 						BookingViewActivity.messageType = 1;
 					}
-					BookingViewActivity.getInstance().addMessage(messageContent, regDate, 2, BookingViewActivity.messageType);
+					BookingViewActivity.getInstance().appendMessage(messageContent, regDate, 2, BookingViewActivity.messageType);
 					// The booking number from the payload is passed as a string. If this message
 					// had no booking_no, the previous number is kept.
 					BookingViewActivity.getInstance().setBookingNo(String.valueOf(bookingNo));
@@ -127,7 +127,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			case 2:
 				// 채팅 목록에 반영
 				if (ChatListActivity.getInstance() != null) {
-					ChatListActivity.getInstance().updateChatRoom(bookingNo, memberNo, dstPhoto,
+					ChatListActivity.getInstance().syncTotalBooking(bookingNo, memberNo, dstPhoto,
 							dstNick, dstAge, dstArea, false, clubName);
 				}
 				break;
@@ -135,9 +135,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				// 채팅 목록에 반영
 				if (ChatListActivity.getInstance() != null) {
 					// Unlike code 2, this passes true and also refreshes the room entry.
-					ChatListActivity.getInstance().updateChatRoom(bookingNo, memberNo, dstPhoto,
+					ChatListActivity.getInstance().syncTotalBooking(bookingNo, memberNo, dstPhoto,
 							dstNick, dstAge, dstArea, true, clubName);
-					ChatListActivity.getInstance().refreshChatRoom(bookingNo, memberNo, dstPhoto,
+					ChatListActivity.getInstance().syncNewBooking(bookingNo, memberNo, dstPhoto,
 							dstNick, dstAge, dstArea, true, clubName);
 				}
 				break;
@@ -157,18 +157,18 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 						} catch (PendingIntent.CanceledException ce) {
 							ce.printStackTrace();
 						}
-						MainActivity.getInstance().finishForLogout();
+						MainActivity.getInstance().finishAllActivities();
 					}
 				}					
 				break;
 			case 5:
 				if(TableDetailActivity.getInstance() != null) {
-					TableDetailActivity.getInstance().refresh();
+					TableDetailActivity.getInstance().reload();
 				}
 				break;
 			case 6:
 				if(MyProfileActivity.getInstance() != null) {
-					MyProfileActivity.getInstance().refresh();
+					MyProfileActivity.getInstance().refreshProfile();
 				}
 				break;
 			default:
@@ -214,14 +214,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 				@Override
 				public void run() {
-					AdManager.getInstance().init(FirebaseMessagingService.this, "");
+					AdManager.getInstance().reportDeviceStats(FirebaseMessagingService.this, "");
 					String appType = "google";
-					if (((LibsApplication) getApplicationContext()).getAppInfo().getMarket().equals("google")) {
+					if (((LibsApplication) getApplicationContext()).getAppConfig().getMarket().equals("google")) {
 						appType = "google";
 					} else {
 						appType = "tstore";
 					}
-					AdManager.getInstance().setMarket(appType);
+					AdManager.getInstance().setUserKey(appType);
 				}
 			});
 
@@ -297,12 +297,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				// real-time meeting and auto-join are tried in turn. The first one that matches
 				// posts its notification and returns, and only a message matching none of them is
 				// treated as chat.
-				if (PreferenceStore.isNotificationEnabled(appContext) == true && isTableDetailProfileComment == true){
+				if (PreferenceStore.isMessageAlarm(appContext) == true && isTableDetailProfileComment == true){
 					
 					// When the matching table detail screen is already on top, it is refreshed
 					// instead of notified. Sound plays only if the screen is off.
 					if (topActivity.equals(TableDetailActivity.class.getName())) {
-						if (TableDetailActivity.getInstance() != null  && TableDetailActivity.getInstance().getMemberNo() == memberNo) {
+						if (TableDetailActivity.getInstance() != null  && TableDetailActivity.getInstance().getMemNo() == memberNo) {
 							uiHandler.sendEmptyMessage(5);
 							boolean screenOn3 = isScreenOn3(appContext);
 							if (!screenOn3) {
@@ -360,7 +360,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			{
 				// mphotoAuth starts as "" and is never null here, so the length test decides
 				// whether this branch runs.
-				if (PreferenceStore.isNotificationEnabled(appContext) == true && mphotoAuth != null){
+				if (PreferenceStore.isMessageAlarm(appContext) == true && mphotoAuth != null){
 					if(mphotoAuth.toString().length() > 0){
 						// Fallback texts apply only when the payload carried no alarm_msg.
 						if (alarmMessage == null || (alarmMessage != null && alarmMessage.length() == 0))
@@ -403,7 +403,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			
 			try
 			{
-				if (PreferenceStore.isNotificationEnabled(appContext) == true && meetingReceived != null){
+				if (PreferenceStore.isMessageAlarm(appContext) == true && meetingReceived != null){
 					if(meetingReceived.toString().length() > 0){
 						if (alarmMessage == null || (alarmMessage != null && alarmMessage.length() == 0))
 							alarmMessage = "새로운 연락처 묻기가 도착했습니다.";
@@ -446,7 +446,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				voteGood = (String) remoteMessage.getData().get("vote_good");
 			try
 			{
-				if (PreferenceStore.isNotificationEnabled(appContext) == true && voteGood != null){
+				if (PreferenceStore.isMessageAlarm(appContext) == true && voteGood != null){
 					if(voteGood.toString().length() > 0){
 						if (alarmMessage == null || (alarmMessage != null && alarmMessage.length() == 0))
 							alarmMessage = "누군가 당신의 프로필을 좋아합니다.";
@@ -500,7 +500,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 			try
 			{
-				if (PreferenceStore.isNotificationEnabled(appContext) == true && choiceTime != null || resultTime != null  || timeover != null) {
+				if (PreferenceStore.isMessageAlarm(appContext) == true && choiceTime != null || resultTime != null  || timeover != null) {
 					// When the real-time meeting screen is already on top, it is refreshed instead
 					// of notified.
 					if (topActivity.equals(RealMeetingActivity.class.getName())) {
@@ -539,7 +539,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 					playRingerOrVibrate();
 					return;
 				}
-				else if(PreferenceStore.isNotificationEnabled(appContext) == true && realtimeMeetReply != null)
+				else if(PreferenceStore.isMessageAlarm(appContext) == true && realtimeMeetReply != null)
 				{
 					if (topActivity.equals(RealMeetingActivity.class.getName())) {
 						uiHandler.sendEmptyMessage(0);
@@ -627,13 +627,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			}
 					
 			// Saves the current sender so the chat notification and launchBookingScreen can
-			// rebuild BookingViewActivity.userInfo later.
-			PreferenceStore.saveChatBookingInfo(appContext,"" + memberNo, dstNick, dstPhoto, "" + dstAge, dstArea);
+			// rebuild BookingViewActivity.targetUser later.
+			PreferenceStore.setGcmMsg(appContext,"" + memberNo, dstNick, dstPhoto, "" + dstAge, dstArea);
 
 			// If the sender is the person in the open booking room, the message is added in place
 			// and no notification is posted. Codes 1 and 2 are handled in this order on the main
 			// thread.
-			if (topActivity.equals(BookingViewActivity.class.getName()) && memberNo == BookingViewActivity.userInfo.getMemberNo()) {
+			if (topActivity.equals(BookingViewActivity.class.getName()) && memberNo == BookingViewActivity.targetUser.getUserId()) {
 				// 열려 있는 예약방 화면과 채팅 목록에 반영
 				uiHandler.sendEmptyMessage(1);
 				uiHandler.sendEmptyMessage(2);
@@ -647,20 +647,20 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			// notification below depends on the setting.
 			uiHandler.sendEmptyMessage(3);
 
-			if (PreferenceStore.isNotificationEnabled(appContext) == true) {
+			if (PreferenceStore.isMessageAlarm(appContext) == true) {
 				if (alarmMessage == null
 						|| (alarmMessage != null && alarmMessage
 						.length() == 0))
 					alarmMessage = "새로운 채팅이 들어왔습니다.";
 
 				String chatBookingInfo = PreferenceStore
-						.getChatBookingInfo(appContext);
+						.getGcmMsg(appContext);
 				// Expects at least five comma-separated fields in the order member no, nick,
 				// photo, age, area, with the first and fourth numeric. For example,
 				// "42,nick,p.jpg,27,area" gives member 42 and age 27. Too few fields or a
 				// non-numeric number throws, and the outer catch drops the message.
 				String[] chattemp = chatBookingInfo.split(",");
-				BookingViewActivity.userInfo = new UserInfo(
+				BookingViewActivity.targetUser = new UserInfo(
 						Integer.parseInt(chattemp[0]), chattemp[1],
 						chattemp[2], Integer.parseInt(chattemp[3]),
 						chattemp[4]);
@@ -697,10 +697,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			// Both chat paths reach this point. With the screen off and notifications on, the
 			// device sounds, and the popup opens if message popups are enabled.
 			boolean screenOn3 = isScreenOn3(appContext);
-			if (!screenOn3 && PreferenceStore.isNotificationEnabled(appContext)) {
+			if (!screenOn3 && PreferenceStore.isMessageAlarm(appContext)) {
 				playRingerOrVibrate();
 				
-				if(PreferenceStore.isMessagePopupEnabled(appContext) == true)
+				if(PreferenceStore.isMessageOffscreen(appContext) == true)
 				{
 					try
 					{
@@ -729,9 +729,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 		try
 		{
 			String chatBookingInfo = PreferenceStore
-					.getChatBookingInfo(ctx);
+					.getGcmMsg(ctx);
 			String[] chattemp = chatBookingInfo.split(",");
-			BookingViewActivity.userInfo = new UserInfo(
+			BookingViewActivity.targetUser = new UserInfo(
 					Integer.parseInt(chattemp[0]), chattemp[1],
 					chattemp[2], Integer.parseInt(chattemp[3]),
 					chattemp[4]);

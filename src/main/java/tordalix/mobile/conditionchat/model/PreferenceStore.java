@@ -256,6 +256,18 @@ public class PreferenceStore {
     	edit.commit();
     }
 
+    public static void setLoginId(Context context, String loginId) {
+    	PreferenceManager.getDefaultSharedPreferences(context).edit().putString("loginId", loginId).commit();
+    }
+
+    public static void setLoggedIn(Context context, boolean loggedIn) {
+    	PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("logged_in", loggedIn).commit();
+    }
+
+    public static void setAccessToken(Context context, String accessToken) {
+    	PreferenceManager.getDefaultSharedPreferences(context).edit().putString("access_token", accessToken).commit();
+    }
+
     public static void setAutoSaveAccount(Context context, boolean autoSaveAccount) {
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
     	Editor edit = pref.edit();

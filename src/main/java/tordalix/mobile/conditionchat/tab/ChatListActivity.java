@@ -108,7 +108,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 	protected void onDestroy() {
 		// Glide is stopped and the views are released before super.onDestroy.
 		glide.onDestroy();
-		ViewCleaner.releaseViews(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}
@@ -187,19 +187,19 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 					ChatSession chatSession = totalList.get(position);
 
 					// Rooms with member number -1 are not opened.
-					if( chatSession.getMemberNo() != -1) {
+					if( chatSession.getPosition() != -1) {
 
 
 						// The partner is handed over through a static field before the activity
 						// starts. The result comes back under REQUEST_CODE.
-						BookingViewActivity.partner = new UserInfo(chatSession.getMemberNo(), chatSession.getNick(), chatSession.getPhotoUrl(), chatSession.getAge(), chatSession.getAddress());
+						BookingViewActivity.targetUser = new UserInfo(chatSession.getPosition(), chatSession.getTitle(), chatSession.getAuthor(), chatSession.getLevel(), chatSession.getContent());
 
 						Intent intent = new Intent(ChatListActivity.this, BookingViewActivity.class);
 						intent.putExtra("newChat", newCount);
 						intent.putExtra("newChatPos", lastPosition);
-						intent.putExtra("msg_type", "" + chatSession.getMsgType());
-						intent.putExtra("booking_room_idx", chatSession.getRoomIdx() );
-						intent.putExtra("is_new", chatSession.isNew() );
+						intent.putExtra("msg_type", "" + chatSession.getNote());
+						intent.putExtra("booking_room_idx", chatSession.getSequence() );
+						intent.putExtra("is_new", chatSession.isRead() );
 
 						startActivityForResult(intent, REQUEST_CODE);
 					}
@@ -218,17 +218,17 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 					ChatSession chatSession = newList.get(position);
 
-					if( chatSession.getMemberNo() != -1 ) {
+					if( chatSession.getPosition() != -1 ) {
 
 
-						BookingViewActivity.partner = new UserInfo(chatSession.getMemberNo(), chatSession.getNick(), chatSession.getPhotoUrl(), chatSession.getAge(), chatSession.getAddress());
+						BookingViewActivity.targetUser = new UserInfo(chatSession.getPosition(), chatSession.getTitle(), chatSession.getAuthor(), chatSession.getLevel(), chatSession.getContent());
 
 						Intent intent = new Intent(ChatListActivity.this, BookingViewActivity.class);
 						intent.putExtra("newChat", newCount);
 						intent.putExtra("newChatPos", lastPosition);
-						intent.putExtra("msg_type", "" + chatSession.getMsgType());
-						intent.putExtra("booking_room_idx", chatSession.getRoomIdx() );
-						intent.putExtra("is_new", chatSession.isNew() );
+						intent.putExtra("msg_type", "" + chatSession.getNote());
+						intent.putExtra("booking_room_idx", chatSession.getSequence() );
+						intent.putExtra("is_new", chatSession.isRead() );
 
 						startActivityForResult(intent, REQUEST_CODE);
 					}
@@ -242,11 +242,11 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 			public void onClick(View v) {
 				// The tab-switching flag is cleared in totalListHandler once a page arrives.
 				// newListHandler does not clear it.
-				MainActivity.getInstance().setTabSwitching(true);
+				MainActivity.getInstance().setMeetingTabSelected(true);
 				highlightTab(1);
 				((LinearLayout) findViewById(R.id.bookingNone)).setVisibility(View.INVISIBLE);
 
-				MainActivity.getInstance().setChatTab("_newChat");
+				MainActivity.getInstance().setPendingUrl("_newChat");
 
 				totalListView.setVisibility(View.GONE);
 				newListView.setVisibility(View.VISIBLE);
@@ -263,11 +263,11 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 			@Override
 			public void onClickFinished() {
-				MainActivity.getInstance().setTabSwitching(true);
+				MainActivity.getInstance().setMeetingTabSelected(true);
 				highlightTab(0);
 				((LinearLayout) findViewById(R.id.bookingNone)).setVisibility(View.INVISIBLE);
 
-				MainActivity.getInstance().setChatTab("_totalChat");
+				MainActivity.getInstance().setPendingUrl("_totalChat");
 
 				
 				newListView.setVisibility(View.GONE);
@@ -283,10 +283,10 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 		// falls back to the total tab. Only this spot checks MainActivity for null; the rest of
 		// the class assumes it exists.
 		if( MainActivity.getInstance() != null ) {
-			if (MainActivity.getInstance().getChatTab().length() > 0 && MainActivity.getInstance().getChatTab().equals("_newChat"))
-				MainActivity.getInstance().setChatTab("_newChat");
+			if (MainActivity.getInstance().getPendingUrl().length() > 0 && MainActivity.getInstance().getPendingUrl().equals("_newChat"))
+				MainActivity.getInstance().setPendingUrl("_newChat");
 			else
-				MainActivity.getInstance().setChatTab("_totalChat");
+				MainActivity.getInstance().setPendingUrl("_totalChat");
 		}
 	}
 
@@ -322,7 +322,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 						// Both branches open the same manage screen. They differ only in which
 						// list must be non-empty.
-						if( !MainActivity.getInstance().getChatTab().equals("_newChat") ) {
+						if( !MainActivity.getInstance().getPendingUrl().equals("_newChat") ) {
 
 							if( totalList.size() == 0 ) {
 								new MessageDialog(ChatListActivity.this, "채팅목록이 없습니다.", false).show();
@@ -412,9 +412,9 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 			ChatSession chatSession = viewMap.get(key);
 
-			if( chatSession.getClubName() != null ) {
+			if( chatSession.getReply() != null ) {
 
-				key.setText("현재 " + PreferenceStore.formatLocation(chatSession.getClubName()) + "에 있습니다.");
+				key.setText("현재 " + PreferenceStore.reverseLabel(chatSession.getReply()) + "에 있습니다.");
 				key.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -434,13 +434,13 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
         // The active tab loads on first show, or when MainActivity asks for a reload.
         // clearAdapters empties both lists, so the other tab refetches when it is next shown.
-        if( MainActivity.getInstance().getChatTab().equals("_newChat") ) {
+        if( MainActivity.getInstance().getPendingUrl().equals("_newChat") ) {
 
 			highlightTab(1);
 
 			if( newList.size() == 0 )
                 loadNewList(1);
-            else if( MainActivity.getInstance().isListReloadNeeded() ) {
+            else if( MainActivity.getInstance().isStartupChecked() ) {
 
                 clearAdapters();
                 loadNewList(1);
@@ -469,7 +469,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
             if( totalList.size() == 0 )
                 loadTotalList(1);
-            else if( MainActivity.getInstance().isListReloadNeeded() ) {
+            else if( MainActivity.getInstance().isStartupChecked() ) {
 
                 clearAdapters();
                 loadTotalList(1);
@@ -513,7 +513,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
         HttpProtocol hp = new HttpProtocol(this);
 
         hp.addParam("device_id", DeviceInfo.getDeviceId(this));
-        hp.addParam("mem_no", ""+ PreferenceStore.getMemberNo(this));
+        hp.addParam("mem_no", ""+ PreferenceStore.getUserNo(this));
         hp.addParam("yn_spam", "N");
         hp.addParam("page", ""+page);
         hp.addParam("limit", ""+pageLimit);
@@ -528,13 +528,13 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 	 */
 	public void loadNewList(int page) {
 
-		if( MainActivity.getInstance().getChatTab().equals("_newChat") )
+		if( MainActivity.getInstance().getPendingUrl().equals("_newChat") )
 			newPage = page;
 
 		HttpProtocol hp = new HttpProtocol(this);
 
         hp.addParam("device_id", DeviceInfo.getDeviceId(this));
-        hp.addParam("mem_no", ""+PreferenceStore.getMemberNo(this));
+        hp.addParam("mem_no", ""+PreferenceStore.getUserNo(this));
         hp.addParam("yn_spam", "N");
         hp.addParam("yn_new", "Y");
         hp.addParam("page", "" + page);
@@ -560,7 +560,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 		clearAdapters();
 
-		if( MainActivity.getInstance().getChatTab().equals("_newChat") ) {
+		if( MainActivity.getInstance().getPendingUrl().equals("_newChat") ) {
 			highlightTab(1);
 			loadNewList(1);
 		}
@@ -576,7 +576,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
      */
     public void requestCount(int page) {
 
-    	if( MainActivity.getInstance().getChatTab().equals("_newChat") )
+    	if( MainActivity.getInstance().getPendingUrl().equals("_newChat") )
 			newPage = page;
 		else
         	totalPage = page;
@@ -585,10 +585,10 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
         hp.addParam("device_id", DeviceInfo.getDeviceId(this));
         hp.setShowProgress(false);
-        hp.addParam("mem_no", ""+PreferenceStore.getMemberNo(this));
+        hp.addParam("mem_no", ""+PreferenceStore.getUserNo(this));
         hp.addParam("yn_spam", "N");
 
-    	if( MainActivity.getInstance().getChatTab().equals("_newChat") )
+    	if( MainActivity.getInstance().getPendingUrl().equals("_newChat") )
 			hp.addParam("yn_new", "Y");
 
 		hp.addParam("page", ""+page);
@@ -607,12 +607,12 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
         boolean exist = false;
 
 		for (ChatSession chatSession : totalList) {
-			if (chatSession.getRoomIdx() == booking_room_idx) {
-				chatSession.setNew(isNew);
-				chatSession.setClubName(club_name);
-				chatSession.setLastDate(last_date);
-				chatSession.setLastMsg(last_msg);
-				chatSession.setMsgType(msg_type);
+			if (chatSession.getSequence() == booking_room_idx) {
+				chatSession.setRead(isNew);
+				chatSession.setReply(club_name);
+				chatSession.setName(last_date);
+				chatSession.setMemo(last_msg);
+				chatSession.setNote(msg_type);
 
 				// Removing and reinserting inside the for-each works only because the loop breaks
 				// at once. Iterating further after the change would throw
@@ -639,7 +639,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 		totalAdapter.notifyDataSetChanged();
 
-		if( !MainActivity.getInstance().getChatTab().equals("_newChat") ) {
+		if( !MainActivity.getInstance().getPendingUrl().equals("_newChat") ) {
 
 			if( totalList.size() == 0 ) {
 				((LinearLayout) findViewById(R.id.bookingNone)).setVisibility(View.VISIBLE);
@@ -670,12 +670,12 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
         boolean exist = false;
 
 		for (ChatSession chatSession : newList) {
-			if (chatSession.getRoomIdx() == booking_room_idx) {
-				chatSession.setNew(isNew);
-				chatSession.setClubName(club_name);
-				chatSession.setLastDate(last_date);
-				chatSession.setLastMsg(last_msg);
-				chatSession.setMsgType(msg_type);
+			if (chatSession.getSequence() == booking_room_idx) {
+				chatSession.setRead(isNew);
+				chatSession.setReply(club_name);
+				chatSession.setName(last_date);
+				chatSession.setMemo(last_msg);
+				chatSession.setNote(msg_type);
 
 				newList.remove(chatSession);
 				newList.add(0, chatSession);
@@ -695,7 +695,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 		newAdapter.notifyDataSetChanged();
 
-		if( !MainActivity.getInstance().getChatTab().equals("_newChat") ) {
+		if( !MainActivity.getInstance().getPendingUrl().equals("_newChat") ) {
 
 			if( totalList.size() == 0 ) {
 				((LinearLayout) findViewById(R.id.bookingNone)).setVisibility(View.VISIBLE);
@@ -721,13 +721,13 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 	}
 
-	public void syncNewBooking(int booking_room_idx, int mem_no, String ppt_path, String mem_nick, int mem_age, String dst_addr, boolean yn_new, String club_name ) {
+	public void syncTotalBooking(int booking_room_idx, int mem_no, String ppt_path, String mem_nick, int mem_age, String dst_addr, boolean yn_new, String club_name ) {
 
 		// Only booking_room_idx is used. totalSyncHandler merges the fetched room into totalList.
 		requestTotalRoomSync(booking_room_idx);
 	}
 
-	public void upsertTotalBooking( int booking_room_idx, int mem_no, String ppt_path, String mem_nick, int mem_age, String dst_addr, boolean yn_new, String club_name ) {
+	public void syncNewBooking( int booking_room_idx, int mem_no, String ppt_path, String mem_nick, int mem_age, String dst_addr, boolean yn_new, String club_name ) {
 
 		// Only booking_room_idx is used. newSyncHandler merges the fetched room into newList.
 		requestNewRoomSync(booking_room_idx);
@@ -739,7 +739,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 		hp.addParam("device_id", DeviceInfo.getDeviceId(this));
 		hp.setShowProgress(false);
-		hp.addParam("mem_no", ""+PreferenceStore.getMemberNo(this));
+		hp.addParam("mem_no", ""+PreferenceStore.getUserNo(this));
 		hp.addParam("booking_no", ""+booking_room_idx);
 
         hp.setSuccessHandler(totalSyncHandler);
@@ -754,7 +754,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 		hp.addParam("device_id", DeviceInfo.getDeviceId(this));
 		hp.setShowProgress(false);
-		hp.addParam("mem_no", ""+PreferenceStore.getMemberNo(this));
+		hp.addParam("mem_no", ""+PreferenceStore.getUserNo(this));
         hp.addParam("booking_no", ""+booking_room_idx);
 
         hp.setSuccessHandler(newSyncHandler);
@@ -820,9 +820,9 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 			chatSession = totalList.get(i);
 
-			if( chatSession.getMemberNo() == booking_no) {
+			if( chatSession.getPosition() == booking_no) {
 
-				chatSession.setNew(false);
+				chatSession.setRead(false);
 
 				totalAdapter.notifyDataSetChanged();
 				break;
@@ -838,9 +838,9 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 			chatSession = newList.get(i);
 
-			if( chatSession.getMemberNo() == booking_no) {
+			if( chatSession.getPosition() == booking_no) {
 
-				chatSession.setNew(false);
+				chatSession.setRead(false);
 
 				newAdapter.notifyDataSetChanged();
 				break;
@@ -854,11 +854,11 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 		// 22 gives 22 >= 30 - 8. totalItemCount > 1 keeps an empty or one-row list from paging.
 		// Only the active tab's loaded-all flag is checked.
 		if( (firstVisibleItem >= totalItemCount - visibleItemCount) && totalItemCount > 1
-				&& (MainActivity.getInstance().getChatTab().equals("_newChat") ? !newLoadedAll : !totalLoadedAll) ) {
+				&& (MainActivity.getInstance().getPendingUrl().equals("_newChat") ? !newLoadedAll : !totalLoadedAll) ) {
 
 			// The flag is set before the load is posted, so the many onScroll calls during the 500
 			// ms delay cannot queue duplicate page requests.
-			if( MainActivity.getInstance().getChatTab().equals("_newChat") )
+			if( MainActivity.getInstance().getPendingUrl().equals("_newChat") )
 				newLoadedAll = true;
 			else
 				totalLoadedAll = true;
@@ -868,7 +868,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 				@Override
 				public void run() {
 
-					if( MainActivity.getInstance().getChatTab().equals("_newChat") )
+					if( MainActivity.getInstance().getPendingUrl().equals("_newChat") )
 						loadNewList(newPage+1);
 					else
 						loadTotalList(totalPage+1);
@@ -907,9 +907,9 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 				if( MainActivity.getInstance() != null ) {
 
 					// Both pending flags are cleared only when a badge refresh was pending.
-					if( MainActivity.getInstance().isBadgeRefreshPending() ) {
-						MainActivity.getInstance().setBadgeRefreshPending(false);
-						MainActivity.getInstance().setCountRefreshPending(false);
+					if( MainActivity.getInstance().isChatTabSelected() ) {
+						MainActivity.getInstance().setChatTabSelected(false);
+						MainActivity.getInstance().setStartupChecked(false);
 					}
 				}
 
@@ -933,9 +933,9 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 				if( MainActivity.getInstance() != null ) {
 
-					if( MainActivity.getInstance().isBadgeRefreshPending() ) {
-						MainActivity.getInstance().setBadgeRefreshPending(false);
-						MainActivity.getInstance().setCountRefreshPending(false);
+					if( MainActivity.getInstance().isChatTabSelected() ) {
+						MainActivity.getInstance().setChatTabSelected(false);
+						MainActivity.getInstance().setStartupChecked(false);
 					}
 				}
 
@@ -1003,8 +1003,8 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 				// The tab-switching flag set by the tab buttons is cleared here, unless the chat
 				// tab is empty.
-				if (!MainActivity.getInstance().getChatTab().equals(""))
-					MainActivity.getInstance().setTabSwitching(false);
+				if (!MainActivity.getInstance().getPendingUrl().equals(""))
+					MainActivity.getInstance().setMeetingTabSelected(false);
 
 			} catch (Exception e) {
 				Log.e("trace", "list parssing error!\n" + e);
@@ -1027,9 +1027,9 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 				if( MainActivity.getInstance() != null ) {
 
-					if( MainActivity.getInstance().isBadgeRefreshPending() ) {
-						MainActivity.getInstance().setBadgeRefreshPending(false);
-						MainActivity.getInstance().setCountRefreshPending(false);
+					if( MainActivity.getInstance().isChatTabSelected() ) {
+						MainActivity.getInstance().setChatTabSelected(false);
+						MainActivity.getInstance().setStartupChecked(false);
 					}
 				}
 
@@ -1153,12 +1153,12 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 					boolean exist = false;
 					// totalList에만 들어간다!
 					for (ChatSession chatSession : totalList) {
-						if (chatSession.getRoomIdx() == booking_room_idx) {
-							chatSession.setNew(true);
-							chatSession.setClubName(club_name);
-							chatSession.setLastDate(last_date);
-							chatSession.setLastMsg(last_msg);
-							chatSession.setMsgType(msg_type);
+						if (chatSession.getSequence() == booking_room_idx) {
+							chatSession.setRead(true);
+							chatSession.setReply(club_name);
+							chatSession.setName(last_date);
+							chatSession.setMemo(last_msg);
+							chatSession.setNote(msg_type);
 
 							totalList.remove(chatSession);
 							totalList.add(0, chatSession);
@@ -1179,7 +1179,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
                     totalAdapter.notifyDataSetChanged();
 
-					if( !MainActivity.getInstance().getChatTab().equals("_newChat") ) {
+					if( !MainActivity.getInstance().getPendingUrl().equals("_newChat") ) {
                         if( totalList.size() == 0 ) {
                             ((LinearLayout)findViewById(R.id.bookingNone)).setVisibility(View.VISIBLE);
                             totalListView.setVisibility(View.GONE);
@@ -1258,12 +1258,12 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 					boolean exist = false;
 
 					for (ChatSession chatSession : newList) {
-						if (chatSession.getRoomIdx() == booking_room_idx) {
-							chatSession.setNew(true);
-							chatSession.setClubName(club_name);
-							chatSession.setLastDate(last_date);
-							chatSession.setLastMsg(last_msg);
-							chatSession.setMsgType(msg_type);
+						if (chatSession.getSequence() == booking_room_idx) {
+							chatSession.setRead(true);
+							chatSession.setReply(club_name);
+							chatSession.setName(last_date);
+							chatSession.setMemo(last_msg);
+							chatSession.setNote(msg_type);
 
 							newList.remove(chatSession);
 							newList.add(0, chatSession);
@@ -1283,7 +1283,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
                     newAdapter.notifyDataSetChanged();
 
-					if( !MainActivity.getInstance().getChatTab().equals("_newChat") ) {
+					if( !MainActivity.getInstance().getPendingUrl().equals("_newChat") ) {
                         if( totalList.size() == 0 ) {
                             ((LinearLayout)findViewById(R.id.bookingNone)).setVisibility(View.VISIBLE);
                             totalListView.setVisibility(View.GONE);
@@ -1425,40 +1425,40 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 			// The placeholder background is picked from the user's own stored gender, not from the
 			// partner's.
-			if( PreferenceStore.getGender(ChatListActivity.this).equals("M") )
+			if( PreferenceStore.getUserGen(ChatListActivity.this).equals("M") )
 				holder.imageView.setBackgroundResource(R.drawable.photobox_fm_01);
 			else
 				holder.imageView.setBackgroundResource(R.drawable.photobox_m_01);
 
-			if( chatSession.getLastMsg() != null ){
+			if( chatSession.getMemo() != null ){
 
-				holder.chatMsgView.setText(chatSession.getLastMsg());
+				holder.chatMsgView.setText(chatSession.getMemo());
 				holder.chatMsgView.setVisibility(View.VISIBLE);
 			}
 			else
 				holder.chatMsgView.setVisibility(View.INVISIBLE);
 
 
-			holder.nickView.setText(chatSession.getNick());
+			holder.nickView.setText(chatSession.getTitle());
 
-			if( chatSession.getMemberNo() == -1 ) {
+			if( chatSession.getPosition() == -1 ) {
 
 				holder.regDateView.setText("");
 				holder.addrView.setText("");
 			}
 			else {
 
-				holder.regDateView.setText(chatSession.getLastDate());
-				holder.addrView.setText("(" + chatSession.getAddress() + ")");
+				holder.regDateView.setText(chatSession.getName());
+				holder.addrView.setText("(" + chatSession.getContent() + ")");
 			}
 			// An image is requested only for a non-empty URL.
-			if( chatSession.getPhotoUrl() != null && chatSession.getPhotoUrl().length() > 0 ) {
+			if( chatSession.getAuthor() != null && chatSession.getAuthor().length() > 0 ) {
 
-				    ImageDownloader.loadImage(ChatListActivity.this, chatSession.getPhotoUrl(), holder.imageView, null, glide);
+				    ImageDownloader.loadImage(ChatListActivity.this, chatSession.getAuthor(), holder.imageView, null, glide);
 
 
 			}
-			if (chatSession.isNew()) {
+			if (chatSession.isRead()) {
 				holder.newIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.newIcon.setVisibility(View.INVISIBLE);
@@ -1466,11 +1466,11 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 			// getMsgType() must not be null here, yet a sync reply without "type" leaves it null.
 			// Type "2" shows the club name as is; any other type shows it as a formatted location.
-			if (chatSession.getMsgType().equals("2")) {
-				holder.roomNameView.setText(chatSession.getClubName());
+			if (chatSession.getNote().equals("2")) {
+				holder.roomNameView.setText(chatSession.getReply());
 			}
 			else {
-				holder.roomNameView.setText("현재 위치: " + PreferenceStore.formatLocation(chatSession.getClubName()));
+				holder.roomNameView.setText("현재 위치: " + PreferenceStore.reverseLabel(chatSession.getReply()));
 			}
 
 			// The listener is set on every bind, so a recycled row captures the session it now
@@ -1479,12 +1479,12 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 				@Override
 				public void onClickFinished() {
-					if( chatSession.getMemberNo() != -1 ) {
+					if( chatSession.getPosition() != -1 ) {
 						Intent intent = new Intent(ChatListActivity.this, TableDetailActivity.class);
-						intent.putExtra("mem_nick", chatSession.getNick());
-						intent.putExtra("mem_no", chatSession.getMemberNo());
-						intent.putExtra("msg_type", chatSession.getMsgType());
-						intent.putExtra("booking_room_idx", chatSession.getRoomIdx());
+						intent.putExtra("mem_nick", chatSession.getTitle());
+						intent.putExtra("mem_no", chatSession.getPosition());
+						intent.putExtra("msg_type", chatSession.getNote());
+						intent.putExtra("booking_room_idx", chatSession.getSequence());
 						intent.putExtra("checkSameClub", false);
 						startActivity(intent);
 					}
@@ -1570,46 +1570,46 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 				holder = (NewViewHolder) v.getTag();
 			}
 
-			if( PreferenceStore.getGender(ChatListActivity.this).equals("M") )
+			if( PreferenceStore.getUserGen(ChatListActivity.this).equals("M") )
 				holder.imageView.setBackgroundResource(R.drawable.photobox_fm_01);
 			else
 				holder.imageView.setBackgroundResource(R.drawable.photobox_m_01);
 
-			if( chatSession.getLastMsg() != null ){
+			if( chatSession.getMemo() != null ){
 
-				holder.chatMsgView.setText(chatSession.getLastMsg());
+				holder.chatMsgView.setText(chatSession.getMemo());
 				holder.chatMsgView.setVisibility(View.VISIBLE);
 			}
 			else
 				holder.chatMsgView.setVisibility(View.INVISIBLE);
 
 
-			holder.nickView.setText(chatSession.getNick());
+			holder.nickView.setText(chatSession.getTitle());
 
-			if( chatSession.getMemberNo() == -1 ) {
+			if( chatSession.getPosition() == -1 ) {
 
 				holder.regDateView.setText("");
 				holder.addrView.setText("");
 			}
 			else {
 
-				holder.regDateView.setText(chatSession.getLastDate());
-				holder.addrView.setText("(" + chatSession.getAddress() + ")");
+				holder.regDateView.setText(chatSession.getName());
+				holder.addrView.setText("(" + chatSession.getContent() + ")");
 			}
-			if( chatSession.getPhotoUrl() != null && chatSession.getPhotoUrl().length() > 0 )
-				ImageDownloader.loadImage(ChatListActivity.this, chatSession.getPhotoUrl(), holder.imageView, null, glide );
+			if( chatSession.getAuthor() != null && chatSession.getAuthor().length() > 0 )
+				ImageDownloader.loadImage(ChatListActivity.this, chatSession.getAuthor(), holder.imageView, null, glide );
 
-			if (chatSession.isNew()) {
+			if (chatSession.isRead()) {
 				holder.newIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.newIcon.setVisibility(View.INVISIBLE);
 			}
 
-			if (chatSession.getMsgType().equals("2")) {
-				holder.roomNameView.setText(chatSession.getClubName());
+			if (chatSession.getNote().equals("2")) {
+				holder.roomNameView.setText(chatSession.getReply());
 			}
 			else {
-				holder.roomNameView.setText("현재 위치: " + PreferenceStore.formatLocation(chatSession.getClubName()));
+				holder.roomNameView.setText("현재 위치: " + PreferenceStore.reverseLabel(chatSession.getReply()));
 			}
 
 
@@ -1618,12 +1618,12 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 
 				@Override
 				public void onClickFinished() {
-					if( chatSession.getMemberNo() != -1 ) {
+					if( chatSession.getPosition() != -1 ) {
 						Intent intent = new Intent(ChatListActivity.this, TableDetailActivity.class);
-						intent.putExtra("mem_nick", chatSession.getNick());
-						intent.putExtra("mem_no", chatSession.getMemberNo());
-						intent.putExtra("msg_type", chatSession.getMsgType());
-						intent.putExtra("booking_room_idx", chatSession.getRoomIdx());
+						intent.putExtra("mem_nick", chatSession.getTitle());
+						intent.putExtra("mem_no", chatSession.getPosition());
+						intent.putExtra("msg_type", chatSession.getNote());
+						intent.putExtra("booking_room_idx", chatSession.getSequence());
 						intent.putExtra("checkSameClub", false);
 						startActivity(intent);
 					}
@@ -1649,7 +1649,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 	private void showNoticeIfNeeded() {
 
 		// The daily notice applies only when the stored gender is "F".
-		if(PreferenceStore.getGender(this).equals("F")) {
+		if(PreferenceStore.getUserGen(this).equals("F")) {
 
 			String today = null;
 			try {
@@ -1664,7 +1664,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 			if (today == null)
 				return;
 
-			String lastRun = PreferenceStore.getNoticeShownDate(this);
+			String lastRun = PreferenceStore.getLastWhatAboutMeRun(this);
 
 			// yyyyMMdd strings are fixed width with the year first, so string order equals date
 			// order. "0" marks a notice never shown. On the first display of a new day the
@@ -1672,8 +1672,8 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 			if (lastRun.equals("0") || (lastRun.compareTo(today) < 0)) {
 
 				// 첫 실행이거나 마지막 실행이 오늘 이전이면
-				PreferenceStore.setNoticeHiddenToday(this, false);
-				PreferenceStore.setNoticeShownDate(this, today);
+				PreferenceStore.setClearWhatAboutMe(this, false);
+				PreferenceStore.setLastWhatAboutMeRun(this, today);
 
 				// This runs on every onResume, so the check keeps a second dialog from stacking on
 				// one still showing.
@@ -1684,7 +1684,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 				}
 			} else if (lastRun.compareTo(today) == 0) {
 
-				boolean terminateTodayShouldNot = PreferenceStore.isNoticeHiddenToday(this);
+				boolean terminateTodayShouldNot = PreferenceStore.isClearWhatAboutMe(this);
 
 				// On the same day the notice returns on every resume until the user hides it for
 				// today.

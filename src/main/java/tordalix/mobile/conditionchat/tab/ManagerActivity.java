@@ -178,7 +178,7 @@ public class ManagerActivity extends Activity {
 		final ImageView offAlarmView = (ImageView) findViewById(R.id.offAlarmIv);
 		// The icon shows btn_on when alarms are turned OFF. The switch reflects the "off" setting,
 		// not the alarm itself.
-		if (PreferenceStore.isAlarmOff(this))
+		if (!PreferenceStore.isMessageAlarm(this))
 			offAlarmView.setBackgroundResource(R.drawable.btn_on);
 		else
 			offAlarmView.setBackgroundResource(R.drawable.btn_off);
@@ -189,18 +189,18 @@ public class ManagerActivity extends Activity {
 					public void onClick(View v) {
 						// Reads the stored value at click time, so the icon and the preference
 						// stay in step even if the preference changed elsewhere.
-						if (PreferenceStore.isAlarmOff(instance)) {
+						if (!PreferenceStore.isMessageAlarm(instance)) {
 							offAlarmView.setBackgroundResource(R.drawable.btn_off);
-							PreferenceStore.setAlarmOff(instance, false);
+							PreferenceStore.setMessageAlarm(instance, true);
 						} else {
 							offAlarmView.setBackgroundResource(R.drawable.btn_on);
-							PreferenceStore.setAlarmOff(instance, true);
+							PreferenceStore.setMessageAlarm(instance, false);
 						}
 					}
 				});
 
 		final ImageView offScreenIcon = (ImageView) findViewById(R.id.offScreenIv);
-		if (PreferenceStore.isScreenOff(this))
+		if (PreferenceStore.isMessageOffscreen(this))
 			offScreenIcon.setBackgroundResource(R.drawable.btn_on);
 		else
 			offScreenIcon.setBackgroundResource(R.drawable.btn_off);
@@ -208,18 +208,18 @@ public class ManagerActivity extends Activity {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (PreferenceStore.isScreenOff(instance)) {
+						if (PreferenceStore.isMessageOffscreen(instance)) {
 							offScreenIcon.setBackgroundResource(R.drawable.btn_off);
-							PreferenceStore.setScreenOff(instance, false);
+							PreferenceStore.setMessageOffscreen(instance, false);
 						} else {
 							offScreenIcon.setBackgroundResource(R.drawable.btn_on);
-							PreferenceStore.setScreenOff(instance, true);
+							PreferenceStore.setMessageOffscreen(instance, true);
 						}
 					}
 				});
 
 		LinearLayout groupAutoJoin = (LinearLayout) findViewById(R.id.groupAutoJoin);
-		String loginMethod = PreferenceStore.getLoginMethod(instance);
+		String loginMethod = PreferenceStore.getUserGen(instance);
 		// Login method "M" never shows the daily auto-join group. onResume repeats this check and
 		// fetches the status only for other methods.
 		if(loginMethod.equals("M"))
@@ -228,7 +228,7 @@ public class ManagerActivity extends Activity {
 			groupAutoJoin.setVisibility(View.VISIBLE);
 
 		autoJoinIcon = (ImageView) findViewById(R.id.offautoJoinIv);
-		if (PreferenceStore.isDailyAutoJoin(this))
+		if (PreferenceStore.isAutoJoin(this))
 			autoJoinIcon.setBackgroundResource(R.drawable.btn_on);
 		else
 			autoJoinIcon.setBackgroundResource(R.drawable.btn_off);
@@ -240,7 +240,7 @@ public class ManagerActivity extends Activity {
 						// The icon is not changed here. It changes only when autoJoinSetHandler
 						// receives a successful response, so a failed request leaves the old state
 						// shown.
-						if (!(PreferenceStore.isDailyAutoJoin(instance))) {
+						if (!(PreferenceStore.isAutoJoin(instance))) {
 							setAutoJoinDaily("Y");
 						} else {
 							setAutoJoinDaily("N");
@@ -260,7 +260,7 @@ public class ManagerActivity extends Activity {
 		idPwMenu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int noTmpMember = PreferenceStore.getMemberNo(v.getContext());
+				int noTmpMember = PreferenceStore.getUserNo(v.getContext());
 				// -1 is the member number logout() stores, so it means no logged-in member. The
 				// user is sent to the intro screen instead.
 				if (noTmpMember == -1) {
@@ -347,14 +347,14 @@ public class ManagerActivity extends Activity {
 					if (!data.isNull("info")) {
 						JSONObject info = data.getJSONObject("info");
 						if (!info.isNull("yn_daily")) {
-							PreferenceStore.setDailyAutoJoin(instance, info.getString("yn_daily").equals("Y"));
+							PreferenceStore.setAutoJoin(instance, info.getString("yn_daily").equals("Y"));
 						}
 					} else {
 						if (!data.isNull("yn_daily")) {
-							PreferenceStore.setDailyAutoJoin(instance, data.getString("yn_daily").equals("Y"));
+							PreferenceStore.setAutoJoin(instance, data.getString("yn_daily").equals("Y"));
 						}
 					}
-					if (PreferenceStore.isDailyAutoJoin(instance))
+					if (PreferenceStore.isAutoJoin(instance))
 						autoJoinIcon.setBackgroundResource(R.drawable.btn_on);
 					else
 						autoJoinIcon.setBackgroundResource(R.drawable.btn_off);
@@ -397,8 +397,8 @@ public class ManagerActivity extends Activity {
 			try {
 				JSONObject data = (JSONObject) msg.obj;
 				if (data.getBoolean("result")) {
-					PreferenceStore.setDailyAutoJoin(instance, dailyAutoJoinValue.equals("Y"));
-					if (PreferenceStore.isDailyAutoJoin(instance))
+					PreferenceStore.setAutoJoin(instance, dailyAutoJoinValue.equals("Y"));
+					if (PreferenceStore.isAutoJoin(instance))
 						autoJoinIcon.setBackgroundResource(R.drawable.btn_on);
 					else
 						autoJoinIcon.setBackgroundResource(R.drawable.btn_off);
@@ -430,7 +430,7 @@ public class ManagerActivity extends Activity {
 	private void loadAutoJoinStatus() {
 		HttpProtocol http = new HttpProtocol(this);
 		http.addParam("device_id", DeviceInfo.getDeviceId(this));
-		http.addParam("mem_no", "" + PreferenceStore.getMemberNo(this));
+		http.addParam("mem_no", "" + PreferenceStore.getUserNo(this));
 		http.setSuccessHandler(autoJoinStatusHandler);
 		http.request("get.rtm.auto.join");
 	}
@@ -443,7 +443,7 @@ public class ManagerActivity extends Activity {
 		this.dailyAutoJoinValue = p_yn;
 		HttpProtocol http = new HttpProtocol(this);
 		http.addParam("device_id", DeviceInfo.getDeviceId(this));
-		http.addParam("mem_no", "" + PreferenceStore.getMemberNo(this));
+		http.addParam("mem_no", "" + PreferenceStore.getUserNo(this));
 		http.addParam("yn_daily", p_yn);
 		http.setSuccessHandler(autoJoinSetHandler);
 		http.request("set.rtm.auto.join.daily");
@@ -456,9 +456,9 @@ public class ManagerActivity extends Activity {
 	public void logout() {
 		PreferenceStore.setLoggedIn(this, false);
 		PreferenceStore.setLoginId(instance, null);
-		PreferenceStore.setMemberNo(this, -1);
+		PreferenceStore.setUserNo(this, -1);
 		PreferenceStore.setAccessToken(this,null);
-		PreferenceStore.setLoginAccount(this,null,null);
+		PreferenceStore.saveLoginCredentials(this,null,null);
 
 		Intent intent = new Intent(instance, IntroGenSelectActivity.class);
 		startActivity(intent);
@@ -472,7 +472,7 @@ public class ManagerActivity extends Activity {
 		HttpProtocol http = new HttpProtocol(this);
 		http.setShowProgress(useProgress);
 		http.addParam("device_id", DeviceInfo.getDeviceId(this));
-		http.addParam("mem_no", "" + PreferenceStore.getMemberNo(instance));
+		http.addParam("mem_no", "" + PreferenceStore.getUserNo(instance));
 		http.setSuccessHandler(myHomeHandler);
 		http.setErrorHandler(errorHandler);
 
@@ -487,7 +487,7 @@ public class ManagerActivity extends Activity {
 	protected void onResume() {
 		HttpProtocol http = new HttpProtocol(this);
 		http.addParam("device_id", DeviceInfo.getDeviceId(this));
-		http.addParam("mem_no", "" + PreferenceStore.getMemberNo(instance));
+		http.addParam("mem_no", "" + PreferenceStore.getUserNo(instance));
 		http.setSuccessHandler(chatCountHandler);
 		http.request("my.chat.cnt");
 
@@ -509,7 +509,7 @@ public class ManagerActivity extends Activity {
 		}
 
 		LinearLayout groupAutoJoin = (LinearLayout) findViewById(R.id.groupAutoJoin);
-		String loginMethod = PreferenceStore.getLoginMethod(instance);
+		String loginMethod = PreferenceStore.getUserGen(instance);
 		if(loginMethod.equals("M")) groupAutoJoin.setVisibility(View.GONE);
 		else {
 			groupAutoJoin.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class ManagerActivity extends Activity {
 							familyMode = data.getBoolean("need_fam");
 						else
 							familyMode = false;
-						PreferenceStore.setNeedFamily(ManagerActivity.this, familyMode);
+						PreferenceStore.setLifeMember(ManagerActivity.this, familyMode);
 
 						TextView tv1 = (TextView) findViewById(R.id.txt1);
 						// A badge is shown only for a positive count. For example, new_chat "3"

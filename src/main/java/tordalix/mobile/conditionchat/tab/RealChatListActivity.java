@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
-import tordalix.app.ads.AdManager;
+import tordalix.app.ads.AdMediator;
 import tordalix.app.libs.network.DeviceInfo;
 import tordalix.app.libs.network.HttpProtocol;
 import tordalix.mobile.conditionchat.MainActivity;
@@ -93,7 +93,7 @@ public class RealChatListActivity extends Activity implements AbsListView.OnScro
     private String selectTime, chatNeedFam;
     private boolean needFam, needItem;
 
-    AdManager adHelper;
+    AdMediator adHelper;
 
     private Thread workerThread;
 
@@ -129,7 +129,7 @@ public class RealChatListActivity extends Activity implements AbsListView.OnScro
         // Glide requests are stopped and views cleared before super.onDestroy, while the window
         // still exists.
         glideManager.onDestroy();
-        ViewCleaner.clearViews(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }
@@ -227,7 +227,7 @@ public class RealChatListActivity extends Activity implements AbsListView.OnScro
             }
         });
 
-        adHelper = new AdManager(this);
+        adHelper = new AdMediator(this);
     }
 
     private void showSubjectDialog() {
@@ -866,7 +866,7 @@ public class RealChatListActivity extends Activity implements AbsListView.OnScro
                             }
                             // The partner is handed over through a static field and must be set
                             // before the activity starts.
-                            BookingViewActivity.partner = new UserInfo(item.destNo, item.nick, item.photo, item.age, item.address);
+                            BookingViewActivity.targetUser = new UserInfo(item.destNo, item.nick, item.photo, item.age, item.address);
 
                             Intent intent = new Intent(RealChatListActivity.this, BookingViewActivity.class);
                             intent.putExtra("greeting1", item.firstGreeting);

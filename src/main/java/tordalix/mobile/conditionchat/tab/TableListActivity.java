@@ -32,7 +32,7 @@ import com.bumptech.glide.RequestManager;
 import com.example.fancycoverflow.FancyCoverFlow;
 import com.example.fancycoverflow.FancyCoverFlowSampleAdapter;
 
-import tordalix.app.ads.AdManager;
+import tordalix.app.ads.AdMediator;
 import tordalix.app.libs.network.DeviceInfo;
 import tordalix.app.libs.network.HttpProtocol;
 import tordalix.mobile.conditionchat.R;
@@ -130,7 +130,7 @@ public class TableListActivity extends Activity implements AbsListView.OnScrollL
     int memberNo;
     String memberNick;
 
-    AdManager adManager;
+    AdMediator adManager;
 
 
     TextView matchingNick1;
@@ -315,7 +315,7 @@ public class TableListActivity extends Activity implements AbsListView.OnScrollL
                             Intent i = new Intent(TableListActivity.this, PaymentHeartItemActivity.class);
                             startActivity(i);
                         } else if (dialog.isFinished() && dialog.isVoteAborted()) {
-                            BookingViewActivity.partner
+                            BookingViewActivity.targetUser
                                     = new UserInfo(dialog.getTargetMemberNo(), dialog.getNickname(), dialog.getPhotoUrl(), dialog.getAge(), dialog.getAddress());
                             Intent i = new Intent(TableListActivity.this, BookingViewActivity.class);
                             i.putExtra("from_method", "street_love");
@@ -487,7 +487,7 @@ public class TableListActivity extends Activity implements AbsListView.OnScrollL
         }
 
 
-        adManager = new AdManager(this);
+        adManager = new AdMediator(this);
 
         CountdownTimer.getInstance(instance);
     }

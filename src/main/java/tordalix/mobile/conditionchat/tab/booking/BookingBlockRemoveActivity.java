@@ -164,17 +164,17 @@ public class BookingBlockRemoveActivity extends BaseActivity implements AbsListV
             // bookings, because removal shifts every later index.
             if (ChatListActivity.getInstance() != null && removePosition != -1) {
                 ChatSession booking = bookings.get(removePosition);
-                ChatListActivity.getInstance().addBooking(booking.getSequence(), booking.getPosition(), booking.getAuthor(), booking.getTitle(), booking.getLevel(), booking.getContent(), booking.isRead(), booking.getReply(), booking.getName(), booking.getMemo(), booking.getNote());
+                ChatListActivity.getInstance().syncTotalBooking(booking.getSequence(), booking.getPosition(), booking.getAuthor(), booking.getTitle(), booking.getLevel(), booking.getContent(), booking.isRead(), booking.getReply(), booking.getName(), booking.getMemo(), booking.getNote());
                 // Entries flagged by isRead, which is the flag behind the new icon in getView, are
                 // also added to the chat list's new set.
                 if (booking.isRead()) {
-                    ChatListActivity.getInstance().addNewBooking(booking.getSequence(), booking.getPosition(), booking.getAuthor(), booking.getTitle(), booking.getLevel(), booking.getContent(), booking.isRead(), booking.getReply(), booking.getName(), booking.getMemo(), booking.getNote());
+                    ChatListActivity.getInstance().upsertNewBooking(booking.getSequence(), booking.getPosition(), booking.getAuthor(), booking.getTitle(), booking.getLevel(), booking.getContent(), booking.isRead(), booking.getReply(), booking.getName(), booking.getMemo(), booking.getNote());
                 }
             }
             // Local removal happens even when ChatListActivity is gone.
             bookings.remove(removePosition);
             if (ChatListActivity.getInstance() != null) {
-                ChatListActivity.getInstance().refreshList(1);
+                ChatListActivity.getInstance().requestCount(1);
             }
             adapter.notifyDataSetChanged();
 
@@ -189,7 +189,7 @@ public class BookingBlockRemoveActivity extends BaseActivity implements AbsListV
     protected void onDestroy() {
         // Glide is stopped and the views are released before super.onDestroy runs.
         glideManager.onDestroy();
-        ViewCleaner.releaseViews(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }

@@ -65,7 +65,7 @@ public class BookingManageActivity extends BaseActivity {
         } else {
             // The handlers never remove from bookings themselves. Rows disappear only through
             // ChatListActivity.removeBooking before notifyDataSetChanged.
-            bookings = ChatListActivity.getInstance().getBookings();
+            bookings = ChatListActivity.getInstance().getTotalList();
 
             ListView listView = (ListView) findViewById(R.id.total_listView1);
             adapter = new BookingManageAdapter(this, glideManager);
@@ -90,7 +90,7 @@ public class BookingManageActivity extends BaseActivity {
                 ChatListActivity.getInstance().removeBooking(deletedPosition);
             }
             if (ChatListActivity.getInstance() != null) {
-                ChatListActivity.getInstance().refreshList(1);
+                ChatListActivity.getInstance().requestCount(1);
             }
             adapter.notifyDataSetChanged();
 
@@ -108,7 +108,7 @@ public class BookingManageActivity extends BaseActivity {
                 ChatListActivity.getInstance().removeBooking(blockedPosition);
             }
             if (ChatListActivity.getInstance() != null) {
-                ChatListActivity.getInstance().refreshList(1);
+                ChatListActivity.getInstance().requestCount(1);
             }
             adapter.notifyDataSetChanged();
 
@@ -125,7 +125,7 @@ public class BookingManageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         glideManager.onDestroy();
-        ViewCleaner.releaseViews(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }

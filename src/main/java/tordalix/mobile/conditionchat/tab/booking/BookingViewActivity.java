@@ -515,7 +515,7 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 			workerThread.interrupt();
 		}
 
-		ViewCleaner.release(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 	}
 
@@ -953,14 +953,14 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 						// The text stays in the field until the server acknowledges, so it is read
 						// back here. A failed send leaves it for another try, and whatever the
 						// field holds now is what gets shown.
-						String msg = messageInput.getText().toString();
+						String sentText = messageInput.getText().toString();
 						messageInput.setText("");
 
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						// The shown time comes from the device clock, not from the server.
 						String mGetDate = dateFormat.format(new Date());
 
-						appendMessage(msg, mGetDate, 1, messageType);
+						appendMessage(sentText, mGetDate, 1, messageType);
 
 						// Read after the line is appended, so a response without booking_no still
 						// shows the message but skips reopening the keyboard.

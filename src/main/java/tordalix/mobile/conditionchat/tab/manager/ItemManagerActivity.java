@@ -70,7 +70,7 @@ OnTabChangeListener {
 	@Override
 	protected void onDestroy(){
 		// 뷰 객체 클리어
-		tordalix.mobile.conditionchat.util.ViewCleaner.clearViews(getWindow().getDecorView());
+		tordalix.mobile.conditionchat.util.ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

@@ -1029,7 +1029,7 @@ public class MyProfileActivity extends Activity
 			ImageRetrofit imageRetrofit = new ImageRetrofit(instance);
 			// The position sent is one-based: slot 0 is sent as 1, slot 4 as 5.
 			imageRetrofit.setnSelectPos(selectedPhoto + 1);
-			imageRetrofit.setOnListener(new ImageRetrofit.OnListener() {
+			imageRetrofit.setOnListener(new ImageRetrofit.UploadListener() {
 				@Override
 				public void onFailure2(Throwable t) {
 					
@@ -1052,7 +1052,7 @@ public class MyProfileActivity extends Activity
 
 			ImageRetrofit imageRetrofit = new ImageRetrofit(instance);
 			imageRetrofit.setnSelectPos(selectedPhoto + 1);
-			imageRetrofit.setOnListener(new ImageRetrofit.OnListener() {
+			imageRetrofit.setOnListener(new ImageRetrofit.UploadListener() {
 				@Override
 				public void onFailure2(Throwable t) {
 

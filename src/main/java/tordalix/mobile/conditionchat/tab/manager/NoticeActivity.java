@@ -66,7 +66,7 @@ public class NoticeActivity extends Activity implements OnScrollListener{
 	@Override
 	protected void onDestroy(){
 		// 뷰 객체 클리어
-		tordalix.mobile.conditionchat.util.ViewCleaner.clearViews(getWindow().getDecorView());
+		tordalix.mobile.conditionchat.util.ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

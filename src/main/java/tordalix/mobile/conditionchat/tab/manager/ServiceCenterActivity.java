@@ -100,7 +100,7 @@ public class ServiceCenterActivity extends Activity {
 	@Override
 	protected void onDestroy(){
 		// 뷰 객체 클리어
-		tordalix.mobile.conditionchat.util.ViewCleaner.clearViews(getWindow().getDecorView());
+		tordalix.mobile.conditionchat.util.ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

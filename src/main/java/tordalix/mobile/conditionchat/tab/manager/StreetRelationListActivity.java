@@ -261,7 +261,7 @@ public class StreetRelationListActivity extends Activity implements AbsListView.
                     if (item.getPosition() != -1) {
                         // The partner is handed over through a static field, so it is set before
                         // the activity starts.
-                        BookingViewActivity.partner = new UserInfo(item.getPosition(), item.getTitle(), item.getAuthor(), item.getLevel(), item.getContent());
+                        BookingViewActivity.targetUser = new UserInfo(item.getPosition(), item.getTitle(), item.getAuthor(), item.getLevel(), item.getContent());
                         Intent intent = new Intent(StreetRelationListActivity.this, BookingViewActivity.class);
                         intent.putExtra("from_method", "street_love");
                         startActivity(intent);

@@ -74,7 +74,7 @@ public class MeetingList3Activity extends Activity implements AbsListView.OnScro
 	@Override
 	protected void onDestroy() {
 		glide.onDestroy();
-		ViewCleaner.releaseViews(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

@@ -246,7 +246,7 @@ public class RealMeetingActivity extends TabActivity implements OnTabChangeListe
 	protected void onDestroy() {
 
 		// Views are cleared before super.onDestroy while the window is still attached.
-		ViewCleaner.clearView(this.getWindow().getDecorView());
+		ViewCleaner.clean(this.getWindow().getDecorView());
 		System.gc();
 
 		super.onDestroy();

@@ -225,7 +225,7 @@ public class RealMeetingList1Activity extends Activity {
                doneDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                   @Override
                   public void onDismiss(DialogInterface di) {
-                     boolean isMale = PreferenceStore.getGender(instance).equals("M");
+                     boolean isMale = PreferenceStore.getUserGen(instance).equals("M");
                      // selectedSlot is the card the member just chose; requestChoice stored it.
                      // The other two cards on the opposite side have their photos evicted from the
                      // image cache and replaced by placeholders. Only the chosen person's photo
@@ -318,7 +318,7 @@ public class RealMeetingList1Activity extends Activity {
                doneDialog.show();
                // The choice is marked as made as soon as the dialog shows, before it is dismissed.
                // From then on the card click handlers see a value other than -1 and ignore taps.
-               PreferenceStore.setChoice(instance, 1);
+               PreferenceStore.setChoiceIdx(instance, 1);
             } else if (!obj.isNull("errmsg") && obj.getString("errmsg").length() > 0) {
                new MessageDialog(instance, obj.getString("errmsg"), false).show();
             }
@@ -366,7 +366,7 @@ public class RealMeetingList1Activity extends Activity {
             } else if (obj.getBoolean("result")) {
                // Recording the send stops updateArrows from offering the message dialog again
                // until the room returns to state 1.
-               PreferenceStore.setMessageSent(instance, true);
+               PreferenceStore.setSendHeart(instance, true);
                new MessageDialog(instance, "\ub9c8\uc74c\uc744 \uc804\ub2ec\ud558\uc600\uc2b5\ub2c8\ub2e4.", false).show();
             } else if (!obj.isNull("need_fam") && obj.getBoolean("need_fam")) {
                final MessageDialog dialog = new MessageDialog(instance,
@@ -464,11 +464,11 @@ public class RealMeetingList1Activity extends Activity {
                         public void onDismiss(DialogInterface di) {
                            if (dialog.isConfirmed()) {
                               final AuthDialog authDialog = new AuthDialog(instance,
-                                    "", PreferenceStore.getMemNo(instance), authState);
+                                    "", PreferenceStore.getUserNo(instance), authState);
                               authDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                  @Override
                                  public void onDismiss(DialogInterface authDi) {
-                                    if (authDialog.isConfirmed()) {
+                                    if (authDialog.isAuthenticated()) {
                                        refresh();
                                        requestRoomState(false);
                                     }
@@ -554,13 +554,13 @@ public class RealMeetingList1Activity extends Activity {
                         public void onDismiss(DialogInterface di) {
                            if (dialog.isConfirmed()) {
                               final AuthDialog authDialog = new AuthDialog(instance,
-                                    "", PreferenceStore.getMemNo(instance), authState);
+                                    "", PreferenceStore.getUserNo(instance), authState);
                               authDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                  @Override
                                  public void onDismiss(DialogInterface authDi) {
                                     // The room is reloaded only after the authentication dialog
                                     // reports confirmation.
-                                    if (authDialog.isConfirmed()) {
+                                    if (authDialog.isAuthenticated()) {
                                        refresh();
                                        requestRoomState(false);
                                     }
@@ -627,11 +627,11 @@ public class RealMeetingList1Activity extends Activity {
                            public void onDismiss(DialogInterface di) {
                               if (dialog.isConfirmed()) {
                                  final AuthDialog authDialog = new AuthDialog(instance,
-                                       "", PreferenceStore.getMemNo(instance), authState);
+                                       "", PreferenceStore.getUserNo(instance), authState);
                                  authDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface authDi) {
-                                       if (authDialog.isConfirmed()) {
+                                       if (authDialog.isAuthenticated()) {
                                           refresh();
                                           requestRoomState(false);
                                        }
@@ -886,24 +886,24 @@ public class RealMeetingList1Activity extends Activity {
       // side's members, meaning the member has already chosen this round. Example: member 11 in
       // man slot 2, with manDst2 = 23 and womanNo3 = 23. The outcome is stored as choice 1 or -1,
       // which the photo rules below and the click handlers read.
-      if (PreferenceStore.getMemNo(instance) == manNo1 && manDst1 == womanNo1 || PreferenceStore.getMemNo(instance) == manNo1 && manDst1 == womanNo2 || PreferenceStore.getMemNo(instance) == manNo1 && manDst1 == womanNo3 || PreferenceStore.getMemNo(instance) == manNo2 && manDst2 == womanNo1
-            || PreferenceStore.getMemNo(instance) == manNo2 && manDst2 == womanNo2 || PreferenceStore.getMemNo(instance) == manNo2 && manDst2 == womanNo3 || PreferenceStore.getMemNo(instance) == manNo3 && manDst3 == womanNo1
-            || PreferenceStore.getMemNo(instance) == manNo3 && manDst3 == womanNo2 || PreferenceStore.getMemNo(instance) == manNo3 && manDst3 == womanNo3 || PreferenceStore.getMemNo(instance) == womanNo1 && womanDst1 == manNo1
-            || PreferenceStore.getMemNo(instance) == womanNo1 && womanDst1 == manNo2 || PreferenceStore.getMemNo(instance) == womanNo1 && womanDst1 == manNo3 || PreferenceStore.getMemNo(instance) == womanNo2 && womanDst2 == manNo1
-            || PreferenceStore.getMemNo(instance) == womanNo2 && womanDst2 == manNo2 || PreferenceStore.getMemNo(instance) == womanNo2 && womanDst2 == manNo3 || PreferenceStore.getMemNo(instance) == womanNo3 && womanDst3 == manNo1
-            || PreferenceStore.getMemNo(instance) == womanNo3 && womanDst3 == manNo2 || PreferenceStore.getMemNo(instance) == womanNo3 && womanDst3 == manNo3) {
-         PreferenceStore.setChoice(instance, 1);
+      if (PreferenceStore.getUserNo(instance) == manNo1 && manDst1 == womanNo1 || PreferenceStore.getUserNo(instance) == manNo1 && manDst1 == womanNo2 || PreferenceStore.getUserNo(instance) == manNo1 && manDst1 == womanNo3 || PreferenceStore.getUserNo(instance) == manNo2 && manDst2 == womanNo1
+            || PreferenceStore.getUserNo(instance) == manNo2 && manDst2 == womanNo2 || PreferenceStore.getUserNo(instance) == manNo2 && manDst2 == womanNo3 || PreferenceStore.getUserNo(instance) == manNo3 && manDst3 == womanNo1
+            || PreferenceStore.getUserNo(instance) == manNo3 && manDst3 == womanNo2 || PreferenceStore.getUserNo(instance) == manNo3 && manDst3 == womanNo3 || PreferenceStore.getUserNo(instance) == womanNo1 && womanDst1 == manNo1
+            || PreferenceStore.getUserNo(instance) == womanNo1 && womanDst1 == manNo2 || PreferenceStore.getUserNo(instance) == womanNo1 && womanDst1 == manNo3 || PreferenceStore.getUserNo(instance) == womanNo2 && womanDst2 == manNo1
+            || PreferenceStore.getUserNo(instance) == womanNo2 && womanDst2 == manNo2 || PreferenceStore.getUserNo(instance) == womanNo2 && womanDst2 == manNo3 || PreferenceStore.getUserNo(instance) == womanNo3 && womanDst3 == manNo1
+            || PreferenceStore.getUserNo(instance) == womanNo3 && womanDst3 == manNo2 || PreferenceStore.getUserNo(instance) == womanNo3 && womanDst3 == manNo3) {
+         PreferenceStore.setChoiceIdx(instance, 1);
          setCardsEnabled(false);
       } else {
-         PreferenceStore.setChoice(instance, -1);
+         PreferenceStore.setChoiceIdx(instance, -1);
          setCardsEnabled(true);
       }
-      Log.e("TAG", "choice" + PreferenceStore.getChoice(instance));
+      Log.e("TAG", "choice" + PreferenceStore.getChoiceIdx(instance));
       // For a man, his own card shows his photo, the other men stay as placeholders, and empty
       // slots show the empty image.
-      if (PreferenceStore.getGender(instance).equals("M")) {
+      if (PreferenceStore.getUserGen(instance).equals("M")) {
          if (manEntries.get(0).getMemNo() != null && manEntries.get(0).getMemNo().length() != 0) {
-            if (Integer.valueOf(manEntries.get(0).getMemNo()).intValue() == PreferenceStore.getMemNo(instance)) {
+            if (Integer.valueOf(manEntries.get(0).getMemNo()).intValue() == PreferenceStore.getUserNo(instance)) {
                if (manEntries.get(0).getPhoto() != null && manEntries.get(0).getPhoto().length() != 0) {
                   ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(0).getPhoto(), manImage1, null, glideManager);
                }
@@ -914,7 +914,7 @@ public class RealMeetingList1Activity extends Activity {
             manImage1.setBackgroundResource(R.drawable.img_meeting_empty_02);
          }
          if (manEntries.get(1).getMemNo() != null && manEntries.get(1).getMemNo().length() != 0) {
-            if (Integer.valueOf(manEntries.get(1).getMemNo()).intValue() == PreferenceStore.getMemNo(instance)) {
+            if (Integer.valueOf(manEntries.get(1).getMemNo()).intValue() == PreferenceStore.getUserNo(instance)) {
                if (manEntries.get(1).getPhoto() != null && manEntries.get(1).getPhoto().length() != 0) {
                   ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(1).getPhoto(), manImage2, null, glideManager);
                }
@@ -925,7 +925,7 @@ public class RealMeetingList1Activity extends Activity {
             manImage2.setBackgroundResource(R.drawable.img_meeting_empty_02);
          }
          if (manEntries.get(2).getMemNo() != null && manEntries.get(2).getMemNo().length() != 0) {
-            if (Integer.valueOf(manEntries.get(2).getMemNo()).intValue() == PreferenceStore.getMemNo(instance)) {
+            if (Integer.valueOf(manEntries.get(2).getMemNo()).intValue() == PreferenceStore.getUserNo(instance)) {
                if (manEntries.get(2).getPhoto() != null && manEntries.get(2).getPhoto().length() != 0) {
                   ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(2).getPhoto(), manImage3, null, glideManager);
                }
@@ -943,7 +943,7 @@ public class RealMeetingList1Activity extends Activity {
                if (roomState.equals("1")) {
                   ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(0).getPhoto(), womanImage1, null, glideManager);
                } else if (roomState.equals("2")) {
-                  if (PreferenceStore.getChoice(instance) == -1) {
+                  if (PreferenceStore.getChoiceIdx(instance) == -1) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(0).getPhoto(), womanImage1, null, glideManager);
                   } else {
                      womanImage1.setBackgroundResource(R.drawable.img_meeting_full_fm_01);
@@ -952,13 +952,13 @@ public class RealMeetingList1Activity extends Activity {
                      // These three branches find which man slot holds the current member and
                      // whether that slot's target equals this woman's number. The numbers are
                      // compared as strings.
-                     if (manEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
+                     if (manEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
                            && manEntries.get(0).getDstNo().equals(womanEntries.get(0).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(0).getPhoto(), womanImage1, null, glideManager);
-                     } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
+                     } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
                            && manEntries.get(1).getDstNo().equals(womanEntries.get(0).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(0).getPhoto(), womanImage1, null, glideManager);
-                     } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
+                     } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
                            && manEntries.get(2).getDstNo().equals(womanEntries.get(0).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(0).getPhoto(), womanImage1, null, glideManager);
                      }
@@ -967,13 +967,13 @@ public class RealMeetingList1Activity extends Activity {
                   womanImage1.setBackgroundResource(R.drawable.img_meeting_full_fm_01);
                   womanImage2.setBackgroundResource(R.drawable.img_meeting_full_fm_02);
                   womanImage3.setBackgroundResource(R.drawable.img_meeting_full_fm_03);
-                  if (manEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
+                  if (manEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
                         && manEntries.get(0).getDstNo().equals(womanEntries.get(0).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(0).getPhoto(), womanImage1, null, glideManager);
-                  } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
+                  } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
                         && manEntries.get(1).getDstNo().equals(womanEntries.get(0).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(0).getPhoto(), womanImage1, null, glideManager);
-                  } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
+                  } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
                         && manEntries.get(2).getDstNo().equals(womanEntries.get(0).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(0).getPhoto(), womanImage1, null, glideManager);
                   }
@@ -989,19 +989,19 @@ public class RealMeetingList1Activity extends Activity {
                if (roomState.equals("1")) {
                   ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(1).getPhoto(), womanImage2, null, glideManager);
                } else if (roomState.equals("2")) {
-                  if (PreferenceStore.getChoice(instance) == -1) {
+                  if (PreferenceStore.getChoiceIdx(instance) == -1) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(1).getPhoto(), womanImage2, null, glideManager);
                   } else {
                      womanImage1.setBackgroundResource(R.drawable.img_meeting_full_fm_01);
                      womanImage2.setBackgroundResource(R.drawable.img_meeting_full_fm_02);
                      womanImage3.setBackgroundResource(R.drawable.img_meeting_full_fm_03);
-                     if (manEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
+                     if (manEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
                            && manEntries.get(0).getDstNo().equals(womanEntries.get(1).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(1).getPhoto(), womanImage2, null, glideManager);
-                     } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
+                     } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
                            && manEntries.get(1).getDstNo().equals(womanEntries.get(1).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(1).getPhoto(), womanImage2, null, glideManager);
-                     } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
+                     } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
                            && manEntries.get(2).getDstNo().equals(womanEntries.get(1).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(1).getPhoto(), womanImage2, null, glideManager);
                      }
@@ -1010,13 +1010,13 @@ public class RealMeetingList1Activity extends Activity {
                   womanImage1.setBackgroundResource(R.drawable.img_meeting_full_fm_01);
                   womanImage2.setBackgroundResource(R.drawable.img_meeting_full_fm_02);
                   womanImage3.setBackgroundResource(R.drawable.img_meeting_full_fm_03);
-                  if (manEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
+                  if (manEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
                         && manEntries.get(0).getDstNo().equals(womanEntries.get(1).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(1).getPhoto(), womanImage2, null, glideManager);
-                  } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
+                  } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
                         && manEntries.get(1).getDstNo().equals(womanEntries.get(1).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(1).getPhoto(), womanImage2, null, glideManager);
-                  } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
+                  } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
                         && manEntries.get(2).getDstNo().equals(womanEntries.get(1).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(1).getPhoto(), womanImage2, null, glideManager);
                   }
@@ -1032,19 +1032,19 @@ public class RealMeetingList1Activity extends Activity {
                if (roomState.equals("1")) {
                   ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(2).getPhoto(), womanImage3, null, glideManager);
                } else if (roomState.equals("2")) {
-                  if (PreferenceStore.getChoice(instance) == -1) {
+                  if (PreferenceStore.getChoiceIdx(instance) == -1) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(2).getPhoto(), womanImage3, null, glideManager);
                   } else {
                      womanImage1.setBackgroundResource(R.drawable.img_meeting_full_fm_01);
                      womanImage2.setBackgroundResource(R.drawable.img_meeting_full_fm_02);
                      womanImage3.setBackgroundResource(R.drawable.img_meeting_full_fm_03);
-                     if (manEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
+                     if (manEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
                            && manEntries.get(0).getDstNo().equals(womanEntries.get(2).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(2).getPhoto(), womanImage3, null, glideManager);
-                     } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
+                     } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
                            && manEntries.get(1).getDstNo().equals(womanEntries.get(2).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(2).getPhoto(), womanImage3, null, glideManager);
-                     } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
+                     } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
                            && manEntries.get(2).getDstNo().equals(womanEntries.get(2).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(2).getPhoto(), womanImage3, null, glideManager);
                      }
@@ -1053,13 +1053,13 @@ public class RealMeetingList1Activity extends Activity {
                   womanImage1.setBackgroundResource(R.drawable.img_meeting_full_fm_01);
                   womanImage2.setBackgroundResource(R.drawable.img_meeting_full_fm_02);
                   womanImage3.setBackgroundResource(R.drawable.img_meeting_full_fm_03);
-                  if (manEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
+                  if (manEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(0).getMemNo()).intValue()
                         && manEntries.get(0).getDstNo().equals(womanEntries.get(2).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(2).getPhoto(), womanImage3, null, glideManager);
-                  } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
+                  } else if (manEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(1).getMemNo()).intValue()
                         && manEntries.get(1).getDstNo().equals(womanEntries.get(2).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(2).getPhoto(), womanImage3, null, glideManager);
-                  } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
+                  } else if (manEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(manEntries.get(2).getMemNo()).intValue()
                         && manEntries.get(2).getDstNo().equals(womanEntries.get(2).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(2).getPhoto(), womanImage3, null, glideManager);
                   }
@@ -1074,7 +1074,7 @@ public class RealMeetingList1Activity extends Activity {
          // For a woman the same rules apply with the sides swapped, except that men's photos stay
          // hidden while the room is waiting.
          if (womanEntries.get(0).getMemNo() != null && womanEntries.get(0).getMemNo().length() != 0) {
-            if (Integer.valueOf(womanEntries.get(0).getMemNo()).intValue() == PreferenceStore.getMemNo(instance)) {
+            if (Integer.valueOf(womanEntries.get(0).getMemNo()).intValue() == PreferenceStore.getUserNo(instance)) {
                if (womanEntries.get(0).getPhoto() != null && womanEntries.get(0).getPhoto().length() != 0) {
                   ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(0).getPhoto(), womanImage1, null, glideManager);
                }
@@ -1085,7 +1085,7 @@ public class RealMeetingList1Activity extends Activity {
             womanImage1.setBackgroundResource(R.drawable.img_meeting_empty_01);
          }
          if (womanEntries.get(1).getMemNo() != null && womanEntries.get(1).getMemNo().length() != 0) {
-            if (Integer.valueOf(womanEntries.get(1).getMemNo()).intValue() == PreferenceStore.getMemNo(instance)) {
+            if (Integer.valueOf(womanEntries.get(1).getMemNo()).intValue() == PreferenceStore.getUserNo(instance)) {
                if (womanEntries.get(1).getPhoto() != null && womanEntries.get(1).getPhoto().length() != 0) {
                   ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(1).getPhoto(), womanImage2, null, glideManager);
                }
@@ -1096,7 +1096,7 @@ public class RealMeetingList1Activity extends Activity {
             womanImage2.setBackgroundResource(R.drawable.img_meeting_empty_01);
          }
          if (womanEntries.get(2).getMemNo() != null && womanEntries.get(2).getMemNo().length() != 0) {
-            if (Integer.valueOf(womanEntries.get(2).getMemNo()).intValue() == PreferenceStore.getMemNo(instance)) {
+            if (Integer.valueOf(womanEntries.get(2).getMemNo()).intValue() == PreferenceStore.getUserNo(instance)) {
                if (womanEntries.get(2).getPhoto() != null && womanEntries.get(2).getPhoto().length() != 0) {
                   ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + womanEntries.get(2).getPhoto(), womanImage3, null, glideManager);
                }
@@ -1112,19 +1112,19 @@ public class RealMeetingList1Activity extends Activity {
                if (roomState.equals("1")) {
                   manImage1.setBackgroundResource(R.drawable.img_meeting_full_m_01);
                } else if (roomState.equals("2")) {
-                  if (PreferenceStore.getChoice(instance) == -1) {
+                  if (PreferenceStore.getChoiceIdx(instance) == -1) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(0).getPhoto(), manImage1, null, glideManager);
                   } else {
                      manImage1.setBackgroundResource(R.drawable.img_meeting_full_m_01);
                      manImage2.setBackgroundResource(R.drawable.img_meeting_full_m_02);
                      manImage3.setBackgroundResource(R.drawable.img_meeting_full_m_03);
-                     if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
+                     if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
                            && womanEntries.get(0).getDstNo().equals(manEntries.get(0).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(0).getPhoto(), manImage1, null, glideManager);
-                     } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
+                     } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
                            && womanEntries.get(1).getDstNo().equals(manEntries.get(0).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(0).getPhoto(), manImage1, null, glideManager);
-                     } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
+                     } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
                            && womanEntries.get(2).getDstNo().equals(manEntries.get(0).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(0).getPhoto(), manImage1, null, glideManager);
                      }
@@ -1133,13 +1133,13 @@ public class RealMeetingList1Activity extends Activity {
                   manImage1.setBackgroundResource(R.drawable.img_meeting_full_m_01);
                   manImage2.setBackgroundResource(R.drawable.img_meeting_full_m_02);
                   manImage3.setBackgroundResource(R.drawable.img_meeting_full_m_03);
-                  if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
+                  if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
                         && womanEntries.get(0).getDstNo().equals(manEntries.get(0).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(0).getPhoto(), manImage1, null, glideManager);
-                  } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
+                  } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
                         && womanEntries.get(1).getDstNo().equals(manEntries.get(0).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(0).getPhoto(), manImage1, null, glideManager);
-                  } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
+                  } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
                         && womanEntries.get(2).getDstNo().equals(manEntries.get(0).getMemNo())) {
                      ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(0).getPhoto(), manImage1, null, glideManager);
                   }
@@ -1155,19 +1155,19 @@ public class RealMeetingList1Activity extends Activity {
                // In state 1 this card keeps the background it already has.
                if (!roomState.equals("1")) {
                   if (roomState.equals("2")) {
-                     if (PreferenceStore.getChoice(instance) == -1) {
+                     if (PreferenceStore.getChoiceIdx(instance) == -1) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(1).getPhoto(), manImage2, null, glideManager);
                      } else {
                         manImage1.setBackgroundResource(R.drawable.img_meeting_full_m_01);
                         manImage2.setBackgroundResource(R.drawable.img_meeting_full_m_02);
                         manImage3.setBackgroundResource(R.drawable.img_meeting_full_m_03);
-                        if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
+                        if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
                               && womanEntries.get(0).getDstNo().equals(manEntries.get(1).getMemNo())) {
                            ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(1).getPhoto(), manImage2, null, glideManager);
-                        } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
+                        } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
                               && womanEntries.get(1).getDstNo().equals(manEntries.get(1).getMemNo())) {
                            ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(1).getPhoto(), manImage2, null, glideManager);
-                        } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
+                        } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
                               && womanEntries.get(2).getDstNo().equals(manEntries.get(1).getMemNo())) {
                            ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(1).getPhoto(), manImage2, null, glideManager);
                         }
@@ -1176,13 +1176,13 @@ public class RealMeetingList1Activity extends Activity {
                      manImage1.setBackgroundResource(R.drawable.img_meeting_full_m_01);
                      manImage2.setBackgroundResource(R.drawable.img_meeting_full_m_02);
                      manImage3.setBackgroundResource(R.drawable.img_meeting_full_m_03);
-                     if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
+                     if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
                            && womanEntries.get(0).getDstNo().equals(manEntries.get(1).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(1).getPhoto(), manImage2, null, glideManager);
-                     } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
+                     } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
                            && womanEntries.get(1).getDstNo().equals(manEntries.get(1).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(1).getPhoto(), manImage2, null, glideManager);
-                     } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
+                     } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
                            && womanEntries.get(2).getDstNo().equals(manEntries.get(1).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(1).getPhoto(), manImage2, null, glideManager);
                      }
@@ -1198,19 +1198,19 @@ public class RealMeetingList1Activity extends Activity {
             if (manEntries.get(2).getPhoto() != null && manEntries.get(2).getPhoto().length() != 0) {
                if (!roomState.equals("1")) {
                   if (roomState.equals("2")) {
-                     if (PreferenceStore.getChoice(instance) == -1) {
+                     if (PreferenceStore.getChoiceIdx(instance) == -1) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(2).getPhoto(), manImage3, null, glideManager);
                      } else {
                         manImage1.setBackgroundResource(R.drawable.img_meeting_full_m_01);
                         manImage2.setBackgroundResource(R.drawable.img_meeting_full_m_02);
                         manImage3.setBackgroundResource(R.drawable.img_meeting_full_m_03);
-                        if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
+                        if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
                               && womanEntries.get(0).getDstNo().equals(manEntries.get(2).getMemNo())) {
                            ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(2).getPhoto(), manImage3, null, glideManager);
-                        } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
+                        } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
                               && womanEntries.get(1).getDstNo().equals(manEntries.get(2).getMemNo())) {
                            ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(2).getPhoto(), manImage3, null, glideManager);
-                        } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
+                        } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
                               && womanEntries.get(2).getDstNo().equals(manEntries.get(2).getMemNo())) {
                            ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(2).getPhoto(), manImage3, null, glideManager);
                         }
@@ -1219,13 +1219,13 @@ public class RealMeetingList1Activity extends Activity {
                      manImage1.setBackgroundResource(R.drawable.img_meeting_full_m_01);
                      manImage2.setBackgroundResource(R.drawable.img_meeting_full_m_02);
                      manImage3.setBackgroundResource(R.drawable.img_meeting_full_m_03);
-                     if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
+                     if (womanEntries.get(0).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(0).getMemNo()).intValue()
                            && womanEntries.get(0).getDstNo().equals(manEntries.get(2).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(2).getPhoto(), manImage3, null, glideManager);
-                     } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
+                     } else if (womanEntries.get(1).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(1).getMemNo()).intValue()
                            && womanEntries.get(1).getDstNo().equals(manEntries.get(2).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(2).getPhoto(), manImage3, null, glideManager);
-                     } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getMemNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
+                     } else if (womanEntries.get(2).getMemNo() != null && PreferenceStore.getUserNo(instance) == Integer.valueOf(womanEntries.get(2).getMemNo()).intValue()
                            && womanEntries.get(2).getDstNo().equals(manEntries.get(2).getMemNo())) {
                         ImageDownloader.loadImage(this, HttpProtocol.getBaseUrl(this) + manEntries.get(2).getPhoto(), manImage3, null, glideManager);
                      }
@@ -1316,21 +1316,21 @@ public class RealMeetingList1Activity extends Activity {
       }
       // This is recomputed from the numbers bindPhotos has just read, so the stored choice matches
       // this response.
-      if (PreferenceStore.getMemNo(instance) == manNo1 && manDst1 == womanNo1 || PreferenceStore.getMemNo(instance) == manNo1 && manDst1 == womanNo2 || PreferenceStore.getMemNo(instance) == manNo1 && manDst1 == womanNo3 || PreferenceStore.getMemNo(instance) == manNo2 && manDst2 == womanNo1
-            || PreferenceStore.getMemNo(instance) == manNo2 && manDst2 == womanNo2 || PreferenceStore.getMemNo(instance) == manNo2 && manDst2 == womanNo3 || PreferenceStore.getMemNo(instance) == manNo3 && manDst3 == womanNo1
-            || PreferenceStore.getMemNo(instance) == manNo3 && manDst3 == womanNo2 || PreferenceStore.getMemNo(instance) == manNo3 && manDst3 == womanNo3 || PreferenceStore.getMemNo(instance) == womanNo1 && womanDst1 == manNo1
-            || PreferenceStore.getMemNo(instance) == womanNo1 && womanDst1 == manNo2 || PreferenceStore.getMemNo(instance) == womanNo1 && womanDst1 == manNo3 || PreferenceStore.getMemNo(instance) == womanNo2 && womanDst2 == manNo1
-            || PreferenceStore.getMemNo(instance) == womanNo2 && womanDst2 == manNo2 || PreferenceStore.getMemNo(instance) == womanNo2 && womanDst2 == manNo3 || PreferenceStore.getMemNo(instance) == womanNo3 && womanDst3 == manNo1
-            || PreferenceStore.getMemNo(instance) == womanNo3 && womanDst3 == manNo2 || PreferenceStore.getMemNo(instance) == womanNo3 && womanDst3 == manNo3) {
-         PreferenceStore.setChoice(instance, 1);
+      if (PreferenceStore.getUserNo(instance) == manNo1 && manDst1 == womanNo1 || PreferenceStore.getUserNo(instance) == manNo1 && manDst1 == womanNo2 || PreferenceStore.getUserNo(instance) == manNo1 && manDst1 == womanNo3 || PreferenceStore.getUserNo(instance) == manNo2 && manDst2 == womanNo1
+            || PreferenceStore.getUserNo(instance) == manNo2 && manDst2 == womanNo2 || PreferenceStore.getUserNo(instance) == manNo2 && manDst2 == womanNo3 || PreferenceStore.getUserNo(instance) == manNo3 && manDst3 == womanNo1
+            || PreferenceStore.getUserNo(instance) == manNo3 && manDst3 == womanNo2 || PreferenceStore.getUserNo(instance) == manNo3 && manDst3 == womanNo3 || PreferenceStore.getUserNo(instance) == womanNo1 && womanDst1 == manNo1
+            || PreferenceStore.getUserNo(instance) == womanNo1 && womanDst1 == manNo2 || PreferenceStore.getUserNo(instance) == womanNo1 && womanDst1 == manNo3 || PreferenceStore.getUserNo(instance) == womanNo2 && womanDst2 == manNo1
+            || PreferenceStore.getUserNo(instance) == womanNo2 && womanDst2 == manNo2 || PreferenceStore.getUserNo(instance) == womanNo2 && womanDst2 == manNo3 || PreferenceStore.getUserNo(instance) == womanNo3 && womanDst3 == manNo1
+            || PreferenceStore.getUserNo(instance) == womanNo3 && womanDst3 == manNo2 || PreferenceStore.getUserNo(instance) == womanNo3 && womanDst3 == manNo3) {
+         PreferenceStore.setChoiceIdx(instance, 1);
          setCardsEnabled(false);
       } else {
-         PreferenceStore.setChoice(instance, -1);
+         PreferenceStore.setChoiceIdx(instance, -1);
          setCardsEnabled(true);
       }
       // Only the slot holding the current member is handled. -1 marks a slot that was never read,
       // so it cannot match.
-      if (manNo1 != -1 && manNo1 == PreferenceStore.getMemNo(instance)) {
+      if (manNo1 != -1 && manNo1 == PreferenceStore.getUserNo(instance)) {
          if (man1Index == 0) {
             showSlotArrow(0, manNo1, man1Index, womanImage1);
          } else if (man1Index == 1) {
@@ -1343,12 +1343,12 @@ public class RealMeetingList1Activity extends Activity {
             }
          }
          // The cards are opened for choosing only while no choice is stored.
-         if (PreferenceStore.getChoice(instance) == -1) {
+         if (PreferenceStore.getChoiceIdx(instance) == -1) {
             bindWomanCards(man1Index);
          }
       }
-      if (manNo2 != -1 && manNo2 == PreferenceStore.getMemNo(instance)) {
-         if (PreferenceStore.getChoice(instance) == -1) {
+      if (manNo2 != -1 && manNo2 == PreferenceStore.getUserNo(instance)) {
+         if (PreferenceStore.getChoiceIdx(instance) == -1) {
             bindWomanCards(man2Index);
          }
          if (man2Index == 0) {
@@ -1363,8 +1363,8 @@ public class RealMeetingList1Activity extends Activity {
             }
          }
       }
-      if (manNo3 != -1 && manNo3 == PreferenceStore.getMemNo(instance)) {
-         if (PreferenceStore.getChoice(instance) == -1) {
+      if (manNo3 != -1 && manNo3 == PreferenceStore.getUserNo(instance)) {
+         if (PreferenceStore.getChoiceIdx(instance) == -1) {
             bindWomanCards(man3Index);
          }
          if (man3Index == 0) {
@@ -1379,8 +1379,8 @@ public class RealMeetingList1Activity extends Activity {
             }
          }
       }
-      if (womanNo1 != -1 && womanNo1 == PreferenceStore.getMemNo(instance)) {
-         if (PreferenceStore.getChoice(instance) == -1) {
+      if (womanNo1 != -1 && womanNo1 == PreferenceStore.getUserNo(instance)) {
+         if (PreferenceStore.getChoiceIdx(instance) == -1) {
             bindManCards(woman1Index);
          }
          if (woman1Index == 0) {
@@ -1395,8 +1395,8 @@ public class RealMeetingList1Activity extends Activity {
             }
          }
       }
-      if (womanNo2 != -1 && womanNo2 == PreferenceStore.getMemNo(instance)) {
-         if (PreferenceStore.getChoice(instance) == -1) {
+      if (womanNo2 != -1 && womanNo2 == PreferenceStore.getUserNo(instance)) {
+         if (PreferenceStore.getChoiceIdx(instance) == -1) {
             bindManCards(woman2Index);
          }
          if (woman2Index == 0) {
@@ -1411,8 +1411,8 @@ public class RealMeetingList1Activity extends Activity {
             }
          }
       }
-      if (womanNo3 != -1 && womanNo3 == PreferenceStore.getMemNo(instance)) {
-         if (PreferenceStore.getChoice(instance) == -1) {
+      if (womanNo3 != -1 && womanNo3 == PreferenceStore.getUserNo(instance)) {
+         if (PreferenceStore.getChoiceIdx(instance) == -1) {
             bindManCards(woman3Index);
          }
          if (woman3Index == 0) {
@@ -1438,7 +1438,7 @@ public class RealMeetingList1Activity extends Activity {
                Log.d("TAG", "button01");
                // Gender and choice are checked again at tap time because the stored choice can
                // change after binding. choiceHandler sets it to 1 as soon as a choice succeeds.
-               if (PreferenceStore.getGender(instance).equals("M") && PreferenceStore.getChoice(instance) == -1) {
+               if (PreferenceStore.getUserGen(instance).equals("M") && PreferenceStore.getChoiceIdx(instance) == -1) {
                   profileDialog = new MeetingProfileDialog(instance,
                         HttpProtocol.getBaseUrl(RealMeetingList1Activity.this) + womanEntries.get(0).getPhoto(),
                         Integer.valueOf(womanEntries.get(0).getMemNo()), false, glideManager);
@@ -1481,7 +1481,7 @@ public class RealMeetingList1Activity extends Activity {
          womanLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if (PreferenceStore.getGender(instance).equals("M") && PreferenceStore.getChoice(instance) == -1) {
+               if (PreferenceStore.getUserGen(instance).equals("M") && PreferenceStore.getChoiceIdx(instance) == -1) {
                   profileDialog = new MeetingProfileDialog(instance,
                         HttpProtocol.getBaseUrl(RealMeetingList1Activity.this) + womanEntries.get(1).getPhoto(),
                         Integer.valueOf(womanEntries.get(1).getMemNo()), false, glideManager);
@@ -1517,7 +1517,7 @@ public class RealMeetingList1Activity extends Activity {
          womanLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if (PreferenceStore.getGender(instance).equals("M") && PreferenceStore.getChoice(instance) == -1) {
+               if (PreferenceStore.getUserGen(instance).equals("M") && PreferenceStore.getChoiceIdx(instance) == -1) {
                   profileDialog = new MeetingProfileDialog(instance,
                         HttpProtocol.getBaseUrl(RealMeetingList1Activity.this) + womanEntries.get(2).getPhoto(),
                         Integer.valueOf(womanEntries.get(2).getMemNo()), false, glideManager);
@@ -1561,7 +1561,7 @@ public class RealMeetingList1Activity extends Activity {
             public void onClick(View view) {
                // This mirrors the woman cards with the sides swapped: only a woman without a
                // stored choice can open a man's profile.
-               if (!PreferenceStore.getGender(instance).equals("M") && PreferenceStore.getChoice(instance) == -1) {
+               if (!PreferenceStore.getUserGen(instance).equals("M") && PreferenceStore.getChoiceIdx(instance) == -1) {
                   profileDialog = new MeetingProfileDialog(instance,
                         HttpProtocol.getBaseUrl(RealMeetingList1Activity.this) + manEntries.get(0).getPhoto(),
                         Integer.valueOf(manEntries.get(0).getMemNo()), true, glideManager);
@@ -1597,7 +1597,7 @@ public class RealMeetingList1Activity extends Activity {
          manLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if (!PreferenceStore.getGender(instance).equals("M") && PreferenceStore.getChoice(instance) == -1) {
+               if (!PreferenceStore.getUserGen(instance).equals("M") && PreferenceStore.getChoiceIdx(instance) == -1) {
                   profileDialog = new MeetingProfileDialog(instance,
                         HttpProtocol.getBaseUrl(RealMeetingList1Activity.this) + manEntries.get(1).getPhoto(),
                         Integer.valueOf(manEntries.get(1).getMemNo()), true, glideManager);
@@ -1633,7 +1633,7 @@ public class RealMeetingList1Activity extends Activity {
          manLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if (!PreferenceStore.getGender(instance).equals("M") && PreferenceStore.getChoice(instance) == -1) {
+               if (!PreferenceStore.getUserGen(instance).equals("M") && PreferenceStore.getChoiceIdx(instance) == -1) {
                   profileDialog = new MeetingProfileDialog(instance,
                         HttpProtocol.getBaseUrl(RealMeetingList1Activity.this) + manEntries.get(2).getPhoto(),
                         Integer.valueOf(manEntries.get(2).getMemNo()), true, glideManager);
@@ -1678,8 +1678,8 @@ public class RealMeetingList1Activity extends Activity {
     */
    private void showSlotArrow(int slot, int memberNo, int targetIndex, ImageView view) {
       int idx = 0;
-      if (PreferenceStore.getGender(this).equals("M")) {
-         if (slot == 0 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getMemNo(instance)) {
+      if (PreferenceStore.getUserGen(this).equals("M")) {
+         if (slot == 0 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getUserNo(instance)) {
             if (targetIndex != -1) {
                manSelect1Arrows[targetIndex].setVisibility(0);
                if (targetIndex == 0) {
@@ -1703,7 +1703,7 @@ public class RealMeetingList1Activity extends Activity {
                   manSelect1Arrows[idx].setVisibility(4);
                }
             }
-         } else if (slot == 1 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getMemNo(instance)) {
+         } else if (slot == 1 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getUserNo(instance)) {
             if (targetIndex != -1) {
                manSelect2Arrows[targetIndex].setVisibility(0);
                if (targetIndex == 0) {
@@ -1725,7 +1725,7 @@ public class RealMeetingList1Activity extends Activity {
                   manSelect2Arrows[idx].setVisibility(4);
                }
             }
-         } else if (slot == 2 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getMemNo(instance)) {
+         } else if (slot == 2 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getUserNo(instance)) {
             if (targetIndex != -1) {
                manSelect3Arrows[targetIndex].setVisibility(0);
                if (targetIndex == 0) {
@@ -1748,7 +1748,7 @@ public class RealMeetingList1Activity extends Activity {
                }
             }
          }
-      } else if (slot == 0 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getMemNo(instance)) {
+      } else if (slot == 0 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getUserNo(instance)) {
          if (targetIndex != -1) {
             womanSelect1Arrows[targetIndex].setVisibility(0);
             if (targetIndex == 0) {
@@ -1770,7 +1770,7 @@ public class RealMeetingList1Activity extends Activity {
                womanSelect1Arrows[idx].setVisibility(4);
             }
          }
-      } else if (slot == 1 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getMemNo(instance)) {
+      } else if (slot == 1 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getUserNo(instance)) {
          if (targetIndex != -1) {
             womanSelect2Arrows[targetIndex].setVisibility(0);
             if (targetIndex == 0) {
@@ -1792,7 +1792,7 @@ public class RealMeetingList1Activity extends Activity {
                womanSelect2Arrows[idx].setVisibility(4);
             }
          }
-      } else if (slot == 2 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getMemNo(instance)) {
+      } else if (slot == 2 && memberNo != -1 && Integer.valueOf(memberNo).intValue() == PreferenceStore.getUserNo(instance)) {
          if (targetIndex != -1) {
             womanSelect3Arrows[targetIndex].setVisibility(0);
             if (targetIndex == 0) {
@@ -1855,8 +1855,8 @@ public class RealMeetingList1Activity extends Activity {
       myManSlot = -1;
       myWomanSlot = -1;
       myManSlot = -1;
-      boolean isMale = PreferenceStore.getGender(instance).equals("M");
-      int myNo = PreferenceStore.getMemNo(instance);
+      boolean isMale = PreferenceStore.getUserGen(instance).equals("M");
+      int myNo = PreferenceStore.getUserNo(instance);
       // A target of -1 (never read) and a target of 0 both count as no choice. In that case only
       // the current member's own slot reacts: its X label is shown, the opposite side's photos are
       // hidden, and resultType becomes 0.
@@ -2322,7 +2322,7 @@ public class RealMeetingList1Activity extends Activity {
 
    // Draws the choice arrows of the result and opens the success or message dialog
    private void updateArrows() {
-      final boolean isMale = PreferenceStore.getGender(instance).equals("M");
+      final boolean isMale = PreferenceStore.getUserGen(instance).equals("M");
       // The index into each arrow array is the target slot on the opposite side. For example,
       // manSelect1Arrows[2] is the arrow from man slot 1 to woman slot 3.
       if (man1Arrow != -1) {
@@ -2597,7 +2597,7 @@ public class RealMeetingList1Activity extends Activity {
          // a return (resultType 2), no message was sent this round, and the hosting
          // RealMeetingActivity shows its first tab. sendMessageHandler sets the sent flag, and
          // state 1 clears it.
-         if (!PreferenceStore.isMessageSent(instance) && RealMeetingActivity.getInstance() != null && RealMeetingActivity.getInstance().getTabHost2().getCurrentTab() == 0
+         if (!PreferenceStore.isSendHeart(instance) && RealMeetingActivity.getInstance() != null && RealMeetingActivity.getInstance().getTabHost2().getCurrentTab() == 0
                && resultType == 2) {
             successDialog = new MeetingSuccessDialog(instance, "N");
             successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2664,7 +2664,7 @@ public class RealMeetingList1Activity extends Activity {
                                        : manEntries.get(woman3Pick).getMemNo();
                               }
                               requestSendMessage(Integer.valueOf(receiverNo).intValue(),
-                                    messageInputDialog.content);
+                                    messageInputDialog.message);
                            }
                         }
                      });
@@ -2817,7 +2817,7 @@ public class RealMeetingList1Activity extends Activity {
          manLayout1.setEnabled(false);
          manLayout2.setEnabled(false);
          manLayout3.setEnabled(false);
-      } else if (PreferenceStore.getGender(instance).equals("M")) {
+      } else if (PreferenceStore.getUserGen(instance).equals("M")) {
          womanLayout1.setEnabled(true);
          womanLayout2.setEnabled(true);
          womanLayout3.setEnabled(true);
@@ -2835,7 +2835,7 @@ public class RealMeetingList1Activity extends Activity {
       HttpProtocol protocol = new HttpProtocol(this);
       protocol.addParam("device_id", DeviceInfo.getDeviceId(this));
       protocol.setShowProgress(false);
-      protocol.addParam("mem_no", "" + PreferenceStore.getMemNo(this));
+      protocol.addParam("mem_no", "" + PreferenceStore.getUserNo(this));
       protocol.addParam("dst_no", "" + targetNo);
       protocol.addParam("room_idx", "" + roomIdx);
       protocol.setSuccessHandler(choiceHandler);
@@ -2858,7 +2858,7 @@ public class RealMeetingList1Activity extends Activity {
       } else {
          protocol.setShowProgress(false);
       }
-      protocol.addParam("mem_no", "" + PreferenceStore.getMemNo(this));
+      protocol.addParam("mem_no", "" + PreferenceStore.getUserNo(this));
       protocol.setSuccessHandler(new RoomStateHandler(this));
       protocol.setErrorHandler(new RoomStateHandler(this));
       protocol.request("rtm");
@@ -2870,7 +2870,7 @@ public class RealMeetingList1Activity extends Activity {
    private void requestSendMessage(int targetNo, String content) {
       HttpProtocol protocol = new HttpProtocol(this);
       protocol.addParam("device_id", DeviceInfo.getDeviceId(this));
-      protocol.addParam("mem_no", "" + PreferenceStore.getMemNo(this));
+      protocol.addParam("mem_no", "" + PreferenceStore.getUserNo(this));
       protocol.addParam("dst_no", "" + targetNo);
       protocol.addParam("from_send", "rt_fail");
       protocol.addParam("content", "" + content);
@@ -2882,7 +2882,7 @@ public class RealMeetingList1Activity extends Activity {
    private void requestJoin() {
       HttpProtocol protocol = new HttpProtocol(this);
       protocol.addParam("device_id", DeviceInfo.getDeviceId(this));
-      protocol.addParam("mem_no", "" + PreferenceStore.getMemNo(this));
+      protocol.addParam("mem_no", "" + PreferenceStore.getUserNo(this));
       protocol.addParam("room_idx", "" + roomIdx);
       if (autoJoin) {
          protocol.addParam("is_auto_join", "true");
@@ -2901,7 +2901,7 @@ public class RealMeetingList1Activity extends Activity {
    private void requestAutoJoinAgree() {
       HttpProtocol protocol = new HttpProtocol(instance);
       protocol.addParam("device_id", DeviceInfo.getDeviceId(this));
-      protocol.addParam("mem_no", "" + PreferenceStore.getMemNo(instance));
+      protocol.addParam("mem_no", "" + PreferenceStore.getUserNo(instance));
       protocol.addParam("yn_join", "Y");
       protocol.request("set.rtm.auto.join.agree");
    }
@@ -2916,7 +2916,7 @@ public class RealMeetingList1Activity extends Activity {
          } else {
             needFullMember = false;
          }
-         PreferenceStore.setNeedFam(this, needFullMember);
+         PreferenceStore.setLifeMember(this, needFullMember);
          // When result is false, list and info are skipped, but the dispatch below still runs on
          // the previously stored state.
          if (obj.getBoolean("result")) {
@@ -3072,8 +3072,8 @@ public class RealMeetingList1Activity extends Activity {
             bindPhotos(state);
             // These resets run after bindPhotos, so the waiting state always starts with no choice
             // and no message sent, whatever bindPhotos computed.
-            PreferenceStore.setMessageSent(instance, false);
-            PreferenceStore.setChoice(instance, -1);
+            PreferenceStore.setSendHeart(instance, false);
+            PreferenceStore.setChoiceIdx(instance, -1);
             updateStateViews("1");
          } else if (state.equals("2")) {
             roomLineImage.setVisibility(0);
@@ -3335,7 +3335,7 @@ public class RealMeetingList1Activity extends Activity {
       // The result timer is stopped before the views are recycled, so no newly scheduled tick
       // reaches them. System.gc() only requests a collection.
       stopResultTimer();
-      ViewCleaner.recycle(getWindow().getDecorView());
+      ViewCleaner.clean(getWindow().getDecorView());
       System.gc();
       super.onDestroy();
    }

@@ -99,7 +99,7 @@ public class RealMeetingList2Activity extends Activity
 	@Override
 	protected void onDestroy() {
 		glideManager.onDestroy();
-		ViewCleaner.clearView(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}
@@ -319,7 +319,7 @@ public class RealMeetingList2Activity extends Activity
 		    	
 					// BookingViewActivity reads its partner from this static field, so it must be
 					// set before startActivity.
-					BookingViewActivity.partner = new UserInfo(user.getUserId(), user.getNickname(), user.getPhone(), user.getAge(), user.getEmail());
+					BookingViewActivity.targetUser = new UserInfo(user.getUserId(), user.getNickname(), user.getPhone(), user.getAge(), user.getEmail());
 
 					Intent intent = new Intent(RealMeetingList2Activity.this, BookingViewActivity.class);
 					intent.putExtra("from_method", "realtime_meet");

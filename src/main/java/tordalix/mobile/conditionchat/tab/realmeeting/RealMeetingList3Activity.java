@@ -596,7 +596,7 @@ public class RealMeetingList3Activity extends Activity implements OnScrollListen
 								public void onDismiss(DialogInterface dialog) {
 									if(d.isTalkStarted()) {
 										try {
-											BookingViewActivity.partner = new UserInfo(Integer.parseInt(item.getString("mem_no")),
+											BookingViewActivity.targetUser = new UserInfo(Integer.parseInt(item.getString("mem_no")),
 													item.getString("mem_nick"), item.getString("mphoto"),
 													item.getInt("mem_age"),
 													item.getString("mem_addr"));

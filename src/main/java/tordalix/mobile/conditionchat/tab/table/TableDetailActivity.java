@@ -593,7 +593,7 @@ public class TableDetailActivity extends Activity {
 									// The profile is passed through a static field on
 									// BookingViewActivity rather than through the intent. This
 									// screen then closes.
-									BookingViewActivity.partner = memberProfile;
+									BookingViewActivity.targetUser = memberProfile;
 									Intent intent = new Intent(TableDetailActivity.this,	BookingViewActivity.class);
 									intent.putExtra("from_method", fromMethod);
 									intent.putExtra("newChat", newCount);
@@ -627,7 +627,7 @@ public class TableDetailActivity extends Activity {
 		// Cleared first so getInstance never hands out an activity that is being destroyed.
 		sInstance = null;
 		requestManager.onDestroy();
-		ViewCleaner.unbindViews(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

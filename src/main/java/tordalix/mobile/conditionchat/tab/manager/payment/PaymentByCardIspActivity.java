@@ -43,7 +43,7 @@ public class PaymentByCardIspActivity extends Activity {
     @Override
     protected void onDestroy() {
         instance = null;
-        ViewCleaner.release(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }

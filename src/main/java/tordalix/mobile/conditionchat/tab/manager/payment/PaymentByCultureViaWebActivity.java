@@ -47,7 +47,7 @@ public class PaymentByCultureViaWebActivity extends Activity {
     @Override
     protected void onDestroy() {
         instance = null;
-        ViewCleaner.release(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }

@@ -97,7 +97,7 @@ public class PaymentByPhoneViaWebActivity extends Activity {
 
         HttpProtocol http = new HttpProtocol(this);
         http.addParam("device_id", DeviceInfo.getDeviceId(this));
-        http.addParam("mem_no", ""+PreferenceStore.getMemberNo(this));
+        http.addParam("mem_no", ""+PreferenceStore.getUserNo(this));
         http.addParam("item_no", itemNo);
         if(itemCodeOpt != null) {
             http.addParam("item_code_opt", itemCodeOpt);
@@ -187,10 +187,10 @@ public class PaymentByPhoneViaWebActivity extends Activity {
                             // when those screens are gone, so each one is checked before it is
                             // used.
                             if (MainActivity.getInstance() != null) {
-                                MainActivity.getInstance().updateMemberState(false);
+                                MainActivity.getInstance().requestMyHome(false);
                             }
                             if (TableDetailActivity.getInstance() != null) {
-                                TableDetailActivity.getInstance().refreshForMember(PreferenceStore.getMemberNo(PaymentByPhoneViaWebActivity.this));
+                                TableDetailActivity.getInstance().loadMemberInfo(PreferenceStore.getUserNo(PaymentByPhoneViaWebActivity.this));
                             }
                             MessageDialog dialog = new MessageDialog(view.getContext(), msg, false);
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -199,10 +199,10 @@ public class PaymentByPhoneViaWebActivity extends Activity {
                                     // The booking screen is closed, and the flag cleared, only
                                     // when the flag is "Y" and that screen is still open.
                                     // Otherwise the flag is left as it is.
-                                    if(PreferenceStore.getBookingPaymentFlag(PaymentByPhoneViaWebActivity.this)!=null &&
-                                            PreferenceStore.getBookingPaymentFlag(PaymentByPhoneViaWebActivity.this).equals("Y")) {
+                                    if(PreferenceStore.getChatNeedFam(PaymentByPhoneViaWebActivity.this)!=null &&
+                                            PreferenceStore.getChatNeedFam(PaymentByPhoneViaWebActivity.this).equals("Y")) {
                                         if (BookingViewActivity.getInstance()!=null){
-                                            PreferenceStore.setBookingPaymentFlag(PaymentByPhoneViaWebActivity.this,null);
+                                            PreferenceStore.setChatNeedFam(PaymentByPhoneViaWebActivity.this,null);
                                             BookingViewActivity.getInstance().finish();
 
                                         }
@@ -265,19 +265,19 @@ public class PaymentByPhoneViaWebActivity extends Activity {
          */
         public void showResult(String message) {
             if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().updateMemberState(false);
+                MainActivity.getInstance().requestMyHome(false);
             }
             if (TableDetailActivity.getInstance() != null) {
-                TableDetailActivity.getInstance().refreshForMember(PreferenceStore.getMemberNo(PaymentByPhoneViaWebActivity.this));
+                TableDetailActivity.getInstance().loadMemberInfo(PreferenceStore.getUserNo(PaymentByPhoneViaWebActivity.this));
             }
             MessageDialog dialog = new MessageDialog(PaymentByPhoneViaWebActivity.this, message, false);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if(PreferenceStore.getBookingPaymentFlag(PaymentByPhoneViaWebActivity.this)!=null &&
-                            PreferenceStore.getBookingPaymentFlag(PaymentByPhoneViaWebActivity.this).equals("Y")) {
+                    if(PreferenceStore.getChatNeedFam(PaymentByPhoneViaWebActivity.this)!=null &&
+                            PreferenceStore.getChatNeedFam(PaymentByPhoneViaWebActivity.this).equals("Y")) {
                         if (BookingViewActivity.getInstance()!=null){
-                            PreferenceStore.setBookingPaymentFlag(PaymentByPhoneViaWebActivity.this,null);
+                            PreferenceStore.setChatNeedFam(PaymentByPhoneViaWebActivity.this,null);
                             BookingViewActivity.getInstance().finish();
                         }
                     }
@@ -291,10 +291,10 @@ public class PaymentByPhoneViaWebActivity extends Activity {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if(PreferenceStore.getBookingPaymentFlag(PaymentByPhoneViaWebActivity.this)!=null &&
-                            PreferenceStore.getBookingPaymentFlag(PaymentByPhoneViaWebActivity.this).equals("Y")) {
+                    if(PreferenceStore.getChatNeedFam(PaymentByPhoneViaWebActivity.this)!=null &&
+                            PreferenceStore.getChatNeedFam(PaymentByPhoneViaWebActivity.this).equals("Y")) {
                         if (BookingViewActivity.getInstance()!=null){
-                            PreferenceStore.setBookingPaymentFlag(PaymentByPhoneViaWebActivity.this,null);
+                            PreferenceStore.setChatNeedFam(PaymentByPhoneViaWebActivity.this,null);
                             BookingViewActivity.getInstance().finish();
                         }
                     }

@@ -122,7 +122,7 @@ public class PaymentChatUseItemActivity extends Activity {
         super.onResume();
         HttpProtocol http = new HttpProtocol(this);
         http.addParam("device_id", DeviceInfo.getDeviceId(this));
-        http.addParam("mem_no", ""+ PreferenceStore.getMemberNo(this));
+        http.addParam("mem_no", ""+ PreferenceStore.getUserNo(this));
         http.addParam("cate_no","10");
         http.setSuccessHandler(itemListHandler);
         http.request("item.list");
@@ -163,7 +163,7 @@ public class PaymentChatUseItemActivity extends Activity {
     private void requestPurchase() {
         HttpProtocol http = new HttpProtocol(this);
         http.addParam("device_id",DeviceInfo.getDeviceId(this));
-        http.addParam("mem_no",""+PreferenceStore.getMemberNo(this));
+        http.addParam("mem_no",""+PreferenceStore.getUserNo(this));
         // Always buys the first listed item, whatever selectedIndex holds.
         http.addParam("item_no",""+itemNos[0]);
         http.setSuccessHandler(purchaseResultHandler);
@@ -186,9 +186,9 @@ public class PaymentChatUseItemActivity extends Activity {
                     needFam = jObject.getBoolean("need_fam");
                 }
                 if(needFam){
-                    PreferenceStore.setNeedFam(PaymentChatUseItemActivity.this,true);
+                    PreferenceStore.setLifeMember(PaymentChatUseItemActivity.this,true);
                 }else{
-                    PreferenceStore.setNeedFam(PaymentChatUseItemActivity.this,false);
+                    PreferenceStore.setLifeMember(PaymentChatUseItemActivity.this,false);
                 }
 
                 if (!jObject.isNull("need_heart")) {

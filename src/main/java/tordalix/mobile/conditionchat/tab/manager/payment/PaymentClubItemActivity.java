@@ -225,7 +225,7 @@ public class PaymentClubItemActivity extends Activity {
     @Override
     protected void onDestroy() {
         currentInstance = null;
-        ViewCleaner.release(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }

@@ -68,7 +68,7 @@ public class PaymentHeartItemActivity extends BillingActivity {
         // The static reference is cleared first so that retrySavedPayment never returns an
         // activity that is being torn down.
         currentInstance = null;
-        ViewCleaner.unbindViews(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }
@@ -94,7 +94,7 @@ public class PaymentHeartItemActivity extends BillingActivity {
 
         // The server is told which store build is running; any store name other than "tstore" is
         // reported as "android".
-        if ("tstore".equals(((AdApplication) getApplicationContext()).getStoreInfo().getStoreName())){
+        if ("tstore".equals(((AdApplication) getApplicationContext()).getAppConfig().getMarket())){
             http.addParam("device", "tstore");
         } else {
             http.addParam("device", "android");
@@ -311,7 +311,7 @@ public class PaymentHeartItemActivity extends BillingActivity {
 
         addParam("mem_no", ""+PreferenceStore.getUserNo(this));
         // The listener is registered after the mem_no parameter is added.
-        setPurchaseListener(purchaseListener2);
+        setListener(purchaseListener2);
 
         if (MyApplication.getInstance() != null) {
             MyApplication.getInstance().logEvent("payment_coin_start", "coin_user_buy_start", "payment", "payment_heart");
@@ -432,7 +432,7 @@ public class PaymentHeartItemActivity extends BillingActivity {
 
         // The product id depends on both the store and the selected row. With selectedIndex -1, or
         // any index outside 0 to 4, no case matches and nothing is bought.
-        if (((LibsApplication)getApplicationContext()).getStoreInfo().getStoreName().equals("tstore")) {
+        if (((LibsApplication)getApplicationContext()).getAppConfig().getMarket().equals("tstore")) {
             switch (selectedIndex) {
                 case 0:
                     buyItem("0910022243");

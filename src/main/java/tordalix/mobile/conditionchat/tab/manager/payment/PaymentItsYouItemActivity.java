@@ -52,7 +52,7 @@ public class PaymentItsYouItemActivity extends Activity {
 	protected void onDestroy() {
 		// Cleared here so getInstance() returns null once this screen is gone.
 		instance = null;
-		ViewCleaner.releaseViews(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 
 		super.onDestroy();

@@ -67,7 +67,7 @@ public class PaymentLifeMemberActivity extends BillingActivity {
         // Cleared before the views are released, so getInstance stops returning a screen that is
         // being torn down.
         instance = null;
-        ViewCleaner.release(this.getWindow().getDecorView());
+        ViewCleaner.clean(this.getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }
@@ -260,7 +260,7 @@ public class PaymentLifeMemberActivity extends BillingActivity {
             addParam("from_method", fromMethod);
         }
 
-        setPaymentListener(purchaseListener3);
+        setListener(purchaseListener3);
 
         if (MyApplication.getInstance() != null) {
             //애널리틱스
@@ -275,7 +275,7 @@ public class PaymentLifeMemberActivity extends BillingActivity {
         req.addParam("device_id", DeviceInfo.getDeviceId(this));
 
         // Store type "tstore" sends device=tstore. Every other store type sends device=android.
-        String device = ((LibsApplication)getApplicationContext()).getAppConfig().getStoreType();
+        String device = ((LibsApplication)getApplicationContext()).getAppConfig().getMarket();
 
         if(device.equals("tstore")){
             req.addParam("device", "tstore");
@@ -378,7 +378,7 @@ public class PaymentLifeMemberActivity extends BillingActivity {
      * set.pay.fam response stored, which is null until that response arrives.
      */
     private void startAppPayment() {
-        String device = ((LibsApplication)getApplicationContext()).getAppConfig().getStoreType();
+        String device = ((LibsApplication)getApplicationContext()).getAppConfig().getMarket();
 
         if(device.equals("tstore")){
             this.buyItem(this.inappCode);

@@ -112,7 +112,7 @@ public class PaymentLifeMemberDialog extends BillingActivity {
 
         HttpProtocol http = new HttpProtocol(PaymentLifeMemberDialog.this);
         http.addParam("device_id", DeviceInfo.getDeviceId(this));
-        if(((AdApplication)getApplicationContext()).getConfig().getStore() == "tstore"){
+        if(((AdApplication)getApplicationContext()).getAppConfig().getMarket() == "tstore"){
             http.addParam("device", "tstore");
         } else {
             http.addParam("device", "android");
@@ -272,7 +272,7 @@ public class PaymentLifeMemberDialog extends BillingActivity {
 
         if (fromMethod != null) addParam("from_method", fromMethod);
 
-        setPaymentListener(purchaseListener4);
+        setListener(purchaseListener4);
 
         if(MyApplication.getInstance() != null) {
             MyApplication.getInstance().logEvent("payment_regular_start", "regular_user_buy_start", "payment", "payment_reqular");
