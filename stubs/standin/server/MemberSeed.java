@@ -21,7 +21,7 @@ class MemberSeed {
            {"code": "S2", "name": "연애", "titles": ["진지한 만남 원해요", "연애 상담해요"]},
            {"code": "S3", "name": "취미", "titles": ["영화 좋아하는 분", "운동 같이해요", "맛집 탐방"]}],
          "members": [
-           {"no": 1001, "mobile": "010-1234-5678", "gen": "M", "birth": "900315", "nick": "봄바람", "addr1": "서울", "addr2": "강남구", "club": 1, "id": "spring@example.com", "rgb": "5C6BC0", "hearts": 20},
+           {"no": 1001, "mobile": "010-1234-5678", "gen": "M", "birth": "900315", "nick": "봄바람", "addr1": "서울", "addr2": "강남구", "club": 1, "id": "spring@example.com", "pw": "spring12", "rgb": "5C6BC0", "hearts": 20},
            {"no": 1002, "mobile": "010-2000-0002", "gen": "F", "birth": "920704", "nick": "하늘빛", "addr1": "서울", "addr2": "강남구", "club": 1, "rgb": "F06292", "greeting": "반가워요", "room": ["S1", "S1-1", 12]},
            {"no": 1003, "mobile": "010-2000-0003", "gen": "F", "birth": "950211", "nick": "달콤이", "addr1": "서울", "addr2": "마포구", "club": 1, "rgb": "FF8A65", "greeting": "커피 좋아해요", "room": ["S3", "S3-1", 40]},
            {"no": 1004, "mobile": "010-2000-0004", "gen": "F", "birth": "890923", "nick": "별빛소녀", "addr1": "부산", "addr2": "해운대구", "club": 1, "rgb": "BA68C8"},

@@ -30,17 +30,29 @@ public class MemberState {
         public String type = "1";
         /** The login ID, once the member made one. */
         public String id;
+        /** The login password, made with the ID. */
+        public String pw;
+        /** The member's photos in position order; the first is the main photo. */
+        public final List<Photo> photos = new ArrayList<Photo>();
         /** Colour of the member's placeholder photo. */
         public int photoRgb;
         public String greeting = "";
         public int hearts;
+        /** Numbers of the items bought with hearts (buy.item). */
+        public final List<Integer> items = new ArrayList<Integer>();
         public boolean dailyAutoJoin;
+        /** Whether the member's phone number was checked (the real-time meeting asks for it). */
+        public boolean mobileChecked = true;
         /** The office stopped this member: the session check refuses them. */
         public boolean blocked;
         /** Where the app should open after login ("" is the home tab). */
         public String startUrl = "";
         /** The push token the device last told (set.gcm). */
         public String pushKey;
+        /** Whether the member has a main photo (the chat asks for one first). */
+        public boolean hasPhoto = true;
+        /** Day (yyyyMMdd) the member last used the free trial chat of the open rooms (set.need_fam.chat). */
+        public String freeChatDay;
         public final long joined;
 
         public Member(int no, String mobile, String gen, String birth, String nick, String addr1, String addr2, int clubNo, long joined) {
@@ -96,6 +108,17 @@ public class MemberState {
         }
     }
 
+    /** A photo a member uploaded: idx names it, path is where the server serves it (".../mobile/..."). */
+    public static class Photo {
+        public final int idx;
+        public String path;
+
+        public Photo(int idx, String path) {
+            this.idx = idx;
+            this.path = path;
+        }
+    }
+
     /** A member's open chat room. */
     public static class Room {
         public final int memNo;
@@ -123,6 +146,8 @@ public class MemberState {
         public int unreadBy;
         /** Members who blocked the conversation. */
         public final List<Integer> blockedBy = new ArrayList<Integer>();
+        /** Members who deleted it from their list; a new message brings it back. */
+        public final List<Integer> deletedBy = new ArrayList<Integer>();
 
         public Booking(int no, int a, int b, int type) {
             this.no = no;
@@ -139,6 +164,7 @@ public class MemberState {
         public void add(int from, String content, String date) {
             messages.add(new String[]{"" + from, content, date});
             unreadBy = partnerOf(from);
+            deletedBy.clear();
         }
     }
 
@@ -147,6 +173,28 @@ public class MemberState {
     public final List<Subject> subjects = new ArrayList<Subject>();
     public final Map<Integer, Room> rooms = new LinkedHashMap<Integer, Room>();
     public final List<Booking> bookings = new ArrayList<Booking>();
+    /** Likes and dislikes, in the order given. */
+    public final List<Vote> votes = new ArrayList<Vote>();
+    /** Street-love likes and dislikes, and street-love stars (good), in the order given (MainMethods). */
+    public final List<Vote> streetVotes = new ArrayList<Vote>();
+    public final List<Vote> streetStars = new ArrayList<Vote>();
+
+    /** A like (good) or dislike one member gave another; pop when given in the daily photo poll, on day (yyyyMMdd). */
+    public static class Vote {
+        public final int from;
+        public final int to;
+        public final boolean good;
+        public final boolean pop;
+        public final String day;
+
+        public Vote(int from, int to, boolean good, boolean pop, String day) {
+            this.from = from;
+            this.to = to;
+            this.good = good;
+            this.pop = pop;
+            this.day = day;
+        }
+    }
 
     MemberState() {
         try {
@@ -178,6 +226,7 @@ public class MemberState {
                     m.getString("nick"), m.getString("addr1"), m.getString("addr2"), m.getInt("club"), now - (list.length() - i) * 3600000L);
             member.type = m.optString("type", "1");
             member.id = m.optString("id", null);
+            member.pw = m.optString("pw", null);
             member.photoRgb = Integer.parseInt(m.getString("rgb"), 16);
             member.greeting = m.optString("greeting", "");
             member.hearts = m.optInt("hearts", 0);
@@ -230,7 +279,8 @@ public class MemberState {
     public List<Booking> bookingsOf(int member, boolean spam) {
         List<Booking> found = new ArrayList<Booking>();
         for (Booking booking : bookings) {
-            if ((booking.a == member || booking.b == member) && booking.blockedBy.contains(member) == spam) found.add(booking);
+            if ((booking.a == member || booking.b == member) && booking.blockedBy.contains(member) == spam
+                    && !booking.deletedBy.contains(member)) found.add(booking);
         }
         found.sort((x, y) -> last(y)[2].compareTo(last(x)[2]));
         return found;

@@ -27,6 +27,14 @@ public class ServerState {
     public final AdState ads = new AdState();
     /** The app's members, clubs, rooms and conversations (StartMethods). */
     public final MemberState members = new MemberState();
+    /** Contact requests, real-time rooms and group meetings (MeetingMethods). */
+    public final MeetingState meetings = new MeetingState();
+    /** Comments, street-love matches, histories, notices, FAQ and inquiries (ManagerMethods). */
+    public final ManagerState manager = new ManagerState();
+    /** SMS codes, greetings, install reports and posted messages (AccountMethods). */
+    public final AccountState accounts = new AccountState();
+    /** Items on sale and payment orders (PaymentMethods). */
+    public final PaymentState payments = new PaymentState();
 
     ServerState(int port) {
         this.port = port;
@@ -60,6 +68,11 @@ public class ServerState {
         }
         images.put("/images/" + name + ".png", png.toByteArray());
         return "http://localhost:" + port + "/images/" + name + ".png";
+    }
+
+    /** Stores an uploaded image under the path (as /images/mobile/NAME.png). */
+    public synchronized void putImage(String path, byte[] png) {
+        images.put(path, png);
     }
 
     synchronized byte[] image(String path) {

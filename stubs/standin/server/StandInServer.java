@@ -30,6 +30,8 @@ public class StandInServer {
     }
 
     private final HttpServer http;
+    /** With a keystore (standin.keystore), the port's listener that also speaks TLS (TlsFront). */
+    private final TlsFront front;
     private final ServerState state;
     private final Map<String, Method> methods = new HashMap<String, Method>();
 
@@ -38,7 +40,15 @@ public class StandInServer {
         LibsMethods.register(this);
         AdMethods.register(this);
         StartMethods.register(this);
-        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        MeetingMethods.register(this);
+        ManagerMethods.register(this);
+        BookingMethods.register(this);
+        PaymentMethods.register(this);
+        MainMethods.register(this);
+        AccountMethods.register(this);
+        String keystore = System.getProperty("standin.keystore");
+        http = HttpServer.create(new InetSocketAddress("localhost", keystore == null ? port : 0), 0);
+        front = keystore == null ? null : new TlsFront(port, http.getAddress().getPort(), keystore, this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
     }
@@ -51,10 +61,12 @@ public class StandInServer {
 
     public StandInServer start() {
         http.start();
+        if (front != null) front.start();
         return this;
     }
 
     public void stop() {
+        if (front != null) front.stop();
         http.stop(0);
     }
 
@@ -69,6 +81,12 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if ("GET".equals(exchange.getRequestMethod())) {
+                String page = state.payments.page(exchange.getRequestURI().getPath());
+                if (page == null) page = ManagerMethods.terms(exchange.getRequestURI().getPath());
+                if (page != null) {
+                    send(exchange, 200, page.getBytes("UTF-8"), "text/html; charset=utf-8");
+                    return;
+                }
                 byte[] image = state.image(exchange.getRequestURI().getPath());
                 send(exchange, image == null ? 404 : 200, image == null ? new byte[0] : image, "image/png");
                 return;

@@ -28,7 +28,7 @@ class StartMethods {
             if (member.blocked) throw new Replies.Refused("이용이 정지된 회원입니다.");
             JSONObject reply = Replies.ok().put("mem_no", member.no).put("mem_gen", member.gen)
                     .put("mem_birthdate", member.birth).put("mem_type", member.type).put("mem_mobile", member.mobile)
-                    .put("group_meet", false);
+                    .put("group_meet", state.meetings.groupMeetings.containsKey(member.no));
             if (member.id != null) reply.put("mem_id", member.id);
             return reply;
         });
@@ -139,16 +139,18 @@ class StartMethods {
         // The viewer's own chat room and what the viewer may do in the rooms.
         server.register("get.room.info", (request, state) -> {
             MemberState.Member member = member(request, state);
-            JSONObject info = new JSONObject().put("c_room_cnt", "" + state.members.rooms.size());
+            JSONObject info = new JSONObject().put("c_room_cnt", "" + state.members.rooms.size()).put("mem_mphoto", photo(state, member));
             MemberState.Room room = state.members.rooms.get(member.no);
             if (room != null) {
                 MemberState.Subject subject = state.members.subject(room.subject);
-                info.put("mem_mphoto", photo(state, member)).put("last_time", minutes(room.opened))
+                info.put("last_time", minutes(room.opened))
                         .put("c_chat_cnt", "" + chatsFromRoom(state, member.no)).put("select_time", "")
                         .put("subject", subject.name).put("title", subject.titles.get(room.title));
             }
-            return Replies.ok().put("need_fam", member.needFam()).put("need_item", false)
-                    .put("chat_need_fam", member.needFam()).put("info", info);
+            // A man without membership pays (or tries the chat once a day); a woman without it needs a chat-use pass.
+            boolean man = "M".equals(member.gen);
+            return Replies.ok().put("need_fam", man && member.needFam()).put("need_item", !man && member.needFam() && !MainMethods.holds(state, member, 10))
+                    .put("chat_need_fam", MainMethods.trialChat(member)).put("info", info);
         });
 
         // Other members' open rooms, newest first, by region and subject.
@@ -191,12 +193,12 @@ class StartMethods {
             return Replies.ok().put("new_cnt", "" + state.members.unreadCount(viewer.no)).put("all_cnt", "" + all).put("list", list);
         });
 
-        // Members of the other gender to ask for a contact, best match first.
+        // Members of the other gender to ask for a contact (not asked either way yet), best match first.
         server.register("meeting.list", (request, state) -> {
             MemberState.Member viewer = member(request, state);
             List<MemberState.Member> found = new ArrayList<MemberState.Member>();
             for (MemberState.Member member : state.members.members.values()) {
-                if (!member.gen.equals(viewer.gen) && !member.blocked) found.add(member);
+                if (!member.gen.equals(viewer.gen) && !member.blocked && !state.meetings.asked(viewer.no, member.no)) found.add(member);
             }
             found.sort((a, b) -> MemberState.matchingPercent(viewer, b) - MemberState.matchingPercent(viewer, a));
             JSONArray list = new JSONArray();
@@ -208,10 +210,10 @@ class StartMethods {
             return Replies.ok().put("need_fam", viewer.needFam()).put("list", list);
         });
 
-        // The counts of the settings tab: unread chats and hearts (no contact requests are kept).
+        // The counts of the settings tab: waiting contact requests, unread chats and hearts.
         server.register("my.chat.cnt", (request, state) -> {
             MemberState.Member member = member(request, state);
-            return Replies.ok().put("new_meet", "0").put("new_chat", "" + state.members.unreadCount(member.no))
+            return Replies.ok().put("new_meet", "" + state.meetings.asks.stream().filter(a -> a.to == member.no && a.state.equals("W")).count()).put("new_chat", "" + state.members.unreadCount(member.no))
                     .put("heart_cnt", "" + member.hearts).put("need_fam", member.needFam());
         });
 
@@ -252,6 +254,7 @@ class StartMethods {
 
     /** The member's photo, as a path on the server. */
     static String photo(ServerState state, MemberState.Member member) {
+        if (!member.photos.isEmpty()) return member.photos.get(0).path;
         state.putImage("m" + member.no, member.photoRgb);
         return "images/m" + member.no + ".png";
     }
@@ -272,7 +275,7 @@ class StartMethods {
     }
 
     /** One page (page, limit; the first 30 when not asked). */
-    private static <T> List<T> page(List<T> all, Request request) {
+    static <T> List<T> page(List<T> all, Request request) {
         int page = request.param("page") == null ? 1 : request.needInt("page");
         int limit = request.param("limit") == null ? 30 : request.needInt("limit");
         int from = Math.max(0, (page - 1) * limit);

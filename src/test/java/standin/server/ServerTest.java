@@ -22,7 +22,16 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(StandInServer.configuredPort()).start();
+        // Another test run on this machine may hold the port for a moment: wait for it.
+        long end = System.currentTimeMillis() + 120000;
+        while (server == null) {
+            try {
+                server = new StandInServer(StandInServer.configuredPort()).start();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After

@@ -230,7 +230,6 @@ public class GcmIntentService extends GCMBaseIntentService {
     	if (PreferenceStore.getUserNo(context)==-1) 	return;
     	
     	String tactName = getTopActivityClassName(context);
-    	GcmIntentService.getTopActivityName(context);
 		
 		
 		
@@ -862,7 +861,7 @@ public class GcmIntentService extends GCMBaseIntentService {
         notimanager.cancel(7793);
 	}
 	/**
-	 * Returns null when no running task is reported.
+	 * Returns "" when no running task is reported.
 	 */
 	private String getTopActivityClassName(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -870,6 +869,6 @@ public class GcmIntentService extends GCMBaseIntentService {
 		if (taskList.size() > 0) {
 			return taskList.get(0).topActivity.getClassName();
 		}
-		return null;
+		return "";
 	}
 }

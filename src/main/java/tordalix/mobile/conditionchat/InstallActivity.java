@@ -43,7 +43,7 @@ public class InstallActivity extends Activity {
 		if (data == null) return;
 
 		HttpProtocol api	= new HttpProtocol(this);
-		api.setPath("office/api.stats.php");
+		api.setPath("/office/api.stats.php");
 		api.addParam("key_value", DeviceInfo.getDeviceId(this));
 		company	= data.getQueryParameter("com");
 		api.addParam("company", company);

@@ -794,6 +794,11 @@ public class JoinNewActivity extends Activity {
 			return;
 		}
 
+		if ((bookingBox.isChecked()) && (greetingText.getText().toString().equals(""))) {
+			new MessageDialog(this, "인사말이 없습니다.\n불러오기 버튼을 눌러주세요.", false).show();
+			return;
+		}
+
 		// The agreement boxes are required in exactly the case where onCreate shows the terms
 		// layout: male without phone authentication.
 		if ((isMale) && (!isPhoneAuth)) {
@@ -1178,13 +1183,6 @@ public class JoinNewActivity extends Activity {
 					protocol.setSuccessHandler(emptyHandler);
 					protocol.setErrorHandler(errorHandler);
 					protocol.request("set.rtm.auto.join.daily");
-				}
-
-				// Returning here skips completeLogin. The user stays on this screen although the
-				// user number is already stored and the daily request may already have been sent.
-				if ((bookingBox.isChecked()) && (greetingText.getText().toString().equals(""))) {
-					new MessageDialog(JoinNewActivity.this, "인사말이 없습니다.\n불러오기 버튼을 눌러주세요.", false).show();
-					return;
 				}
 
 				if ((bookingBox.isChecked()) && (greetingText.getText().toString().length() > 0)) {

@@ -718,6 +718,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 								}
 							}
 						});
+						likeDialog.show();
 					}
 				}
 			});
@@ -1152,6 +1153,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 											}
 										}
 									});
+									likeDialog.show();
 								}
 													
 							}
@@ -1285,6 +1287,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 											}
 										}
 									});
+									likeDialog.show();
 								}
 							}
 						});

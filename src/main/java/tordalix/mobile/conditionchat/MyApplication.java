@@ -21,7 +21,10 @@ import tordalix.app.ads.config.AdConfig;
         getSecretKey = "cc7-secret-key-1042",
         getPublicKeyResId = R.raw.server_public_key,
         getAppKind = "mobile_android4",
-        getAppId = "OA00675750")
+        getAppId = "OA00675750",
+        // The store products BillingActivity consumes once bought: heart packs and memberships.
+        getSkuList = {"lime50", "lime100", "lime210", "lime321", "lime550", "regular180", "regular190", "regular200",
+                "regular210", "regular220", "regular230", "regular240", "regular250", "regular260", "regular270", "regular280", "regular290"})
 @AdConfig(getHost = "localhost:18080",
         // InMobi placement ids are numbers (AdMediator parses them); 0 names none.
         getInMobiBannerIdGoogle = "0", getInMobiBannerIdOther = "0",

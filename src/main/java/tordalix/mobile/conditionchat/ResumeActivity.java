@@ -35,7 +35,7 @@ public class ResumeActivity extends Activity {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    PreferenceStore.setLifeMember(ResumeActivity.this, true);
+                    PreferenceStore.setLifeMember(ResumeActivity.this, false);
                     if (PreferenceStore.getChatNeedFam(ResumeActivity.this) != null && PreferenceStore.getChatNeedFam(ResumeActivity.this).equals("Y") && BookingViewActivity.getInstance() != null) {
                         PreferenceStore.setChatNeedFam(ResumeActivity.this, null);
                         BookingViewActivity.getInstance().finish();
@@ -46,7 +46,7 @@ public class ResumeActivity extends Activity {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    PreferenceStore.setLifeMember(ResumeActivity.this, true);
+                    PreferenceStore.setLifeMember(ResumeActivity.this, false);
                     if (PreferenceStore.getChatNeedFam(ResumeActivity.this) != null && PreferenceStore.getChatNeedFam(ResumeActivity.this).equals("Y") && BookingViewActivity.getInstance() != null) {
                         PreferenceStore.setChatNeedFam(ResumeActivity.this, null);
                         BookingViewActivity.getInstance().finish();

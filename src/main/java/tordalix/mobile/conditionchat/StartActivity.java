@@ -234,7 +234,7 @@ public class StartActivity extends Activity implements AdManager.AdListener2 {
         request.addParam("device_id", DeviceInfo.getDeviceId(this));
         request.addParam("mem_no", PreferenceStore.getUserNo(this) + "");
         request.setSuccessHandler(startUrlHandler);
-        request.setErrorHandler(errorHandler);
+        request.setErrorHandler(startUrlHandler);
         request.request("start.url");
     }
 
@@ -245,7 +245,7 @@ public class StartActivity extends Activity implements AdManager.AdListener2 {
         request.addParam("device_id", DeviceInfo.getDeviceId(this));
         request.addParam("mem_no", memNo + "");
         request.setSuccessHandler(roomHandler);
-        request.setErrorHandler(errorHandler);
+        request.setErrorHandler(roomHandler);
         request.request("set.room");
     }
 

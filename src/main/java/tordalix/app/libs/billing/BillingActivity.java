@@ -166,6 +166,11 @@ public class BillingActivity extends Activity {
 						request.addParam("signature", prefs.getString("signature", ""));
 						// yn_retry=Y marks this request as a resend of stored purchase data.
 						request.addParam("yn_retry", "Y");
+						// The listener gets the saved purchase, as it gets a new one.
+						try {
+							pendingPurchase = new Purchase(IabHelper.ITEM_TYPE_INAPP, prefs.getString("signed_data", ""), prefs.getString("signature", ""), null);
+						} catch (org.json.JSONException e) {
+						}
 						request.setSuccessHandler(verifyHandler);
 						request.request("inapp.pay.verify");
 					}
@@ -234,8 +239,7 @@ public class BillingActivity extends Activity {
 	
 	/**
 	 * On result true, the stored purchase is cleared so the retry prompt stops, log files are
-	 * deleted, and the listener is notified. On a retry, pendingPurchase is not set by this
-	 * activity, so the listener may get null. On false, the stored data remains and the prompt
+	 * deleted, and the listener is notified. On false, the stored data remains and the prompt
 	 * returns on the next create.
 	 */
 	private Handler verifyHandler = new Handler() {

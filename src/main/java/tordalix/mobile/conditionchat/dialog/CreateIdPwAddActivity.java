@@ -610,7 +610,7 @@ public class CreateIdPwAddActivity extends BaseActivity {
 	TextView.OnEditorActionListener idCheckListener = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			String userPw = ((EditText) findViewById(R.id.passwordInput1))
+			String userPw = ((EditText) findViewById(R.id.emilInput))
 					.getText().toString();
 			if (Util.isAlphanumeric(CreateIdPwAddActivity.this,
 					userPw.toString())) {

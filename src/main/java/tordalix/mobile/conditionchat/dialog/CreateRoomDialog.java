@@ -93,7 +93,7 @@ public class CreateRoomDialog extends Dialog {
                 // the same rule.
                 if (subjectName == null || (subjectName != null && subjectName.length() == 0) || (subjectName != null && subjectName.equals("주제"))) {
                     new MessageDialog(CreateRoomDialog.this.context, "주제를 선택해주세요.", false).show();
-                } else if (titleName == null || (titleName != null && titleName.length() == 0) || (titleName != null && titleName.equals("제목"))) {
+                } else if (titleName == null || (titleName != null && titleName.length() == 0) || (titleName != null && titleName.equals("제목")) || !subjectName.equals(lastSubjectName)) {
                     new MessageDialog(CreateRoomDialog.this.context, "제목을 선택해주세요.", false).show();
                 } else {
                     // The request starts 300 ms after the tap, on this thread's looper. confirmed

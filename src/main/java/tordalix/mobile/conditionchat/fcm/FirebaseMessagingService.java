@@ -66,7 +66,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 	private static String messageContent = "";
 	private static String regDate = "";
 	private static int bookingNo = 0;
-	private static String msgType = "";
+	private static String msgType = "1";
 	private static String dstNick = "";
 	private static String dstPhoto = "";
 	private static int dstAge = 0;
@@ -107,8 +107,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 							dstPhoto, dstAge, dstArea);
 
 
-					// msgType starts as "", which Integer.valueOf rejects. The catch below then
-					// falls back to 1, and "3" becomes 3.
+					// A non-numeric msgType falls back to 1 in the catch below, and "3" becomes 3.
 					if (msgType == null) {
 						msgType = "1";
 					}
@@ -189,7 +188,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 		// comparison therefore tells which of the app's screens is on top, not what else is
 		// visible.
 		String topActivity = getTopActivityClassName(appContext);
-		getTopActivity(appContext);
 
 
 		Log.d("TAG", strMsgFrom+"\n"+"data:"+remoteMessage.getData());
@@ -229,6 +227,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 					&& remoteMessage.getData().get("alarm_msg").toString()
 					.length() > 0)
 				alarmMessage = (String) remoteMessage.getData().get("alarm_msg");
+			else
+				alarmMessage = "";
 			
 			// parseInt throws on a non-numeric dst_no, booking_no or dst_age. The outer catch then
 			// abandons the whole message, and fields parsed before it keep their new values.
@@ -293,8 +293,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			
 			try
 			{
-				// The dispatch order matters. Profile comment, photo auth, contact request, vote,
-				// real-time meeting and auto-join are tried in turn. The first one that matches
+				// The dispatch order matters. Profile comment, own profile, photo auth, contact
+				// request, vote, real-time meeting and auto-join are tried in turn. The first one that matches
 				// posts its notification and returns, and only a message matching none of them is
 				// treated as chat.
 				if (PreferenceStore.isMessageAlarm(appContext) == true && isTableDetailProfileComment == true){
@@ -327,6 +327,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 					if(isForeground == true) {
 						Intent msgAlramIntent = new Intent(this, TableDetailActivity.class);
+						msgAlramIntent.putExtra("mem_no", memberNo);
 						msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
 						notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
@@ -347,6 +348,27 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				}
 			}catch (Throwable t) {
 				t.printStackTrace();
+			}
+
+			// Own profile changed: refreshes MyProfileActivity when it is on top, else notifies (7801).
+			if (PreferenceStore.isMessageAlarm(appContext) && "Y".equals(remoteMessage.getData().get("my_profile"))) {
+				if (topActivity.equals(MyProfileActivity.class.getName())) {
+					uiHandler.sendEmptyMessage(6);
+					if (!isScreenOn3(appContext)) playRingerOrVibrate();
+					return;
+				}
+				if (!isForeground) profilePending = true;
+				Intent msgAlramIntent = new Intent(this, isForeground ? MyProfileActivity.class : StartActivity.class);
+				msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Notification notification = new Notification();
+				notification.icon = R.drawable.icon_144;
+				notification.tickerText = alarmMessage;
+				notification.when = System.currentTimeMillis();
+				notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name), alarmMessage,
+						PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT));
+				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(7801, notification);
+				playRingerOrVibrate();
+				return;
 			}
 			
 			//대표사진인증성공
@@ -500,7 +522,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 			try
 			{
-				if (PreferenceStore.isMessageAlarm(appContext) == true && choiceTime != null || resultTime != null  || timeover != null) {
+				if (PreferenceStore.isMessageAlarm(appContext) == true && (choiceTime != null || resultTime != null  || timeover != null)) {
 					// When the real-time meeting screen is already on top, it is refreshed instead
 					// of notified.
 					if (topActivity.equals(RealMeetingActivity.class.getName())) {
@@ -876,7 +898,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 	{
 		if(isForeground == true)
 		{
-			votePending = true;
+			votePending = false;
 			Intent mssgIntent = new Intent(ctx, WhoListActivity.class);
 			mssgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent msssageIntent = PendingIntent.getActivity(ctx, 0,	mssgIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -992,7 +1014,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 	}
 	
 	/**
-	 * Returns null when no task is reported; otherwise it returns the class name of the top
+	 * Returns "" when no task is reported; otherwise it returns the class name of the top
 	 * activity.
 	 */
 	private String getTopActivityClassName(Context c) {
@@ -1001,7 +1023,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 		if(tasks.size() > 0) {
 			return tasks.get(0).topActivity.getClassName();
 		} else {
-			return null;
+			return "";
 		}
 	}
 	

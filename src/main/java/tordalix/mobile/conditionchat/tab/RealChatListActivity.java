@@ -378,6 +378,7 @@ public class RealChatListActivity extends Activity implements AbsListView.OnScro
                         if (regionWheel.getSeletedIndex() == 0) {
                             regionSearchView.setText(regionWheel.getSeletedItem());
                             selectedRegion = "";
+                            selectedSubRegion = "";
                         } else {
                             if (selectedRegionIndex == 1) {
                                 selectedRegion = "";

@@ -945,6 +945,8 @@ public class TableListActivity extends Activity implements AbsListView.OnScrollL
                 newChatCount = Integer.parseInt(json.getString("new_cnt"));
 
                 JSONArray jsonAy = json.getJSONArray("list");
+                // Page 1 is asked both after club.list and on the cover flow's selection; each reply replaces the rows.
+                if (currentPage == 1) tableItems.clear();
                 if (jsonAy != null && jsonAy.length() > 0){
                     for(int i=0; i<jsonAy .length() ; i++){
                         JSONObject item = jsonAy.getJSONObject(i);
@@ -1213,7 +1215,6 @@ public class TableListActivity extends Activity implements AbsListView.OnScrollL
         lastLoadedPage = -1;
 
         matchingUsers.clear();
-        tableItems.clear();
         canLoadMore = true;
 
     }

@@ -339,6 +339,7 @@ public class CoinListActivity extends BaseActivity implements AbsListView.OnScro
 				
 				Runnable runnable = new Runnable() {
 					public void run() {
+						requestPage(loadedPage + 1);
 					}
 				};
 				

@@ -76,7 +76,7 @@ public class FaqActivity extends BaseActivity implements AbsListView.OnScrollLis
 	}
 	
 	/**
-	 * Records the page number for loadedPage. The request itself carries only device_id.
+	 * Records the page number for loadedPage and asks for that page.
 	 */
 	private void requestPage(int pageNo) {
 
@@ -85,6 +85,8 @@ public class FaqActivity extends BaseActivity implements AbsListView.OnScrollLis
 		HttpProtocol http = new HttpProtocol(this);
 
 		http.addParam("device_id", DeviceInfo.getDeviceId(this));
+		http.addParam("page", "" + pageNo);
+		http.addParam("limit", "" + pageSize);
 
 		http.setSuccessHandler(responseHandler);
 		http.request("get.faq");

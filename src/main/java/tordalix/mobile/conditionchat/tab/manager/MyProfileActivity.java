@@ -406,9 +406,10 @@ public class MyProfileActivity extends Activity
 				JSONArray photoArray = info.getJSONArray("photo");
 				if( photoArray != null ) {
 				
-					// Always appends exactly five entries, so photos must be empty beforehand for
-					// photos.get(i) to match photoViews[i]. isNull is true past the end of the
-					// array, so a reply with 2 photos gives [p0, p1, null, null, null].
+					// Always rebuilds exactly five entries, so photos.get(i) matches photoViews[i].
+					// isNull is true past the end of the array, so a reply with 2 photos gives
+					// [p0, p1, null, null, null].
+					photos.clear();
 					for( int i = 0 ; i < 5 ; ++i ) {
 						
 						if( photoArray.isNull( i ) ) {					
@@ -1166,7 +1167,7 @@ public class MyProfileActivity extends Activity
 					final Comment comment = comments.get( position );
 					
 					String imageUrl = comment.memberPhoto;			
-					String newRep = imageUrl.replace("mobile", "thumb");
+					String newRep = imageUrl == null ? "" : imageUrl.replace("mobile", "thumb");
 				      	if (newRep != null && newRep.toString().length() > 0)
 						{
 				      		ImageDownloader.loadImage(MyProfileActivity.this, newRep, holder.photoView, null, requestManager);

@@ -276,6 +276,8 @@ public class StreetRelationListActivity extends Activity implements AbsListView.
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             if (messageDialog.isConfirmed()) {
+                                items.remove(item);
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });

@@ -221,7 +221,7 @@ public class UseListActivity extends Activity implements AbsListView.OnScrollLis
         				canLoadMore = false;
         			}
         			lastLoadedPage = currentPage;
-        		} else {
+        		} else if (items.isEmpty()) {
                     final MessageDialog dialog = new MessageDialog(UseListActivity.this, "사용 내역이 없습니다.", false);
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         public void onDismiss(DialogInterface dialog) {

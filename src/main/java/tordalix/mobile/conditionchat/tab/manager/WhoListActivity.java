@@ -406,6 +406,7 @@ public class WhoListActivity extends Activity implements AbsListView.OnScrollLis
 	private void clearMembers() {
 		// The grid is refreshed after clearing because the adapter counts members directly.
 		members.clear();
+		reachedEnd = false;
 		adapter.notifyDataSetChanged();
 	}
 

@@ -124,7 +124,7 @@ public class RealMeetingList1Activity extends Activity {
    private final Handler waitHandler = new Handler();
    private Timer waitTimer = new Timer();
    /**
-    * The selection countdown, lowered by one per timer tick, which comes once a minute. A positive
+    * The selection countdown, lowered by one per timer tick, which comes once a second. A positive
     * expire_time replaces it. The card dialogs stop accepting a choice at 0.
     */
    private int selectRemaining = 900;
@@ -1854,7 +1854,7 @@ public class RealMeetingList1Activity extends Activity {
       woman3Pick = -1;
       myManSlot = -1;
       myWomanSlot = -1;
-      myManSlot = -1;
+      resultType = 0;
       boolean isMale = PreferenceStore.getUserGen(instance).equals("M");
       int myNo = PreferenceStore.getUserNo(instance);
       // A target of -1 (never read) and a target of 0 both count as no choice. In that case only
@@ -3075,6 +3075,7 @@ public class RealMeetingList1Activity extends Activity {
             PreferenceStore.setSendHeart(instance, false);
             PreferenceStore.setChoiceIdx(instance, -1);
             updateStateViews("1");
+            startWaitTimer();
          } else if (state.equals("2")) {
             roomLineImage.setVisibility(0);
             roomLineImage.setBackgroundResource(R.drawable.img_meeting_line);
@@ -3176,11 +3177,10 @@ public class RealMeetingList1Activity extends Activity {
                });
             }
          };
-         // The first tick fires at once and then every 60000 ms, so selectRemaining drops by one
-         // per minute, not per second. The TimerTask runs on the Timer's own thread. All field and
-         // view work is posted to selectHandler, which was created on the main thread along with
-         // the activity.
-         selectTimer.schedule(selectTask, 0L, 60000L);
+         // The first tick fires at once and then every second, as selectRemaining counts seconds.
+         // The TimerTask runs on the Timer's own thread. All field and view work is posted to
+         // selectHandler, which was created on the main thread along with the activity.
+         selectTimer.schedule(selectTask, 0L, 1000L);
       }
    }
 
@@ -3226,7 +3226,7 @@ public class RealMeetingList1Activity extends Activity {
                });
             }
          };
-         waitTimer.schedule(waitTask, 0L, 60000L);
+         waitTimer.schedule(waitTask, 60000L, 60000L);
       }
    }
 
@@ -3335,6 +3335,8 @@ public class RealMeetingList1Activity extends Activity {
       // The result timer is stopped before the views are recycled, so no newly scheduled tick
       // reaches them. System.gc() only requests a collection.
       stopResultTimer();
+      if (selectTimer != null) selectTimer.cancel();
+      if (waitTimer != null) waitTimer.cancel();
       ViewCleaner.clean(getWindow().getDecorView());
       System.gc();
       super.onDestroy();

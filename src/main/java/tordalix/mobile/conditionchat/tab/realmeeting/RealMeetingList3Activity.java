@@ -144,6 +144,8 @@ public class RealMeetingList3Activity extends Activity implements OnScrollListen
 
 		http.addParam("device_id", DeviceInfo.getDeviceId(this));
 		http.addParam("mem_no", PreferenceStore.getUserNo(this) + "");
+		http.addParam("page", "" + pageNo);
+		http.addParam("limit", "" + pageSize);
 		http.setSuccessHandler(new ListHandler(this));
 		http.setErrorHandler(famHandler);
 

@@ -466,6 +466,7 @@ public class TableDetailActivity extends Activity {
 					
 					if (photoList != null) 
 					{
+						photoInfos.clear();
 						for (int i = 0; i < 5; i++) 
 						{
 

@@ -193,7 +193,7 @@ public class IabPurchaseActivity extends Activity
 						new CountDownTimer(500, 100) {
 							@Override public void onTick(long l) {}
 							@Override public void onFinish() {
-								PreferenceStore.setLifeMember(IabPurchaseActivity.this, true);
+								PreferenceStore.setLifeMember(IabPurchaseActivity.this, false);
 								if(PreferenceStore.getChatNeedFam(IabPurchaseActivity.this)!=null && PreferenceStore.getChatNeedFam(IabPurchaseActivity.this).equals("Y")) {
 									if(BookingViewActivity.getInstance()!=null) {
 										PreferenceStore.setChatNeedFam(IabPurchaseActivity.this, null);
@@ -211,7 +211,7 @@ public class IabPurchaseActivity extends Activity
 						new CountDownTimer(500, 100) {
 							@Override public void onTick(long l) {}
 							@Override public void onFinish() {
-								PreferenceStore.setLifeMember(IabPurchaseActivity.this, true);
+								PreferenceStore.setLifeMember(IabPurchaseActivity.this, false);
 								if(PreferenceStore.getChatNeedFam(IabPurchaseActivity.this)!=null && PreferenceStore.getChatNeedFam(IabPurchaseActivity.this).equals("Y")) {
 									if(BookingViewActivity.getInstance()!=null) {
 										PreferenceStore.setChatNeedFam(IabPurchaseActivity.this, null);

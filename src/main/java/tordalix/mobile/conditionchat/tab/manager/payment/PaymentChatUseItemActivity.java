@@ -195,8 +195,8 @@ public class PaymentChatUseItemActivity extends Activity {
                     needHeart = jObject.getBoolean("need_heart");
                 }
                 // need_fam takes priority and opens the membership dialog. need_heart alone shows
-                // the server message and then the heart purchase screen. Neither flag means the
-                // purchase completed.
+                // the server message and then the heart purchase screen. A successful reply means
+                // the purchase completed; another refusal shows its errmsg.
                 if(needFam){
                     String errMsg=null;
                     if (!needFam) {
@@ -218,7 +218,7 @@ public class PaymentChatUseItemActivity extends Activity {
                         }
                     });
                     dialog.show();
-                }else if(!needFam && !needHeart){
+                }else if(jObject.getBoolean("result")){
                     MessageDialog dialog = new MessageDialog(PaymentChatUseItemActivity.this, "구매가 완료 되었습니다.", false);
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -234,6 +234,8 @@ public class PaymentChatUseItemActivity extends Activity {
                         }
                     });
                     dialog.show();
+                } else {
+                    new MessageDialog(PaymentChatUseItemActivity.this, jObject.getString("errmsg"), false).show();
                 }
             } catch(JSONException e) {
                 e.printStackTrace();

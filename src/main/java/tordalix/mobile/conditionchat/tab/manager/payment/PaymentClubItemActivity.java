@@ -74,7 +74,7 @@ public class PaymentClubItemActivity extends Activity {
                 if (!output.isNull("need_heart")) needHeart = output.getBoolean("need_heart");
                 // need_fam takes priority: when true the life-member screen opens and need_heart
                 // is ignored. Otherwise, need_heart true shows the server's errmsg and then opens
-                // heart purchase, and both false means the purchase succeeded.
+                // heart purchase; a successful reply means the purchase succeeded.
                 if (needFam) {
                     // NEED_FAM is true
                     String message = "";
@@ -104,7 +104,7 @@ public class PaymentClubItemActivity extends Activity {
                         }
                     });
                     dialog.show();
-                } else if (!needFam && !needHeart) {
+                } else if (output.getBoolean("result")) {
                     // 구매 완료
                     MessageDialog dialog = new MessageDialog(PaymentClubItemActivity.this, "구매가 완료 되었습니다.", false);
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -122,6 +122,8 @@ public class PaymentClubItemActivity extends Activity {
                     });
                     dialog.show();
 
+                } else {
+                    new MessageDialog(PaymentClubItemActivity.this, output.getString("errmsg"), false).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -169,21 +169,23 @@ public class PaymentItsYouItemActivity extends Activity {
 						}
 					});
 					msgDialog.show();
-				} else if (msg_fam == false && need_heart == false) {
+				} else if (result.getBoolean("result")) {
 					MessageDialog msgDialog = new MessageDialog(PaymentItsYouItemActivity.this, "구매가 완료 되었습니다.", false);
 					msgDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							// Adjusts the displayed balance locally only when it is positive, for
-							// example 100 becomes 40. Result code 1 is set for the calling screen.
+							// Lowers the displayed balance by the item price only when it is positive.
+							// Result code 1 is set for the calling screen.
 							if (heartCount > 0) {
-								heartCount = heartCount - 60;
+								heartCount = heartCount - itemPrices[0];
 								heartCountView.setText("" + heartCount);
 								setResult(1);
 							}
 						}
 					});
 					msgDialog.show();
+				} else {
+					new MessageDialog(PaymentItsYouItemActivity.this, result.getString("errmsg"), false).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

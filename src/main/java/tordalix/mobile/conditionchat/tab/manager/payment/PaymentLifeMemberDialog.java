@@ -112,7 +112,7 @@ public class PaymentLifeMemberDialog extends BillingActivity {
 
         HttpProtocol http = new HttpProtocol(PaymentLifeMemberDialog.this);
         http.addParam("device_id", DeviceInfo.getDeviceId(this));
-        if(((AdApplication)getApplicationContext()).getAppConfig().getMarket() == "tstore"){
+        if(((AdApplication)getApplicationContext()).getAppConfig().getMarket().equals("tstore")){
             http.addParam("device", "tstore");
         } else {
             http.addParam("device", "android");

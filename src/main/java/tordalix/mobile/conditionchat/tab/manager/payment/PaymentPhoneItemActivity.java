@@ -233,7 +233,7 @@ public class PaymentPhoneItemActivity extends Activity
 					});
 					messageDialog.show();
 				}
-				else if(needFam == false && needHeart == false)
+				else if(jsonObject.getBoolean("result"))
 				{
 					MessageDialog messageDialog = new MessageDialog(PaymentPhoneItemActivity.this,	"\uad6c\ub9e4\uac00 \uc644\ub8cc \ub418\uc5c8\uc2b5\ub2c8\ub2e4.", false);
 					messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -247,6 +247,7 @@ public class PaymentPhoneItemActivity extends Activity
 					});
 					messageDialog.show();
 				}
+				else new MessageDialog(PaymentPhoneItemActivity.this, jsonObject.getString("errmsg"), false).show();
 			} 
 			catch (JSONException e) { e.printStackTrace(); }
 		}

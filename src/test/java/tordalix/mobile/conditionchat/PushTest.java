@@ -1,0 +1,202 @@
+package tordalix.mobile.conditionchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.PowerManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import standin.server.ServerTest;
+import tordalix.mobile.conditionchat.fcm.FirebaseInstanceIDService;
+import tordalix.mobile.conditionchat.fcm.FirebaseMessagingService;
+import tordalix.mobile.conditionchat.model.PreferenceStore;
+import tordalix.mobile.conditionchat.util.AlarmScheduler;
+import tordalix.mobile.conditionchat.tab.booking.BookingViewActivity;
+
+public class PushTest extends ServerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        // The push service's flags are static and outlive a test.
+        FirebaseMessagingService.isForeground = false;
+        FirebaseMessagingService.bookingPending = FirebaseMessagingService.votePending = false;
+        PreferenceStore.setUserNo(app, 1001);
+        PreferenceStore.setUserGen(app, "M");
+    }
+
+    /** Delivers one push to the Firebase service as the push service does, and waits for it to be handled. */
+    private void push(String... keysAndValues) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (int i = 0; i < keysAndValues.length; i += 2) intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        ServiceController<FirebaseMessagingService> service = Robolectric.buildService(FirebaseMessagingService.class, intent).create();
+        service.startCommand(0, 1);
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private Intent tapTarget(int id) {
+        return shadowOf(notification(id).contentIntent).getSavedIntent();
+    }
+
+    /** The first screen started since the last look that is of the given kind (null: none). */
+    private Intent started(Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) return intent;
+        }
+        return null;
+    }
+
+    @Test
+    public void pushTokenReachesTheServer() {
+        Robolectric.buildService(FirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        await(() -> token.equals(server.state().members.member(1001).pushKey));
+
+        Robolectric.buildService(GcmIntentService.class).create().get().onRegistered(app, "gcm-registration");
+        await(() -> "gcm-registration".equals(server.state().members.member(1001).pushKey));
+    }
+
+    @Test
+    public void likePushNotifiesAndWaitsForTheMainScreen() {
+        push("vote_good", "Y");
+        assertEquals("누군가 당신의 프로필을 좋아합니다.", notification(7792).tickerText.toString());
+        assertEquals(StartActivity.class.getName(), tapTarget(7792).getComponent().getClassName());
+        assertTrue(FirebaseMessagingService.votePending);
+    }
+
+    @Test
+    public void firstMatchWinsAndAlarmsOffSilenceAllButAutoJoin() {
+        push("profile_comment", "Y", "dst_no", "1002", "vote_good", "Y", "alarm_msg", "하늘빛님이 댓글을 남겼어요");
+        assertEquals("하늘빛님이 댓글을 남겼어요", notification(7800).tickerText.toString());
+        assertNull(notification(7792));
+        push("my_profile", "Y", "dst_no", "1002", "alarm_msg", "프로필 사진이 바뀌었어요");
+        assertEquals("프로필 사진이 바뀌었어요", notification(7801).tickerText.toString());
+        assertNull(notification(7789));
+
+        PreferenceStore.setMessageAlarm(app, false);
+        push("yn_result_time", "Y");
+        push("vote_good", "Y");
+        push("content", "안녕", "dst_no", "1002", "dst_nick", "하늘빛", "dst_age", "33", "booking_no", "1");
+        assertNull(notification(7793));
+        assertNull(notification(7792));
+        assertNull(notification(7789));
+        push("yn_auto_join", "Y");
+        assertEquals("실시간 미팅 자동 참여 완료!", notification(7795).tickerText.toString());
+    }
+
+    @Test
+    public void profileCommentTapOpensThatMembersTable() {
+        FirebaseMessagingService.isForeground = true;
+        push("profile_comment", "Y", "dst_no", "1002");
+        assertEquals(1002, tapTarget(7800).getIntExtra("mem_no", -1));
+    }
+
+    @Test
+    public void logoutPushSignsOut() {
+        push("user_logout", "true");
+        await(() -> PreferenceStore.getUserNo(app) == -1);
+    }
+
+    @Test
+    public void backgroundChatTapGoesThroughStartToTheConversation() throws Exception {
+        push("content", "안녕하세요", "dst_no", "1002", "dst_nick", "하늘빛", "dst_mphoto", "", "dst_age", "33",
+                "dst_area", "서울 강남구", "booking_no", "" + server.state().members.bookings.get(0).no);
+        notification(7789).contentIntent.send();
+        assertNotNull(started(StartActivity.class));
+        assertTrue(FirebaseMessagingService.bookingPending);
+        assertEquals("새로운 채팅이 들어왔습니다.", notification(7789).tickerText.toString());
+
+        // StartActivity opens the main screen, which marks the app in front and serves the first pending flag.
+        FirebaseMessagingService.isForeground = true;
+        FirebaseMessagingService.launchBookingScreen(app);
+        assertNotNull(started(BookingViewActivity.class));
+        assertEquals(1002, BookingViewActivity.targetUser.getUserId());
+    }
+
+    @Test
+    public void gcmChatTapOpensTheConversation() throws Exception {
+        FirebaseMessagingService.isForeground = true;
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("content", "안녕").putExtra("dst_no", "1003")
+                .putExtra("dst_nick", "달콤이").putExtra("dst_mphoto", "").putExtra("dst_age", "30").putExtra("dst_area", "서울 마포구")
+                .putExtra("booking_no", "2");
+        Robolectric.buildService(GcmIntentService.class).create().get().onMessage(app, gcm);
+        notification(7789).contentIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(started(BookingViewActivity.class));
+        assertEquals(1003, BookingViewActivity.targetUser.getUserId());
+    }
+
+    @Test
+    public void screenOffChatOpensThePopup() {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+        push("content", "자요?", "dst_no", "1002", "dst_nick", "하늘빛", "dst_age", "33", "dst_area", "서울");
+        Intent popup = started(MessageAlertActivity.class);
+        MessageAlertActivity alert = Robolectric.buildActivity(MessageAlertActivity.class, popup).setup().get();
+        assertTrue(Screens.texts(alert.getWindow().getDecorView()).contains("하늘빛님의 새로운 채팅이 들어왔습니다."));
+
+        PreferenceStore.setMessageOffscreen(app, false);
+        push("content", "자요?", "dst_no", "1002");
+        assertNull(started(MessageAlertActivity.class));
+    }
+
+    @Test
+    public void dailyReminderIsScheduledOnceAndNotifies() throws Exception {
+        // As MainActivity.onCreate schedules it on the first start: tomorrow at noon.
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        AlarmScheduler.scheduleAt(app, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), 12, 0);
+        AlarmScheduler.scheduleAt(app, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), 18, 0);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(cal.get(Calendar.DAY_OF_MONTH), at.get(Calendar.DAY_OF_MONTH));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertNull(alarms.getNextScheduledAlarm());
+
+        alarm.operation.send();
+        await(() -> notification(7793) != null);
+        assertEquals("실시간 미팅에 참여하세요", notification(7793).tickerText.toString());
+    }
+
+    @Test
+    public void returnFromPaymentResumesTheApp() {
+        ResumeReceiveActivity receive = Robolectric.buildActivity(ResumeReceiveActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("conditionchat://resume?type=card"))).setup().get();
+        Intent resume = shadowOf(receive).getNextStartedActivity();
+        assertEquals(app.getPackageName() + ".ResumeActivity", resume.getComponent().getClassName());
+        assertTrue(receive.isFinishing());
+        assertTrue(Robolectric.buildActivity(ResumeActivity.class, resume).setup().get().isFinishing());
+
+        Robolectric.buildActivity(ResumeReceiveActivity.class, new Intent(Intent.ACTION_VIEW)).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

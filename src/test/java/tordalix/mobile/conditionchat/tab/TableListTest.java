@@ -1,0 +1,88 @@
+package tordalix.mobile.conditionchat.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.example.fancycoverflow.FancyCoverFlow;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import tordalix.mobile.conditionchat.MainTest;
+import tordalix.mobile.conditionchat.R;
+import tordalix.mobile.conditionchat.model.CountdownTimer;
+import tordalix.mobile.conditionchat.tab.table.TableDetailActivity;
+import tordalix.mobile.conditionchat.widget.WheelView;
+
+public class TableListTest extends MainTest {
+    @Test
+    public void clubsMembersRegionAndRecentUser() {
+        signIn(1001);
+        TableListActivity list = start(TableListActivity.class, new Intent());
+        GridView grid = (GridView) list.findViewById(R.id.gridView);
+        tick(() -> grid.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(12, ((FancyCoverFlow) list.findViewById(R.id.fancyCoverFlow)).getAdapter().getCount());
+        assertEquals("하늘빛", text(list, R.id.nick_matching_01));
+        tick(() -> CountdownTimer.getInstance(list).getRemainingSeconds() > 0);
+
+        AlertDialog dialog = MainTest.alert(() -> list.findViewById(R.id.region_searchTv).performClick());
+        ((WheelView) dialog.findViewById(R.id.wheel_view_wv1)).setSeletion(1);
+        ((WheelView) dialog.findViewById(R.id.wheel_view_wv2)).setSeletion(13);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("서울 마포구", text(list, R.id.region_searchTv));
+        list.findViewById(R.id.btnRegionSearch).performClick();
+        tick(() -> grid.getAdapter().getCount() == 1);
+
+        ((FancyCoverFlow) list.findViewById(R.id.fancyCoverFlow)).setSelection(7);
+        tick(() -> grid.getAdapter().getCount() == 1 && text(list, R.id.region_searchTv).isEmpty()
+                && "2".equals(last().param("club_no")));
+
+        list.requestRecentUsers();
+        tick(() -> text(list, R.id.push_message).startsWith("소나기 /"));
+        list.findViewById(R.id.PushLayout).performClick();
+        Intent detail = next(list);
+        assertEquals(TableDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1009, detail.getIntExtra("mem_no", 0));
+        assertTrue(server.state().requests("table.list").stream().noneMatch(r -> !"1".equals(r.param("page"))));
+    }
+
+    @Test
+    public void memberGridLoadsTheNextPageAtTheBottom() {
+        signIn(1001);
+        for (int no = 2001; no <= 2031; no++) {
+            server.state().members.members.put(no, new standin.server.MemberState.Member(no, "010-3000-" + no, "F", "950101",
+                    "회원" + no, "서울", "강남구", 1, 0));
+        }
+        TableListActivity list = start(TableListActivity.class, new Intent());
+        GridView grid = (GridView) list.findViewById(R.id.gridView);
+        tick(() -> grid.getAdapter().getCount() == 30);
+        tick(() -> {
+            list.findViewById(R.id.scrollView).scrollTo(0, 100000);
+            return grid.getAdapter().getCount() == 34;
+        });
+        assertEquals("2", last().param("page"));
+    }
+
+    private standin.server.Request last() {
+        java.util.List<standin.server.Request> asked = server.state().requests("table.list");
+        return asked.get(asked.size() - 1);
+    }
+
+    private static String text(TableListActivity list, int id) {
+        return ((TextView) list.findViewById(id)).getText().toString();
+    }
+
+}
