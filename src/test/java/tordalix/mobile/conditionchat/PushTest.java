@@ -28,14 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-import standin.server.ServerTest;
 import tordalix.mobile.conditionchat.fcm.FirebaseInstanceIDService;
 import tordalix.mobile.conditionchat.fcm.FirebaseMessagingService;
 import tordalix.mobile.conditionchat.model.PreferenceStore;
-import tordalix.mobile.conditionchat.util.AlarmScheduler;
 import tordalix.mobile.conditionchat.tab.booking.BookingViewActivity;
 
-public class PushTest extends ServerTest {
+public class PushTest extends MainTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -134,8 +132,9 @@ public class PushTest extends ServerTest {
         assertEquals("새로운 채팅이 들어왔습니다.", notification(7789).tickerText.toString());
 
         // StartActivity opens the main screen, which marks the app in front and serves the first pending flag.
-        FirebaseMessagingService.isForeground = true;
-        FirebaseMessagingService.launchBookingScreen(app);
+        signIn(1001);
+        main(null);
+        assertTrue(FirebaseMessagingService.isForeground);
         assertNotNull(started(BookingViewActivity.class));
         assertEquals(1002, BookingViewActivity.targetUser.getUserId());
     }
@@ -167,12 +166,12 @@ public class PushTest extends ServerTest {
     }
 
     @Test
-    public void dailyReminderIsScheduledOnceAndNotifies() throws Exception {
-        // As MainActivity.onCreate schedules it on the first start: tomorrow at noon.
+    public void mainScreenSchedulesTheDailyReminderOnceAndItNotifies() throws Exception {
+        // MainActivity schedules it on its first start only: tomorrow at noon.
+        signIn(1001);
+        main(null);
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, 1);
-        AlarmScheduler.scheduleAt(app, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), 12, 0);
-        AlarmScheduler.scheduleAt(app, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), 18, 0);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
@@ -180,6 +179,7 @@ public class PushTest extends ServerTest {
         assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(cal.get(Calendar.DAY_OF_MONTH), at.get(Calendar.DAY_OF_MONTH));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        main(null);
         assertNull(alarms.getNextScheduledAlarm());
 
         alarm.operation.send();

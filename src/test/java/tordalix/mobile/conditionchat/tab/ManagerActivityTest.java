@@ -10,8 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
+import tordalix.mobile.conditionchat.MainActivity;
 import tordalix.mobile.conditionchat.R;
+import tordalix.mobile.conditionchat.RealTabs;
 import tordalix.mobile.conditionchat.dialog.CreateIdPwAddActivity;
 import tordalix.mobile.conditionchat.model.PreferenceStore;
 import tordalix.mobile.conditionchat.tab.booking.BookingBlockRemoveActivity;
@@ -69,5 +73,19 @@ public class ManagerActivityTest extends ManagerTest {
         settle();
         assertEquals(R.drawable.btn_on, icon(hub, R.id.offautoJoinIv));
         assertTrue(PreferenceStore.isAutoJoin(app()));
+    }
+
+    @Test
+    @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class,
+            RealTabs.Manager.class, RealTabs.Clock.class})
+    public void newChatsOpensTheMessageBoxOnItsNewList() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        signIn(1001, "M");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
+        main.getTabHost().setCurrentTab(4);
+        tap(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.menu3));
+        assertEquals(2, main.getTabHost().getCurrentTab());
+        assertEquals("_newChat", main.getPendingUrl());
+        await(() -> server.state().requests("booking.list").stream().anyMatch(r -> "Y".equals(r.param("yn_new"))));
     }
 }
