@@ -3,35 +3,7 @@
  */
 package com.brilavik.common.network.data;
 
-public class DataNTEnd extends DataNTCommon {
-    public void setRequest_id(String value) {
-        put("request_id", value);
-    }
-
-    public void setAd_type(String value) {
-        put("ad_type", value);
-    }
-
-    public void setUse_ssp(String value) {
-        put("use_ssp", value);
-    }
-
-    public void setProduct_type(String value) {
-        put("product_type", value);
-    }
-
-    public void setProduct_attr(String value) {
-        put("product_attr", value);
-    }
-
-    public void setProduct(String value) {
-        put("product", value);
-    }
-
-    public void setAd_count(String value) {
-        put("ad_count", value);
-    }
-
+public class DataNTEnd extends DataNTAdReply {
     public void setListEndAD(DataListEndAD list) {
         put("ad", String.valueOf(list));
     }
