@@ -99,7 +99,8 @@ public class ChatListActivityTest extends MainTest {
         assertEquals("오늘 시간 되세요?", box.getTotalList().get(0).getMemo());
         box.findViewById(R.id.newChatBtn).performClick();
         ListView fresh = box.findViewById(R.id.new_listView1);
-        assertEquals(1, fresh.getAdapter().getCount());
+        // The switch may reload the new list from the server first.
+        tick(() -> fresh.getAdapter() != null && fresh.getAdapter().getCount() == 1);
         assertEquals("별빛소녀", ((TextView) fresh.getAdapter().getView(0, null, fresh).findViewById(R.id.nick)).getText().toString());
     }
 }

@@ -122,7 +122,8 @@ public class MeetingTest extends MeetingScreenTest {
     public void womanTurnsDailyAutoJoinOn() {
         signIn(1002);
         ManagerActivity manager = Robolectric.buildActivity(ManagerActivity.class).setup().get();
-        await(() -> server.state().requests("get.rtm.auto.join").size() > 0);
+        // The stored setting defaults to on until the server's answer (off for this member) arrives.
+        await(() -> !PreferenceStore.isAutoJoin(manager));
         tap(manager.findViewById(R.id.menu16));
         await(() -> PreferenceStore.isAutoJoin(manager));
         assertTrue(server.state().members.member(1002).dailyAutoJoin);
