@@ -1,6 +1,7 @@
 package tordalix.mobile.conditionchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -26,7 +30,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import tordalix.mobile.conditionchat.fcm.FirebaseInstanceIDService;
 import tordalix.mobile.conditionchat.fcm.FirebaseMessagingService;
@@ -71,13 +77,31 @@ public class PushTest extends MainTest {
         return null;
     }
 
+    /** A chat push from the member, with the sender's fields the server sends. */
+    private void chatPush(int from, String nick) {
+        push("content", "안녕", "dst_no", "" + from, "dst_nick", nick, "dst_mphoto", "", "dst_age", "33", "dst_area", "서울");
+    }
+
+    /** Runs the chat screen that was opened and returns the lines its conversation shows. */
+    private List<String> conversation() {
+        BookingViewActivity chat = Robolectric.buildActivity(BookingViewActivity.class, started(BookingViewActivity.class)).setup().get();
+        ListView list = chat.findViewById(R.id.listView1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> lines = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.msg_txt);
+            if (row != null) lines.add(((TextView) row).getText().toString());
+        }
+        return lines;
+    }
+
     @Test
     public void pushTokenReachesTheServer() {
         Robolectric.buildService(FirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
         await(() -> token.equals(server.state().members.member(1001).pushKey));
 
-        Robolectric.buildService(GcmIntentService.class).create().get().onRegistered(app, "gcm-registration");
+        Robolectric.buildService(GCMIntentService.class).create().get().onRegistered(app, "gcm-registration");
         await(() -> "gcm-registration".equals(server.state().members.member(1001).pushKey));
     }
 
@@ -124,32 +148,49 @@ public class PushTest extends MainTest {
 
     @Test
     public void backgroundChatTapGoesThroughStartToTheConversation() throws Exception {
-        push("content", "안녕하세요", "dst_no", "1002", "dst_nick", "하늘빛", "dst_mphoto", "", "dst_age", "33",
-                "dst_area", "서울 강남구", "booking_no", "" + server.state().members.bookings.get(0).no);
+        signIn(1001);
+        chatPush(1002, "하늘빛");
         notification(7789).contentIntent.send();
         assertNotNull(started(StartActivity.class));
         assertTrue(FirebaseMessagingService.bookingPending);
         assertEquals("새로운 채팅이 들어왔습니다.", notification(7789).tickerText.toString());
 
         // StartActivity opens the main screen, which marks the app in front and serves the first pending flag.
-        signIn(1001);
         main(null);
         assertTrue(FirebaseMessagingService.isForeground);
-        assertNotNull(started(BookingViewActivity.class));
-        assertEquals(1002, BookingViewActivity.targetUser.getUserId());
+        assertTrue(conversation().contains("주말에 뭐 하세요?"));
+
+        FirebaseMessagingService.isForeground = false;
+        chatPush(1003, "달콤이");
+        notification(7789).contentIntent.send();
+        main(null);
+        List<String> lines = conversation();
+        assertTrue(lines.contains("네! 라떼 좋아해요"));
+        assertFalse(lines.contains("주말에 뭐 하세요?"));
     }
 
     @Test
-    public void gcmChatTapOpensTheConversation() throws Exception {
+    public void gcmBroadcastNotifiesAndItsTapOpensTheConversation() throws Exception {
         FirebaseMessagingService.isForeground = true;
-        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("content", "안녕").putExtra("dst_no", "1003")
-                .putExtra("dst_nick", "달콤이").putExtra("dst_mphoto", "").putExtra("dst_age", "30").putExtra("dst_area", "서울 마포구")
-                .putExtra("booking_no", "2");
-        Robolectric.buildService(GcmIntentService.class).create().get().onMessage(app, gcm);
-        notification(7789).contentIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(started(BookingViewActivity.class));
-        assertEquals(1003, BookingViewActivity.targetUser.getUserId());
+        String[][] chats = {{"1002", "하늘빛", "주말에 뭐 하세요?"}, {"1003", "달콤이", "네! 라떼 좋아해요"}};
+        for (String[] chat : chats) {
+            // The push service's broadcast reaches the GCM library's receiver, which starts the app's intent service.
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                    .putExtra("content", "안녕").putExtra("dst_no", chat[0]).putExtra("dst_nick", chat[1])
+                    .putExtra("dst_mphoto", "").putExtra("dst_age", "30").putExtra("dst_area", "서울"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent service = shadowOf(app).getNextStartedService();
+            assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
+            app.getSystemService(NotificationManager.class).cancelAll();
+            Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
+            await(() -> notification(7789) != null);
+            assertEquals("새로운 채팅이 들어왔습니다.", notification(7789).tickerText.toString());
+
+            notification(7789).contentIntent.send();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(conversation().contains(chat[2]));
+            assertEquals(Integer.parseInt(chat[0]), BookingViewActivity.targetUser.getUserId());
+        }
     }
 
     @Test
@@ -159,6 +200,15 @@ public class PushTest extends MainTest {
         Intent popup = started(MessageAlertActivity.class);
         MessageAlertActivity alert = Robolectric.buildActivity(MessageAlertActivity.class, popup).setup().get();
         assertTrue(Screens.texts(alert.getWindow().getDecorView()).contains("하늘빛님의 새로운 채팅이 들어왔습니다."));
+
+        // With the app open, "보기" opens each sender's conversation.
+        FirebaseMessagingService.isForeground = true;
+        alert.findViewById(R.id.viewBtn).performClick();
+        assertTrue(conversation().contains("주말에 뭐 하세요?"));
+        chatPush(1003, "달콤이");
+        Robolectric.buildActivity(MessageAlertActivity.class, started(MessageAlertActivity.class)).setup().get()
+                .findViewById(R.id.viewBtn).performClick();
+        assertTrue(conversation().contains("네! 라떼 좋아해요"));
 
         PreferenceStore.setMessageOffscreen(app, false);
         push("content", "자요?", "dst_no", "1002");

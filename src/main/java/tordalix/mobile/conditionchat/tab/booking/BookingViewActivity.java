@@ -99,7 +99,7 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 	int clubNo = 0;
 	public static int messageType;
 	public static int currentIndex = -1;
-	private int bookingRoomIdx;
+	private int bookingRoomIdx = -1;
 	private TextView meetingDateView;
 	private String needFamFlag;
 	private boolean pendingConfirm = false;

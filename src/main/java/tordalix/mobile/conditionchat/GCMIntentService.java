@@ -39,7 +39,7 @@ import java.util.List;
  * posts a status-bar notification. When the app is not in the foreground, the show* methods set a
  * pending flag and launch StartActivity instead of the target screen.
  */
-public class GcmIntentService extends GCMBaseIntentService {
+public class GCMIntentService extends GCMBaseIntentService {
 	public static boolean isForeground = false;
 	
 	public static boolean bookingPending = false;
@@ -58,7 +58,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 
 	private String registrationId;
 	private boolean registered;
-    public GcmIntentService() {
+    public GCMIntentService() {
        super("873727762534");
     }
 
