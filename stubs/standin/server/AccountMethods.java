@@ -24,10 +24,12 @@ class AccountMethods {
             return Replies.ok();
         });
 
+        // The code stays good until the sign-up that carries it succeeds (the app confirms it
+        // before it checks the terms boxes) or a new code is sent.
         server.register("sign.auth.mobile.confirm", (request, state) -> {
             String mobile = request.need("mem_mobile");
             String code = request.need("rand_num");
-            if (!state.accounts.takeCode(mobile, code)) throw new Replies.Refused("인증번호가 일치하지 않습니다.");
+            if (!state.accounts.isCode(mobile, code)) throw new Replies.Refused("인증번호가 일치하지 않습니다.");
             state.accounts.confirmed.put(AccountState.digits(mobile), code);
             return Replies.ok();
         });
@@ -61,12 +63,13 @@ class AccountMethods {
             }
             int no = 1;
             for (int taken : state.members.members.keySet()) no = Math.max(no, taken + 1);
-            MemberState.Member member = new MemberState.Member(no, mobile, gen, request.need("mem_birth").substring(2) + "0101", nick,
+            MemberState.Member member = new MemberState.Member(no, mobile, gen, request.need("mem_birth") + "0101", nick,
                     request.need("mem_addr1"), request.need("mem_addr2"), 1, System.currentTimeMillis());
             member.photoRgb = 0x90A4AE;
             member.hasPhoto = false;
             state.members.members.put(no, member);
             state.accounts.confirmed.remove(AccountState.digits(mobile));
+            state.accounts.takeCode(mobile, code);
             state.accounts.pcodes.put(no, request.need("by_order"));
             return memberReply(member);
         });
@@ -147,7 +150,7 @@ class AccountMethods {
     private static MemberState.Member findMember(Request request, ServerState state) {
         MemberState.Member member = state.members.memberByMobile(request.need("mem_mobile"));
         if (member == null || !member.addr1.equals(request.need("mem_addr1"))
-                || !request.need("mem_birth").equals("19" + member.birth.substring(0, 2))) {
+                || !request.need("mem_birth").equals(member.birth.substring(0, 4))) {
             throw new Replies.Refused("일치하는 회원 정보가 없습니다.");
         }
         return member;
@@ -155,7 +158,7 @@ class AccountMethods {
 
     private static JSONObject memberReply(MemberState.Member member) throws Exception {
         JSONObject reply = Replies.ok().put("mem_no", member.no).put("mem_gen", member.gen)
-                .put("mem_birthdate", member.birth).put("mem_mobile", member.mobile);
+                .put("mem_birthdate", member.birth.substring(2)).put("mem_mobile", member.mobile);
         if (member.id != null) reply.put("mem_id", member.id);
         return reply;
     }

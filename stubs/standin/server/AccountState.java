@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountState {
     private final SecureRandom random = new SecureRandom();
-    /** The code last sent to each phone (digits only), until it is used. */
+    /** The code last sent to each phone (digits only), until a sign-up or sign-in uses it. */
     final Map<String, String> codes = new HashMap<String, String>();
     /** The last SMS each phone (digits only) received. */
     final Map<String, String> sms = new ConcurrentHashMap<String, String>();
@@ -41,13 +41,19 @@ public class AccountState {
     String sendCode(String mobile) {
         String code = String.valueOf(10000 + random.nextInt(90000));
         codes.put(digits(mobile), code);
+        confirmed.remove(digits(mobile));
         sms.put(digits(mobile), "[인증번호] " + code);
         return code;
     }
 
+    /** Whether the code is the one last sent to the phone. */
+    boolean isCode(String mobile, String code) {
+        return code != null && code.equals(codes.get(digits(mobile)));
+    }
+
     /** Whether the code is the one sent to the phone; a right code is used up. */
     boolean takeCode(String mobile, String code) {
-        if (code == null || !code.equals(codes.get(digits(mobile)))) return false;
+        if (!isCode(mobile, code)) return false;
         codes.remove(digits(mobile));
         return true;
     }

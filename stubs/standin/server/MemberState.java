@@ -20,7 +20,7 @@ public class MemberState {
         public String mobile;
         /** "M" or "F". */
         public String gen;
-        /** yyMMdd. */
+        /** yyyyMMdd; replies give it as yyMMdd, as the app reads it. */
         public String birth;
         public String nick;
         public String addr1;
@@ -69,7 +69,7 @@ public class MemberState {
 
         /** Age counted the Korean way: the birth year is 1. */
         public int age() {
-            return Calendar.getInstance().get(Calendar.YEAR) - (1900 + Integer.parseInt(birth.substring(0, 2))) + 1;
+            return Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birth.substring(0, 4)) + 1;
         }
 
         public boolean needFam() {

@@ -95,7 +95,7 @@ public class AccountTest extends ServerTest {
         return out.toByteArray();
     }
 
-    /** Sign-up step 1 from the intro as a woman: SMS code (filled from the SMS), agreements, JoinNewActivity. */
+    /** Sign-up step 1 from the intro as a woman: SMS code (filled from the SMS), agreements (forgotten once), JoinNewActivity. */
     @Test
     public void signUpPhoneCheckLeadsToProfileStep() {
         Screens.setPhoneNumber("+821030000001");
@@ -108,6 +108,9 @@ public class AccountTest extends ServerTest {
         deliverSms("010-3000-0001");
         String code = ((TextView) auth.findViewById(R.id.regditNumEdt)).getText().toString();
         assertEquals(5, code.length());
+        // The code is confirmed before the boxes are checked, and stays good for the next try.
+        click(auth, R.id.nextBtn);
+        assertEquals("서비스 이용약관에 동의하셔야 합니다.", answer());
         click(auth, R.id.agreementTv);
         click(auth, R.id.nextBtn);
         await(() -> shadowOf(auth).peekNextStartedActivity() != null);
@@ -119,7 +122,7 @@ public class AccountTest extends ServerTest {
         assertTrue(next.getBooleanExtra("isPhoneAuth", false));
     }
 
-    /** Sign-up step 2 as a woman: nick, age and region wheels, a greeting, both boxes; the member exists and MainActivity opens. */
+    /** Sign-up step 2 as a woman aged 22 (born after 2000): nick, age and region wheels, a greeting, both boxes; the member exists and MainActivity opens. */
     @Test
     public void profileStepCreatesMemberAndOpensMain() {
         server.state().accounts.confirmed.put("01030000002", "12345");
@@ -132,7 +135,9 @@ public class AccountTest extends ServerTest {
         assertEquals("닉네임을 입력하세요.", answer());
         ((TextView) join.findViewById(R.id.nick)).setText("새싹");
         click(join, R.id.editBirth);
-        positive(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog ages = ShadowAlertDialog.getLatestAlertDialog();
+        ((WheelView) ages.findViewById(R.id.wheel_view_wv1)).setSeletion(2);
+        positive(ages);
         click(join, R.id.edtRegion);
         positive(ShadowAlertDialog.getLatestAlertDialog());
         click(join, R.id.checkGroup01);
@@ -143,7 +148,7 @@ public class AccountTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("isJoin", false));
         MemberState.Member member = server.state().members.memberByMobile("010-3000-0002");
-        assertEquals("새싹 F 서울 강남구 30", member.nick + " " + member.gen + " " + member.address() + " " + member.age());
+        assertEquals("새싹 F 서울 강남구 22", member.nick + " " + member.gen + " " + member.address() + " " + member.age());
         assertEquals(member.no, PreferenceStore.getUserNo(app));
         await(() -> member.dailyAutoJoin && greeting.equals(server.state().accounts.proposals.get(member.no)));
         assertTrue(server.state().members.rooms.containsKey(member.no));
@@ -182,9 +187,11 @@ public class AccountTest extends ServerTest {
         assertEquals(FindIdPwActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Sign-in by SMS as member 1001 (서울, born 1990): the code comes by SMS, MainActivity opens as that member. */
+    /** Sign-in by SMS as member 1001 (서울, born after 2000): the code comes by SMS, MainActivity opens as that member. */
     @Test
     public void smsSignInOpensMainAsMember() {
+        int born = Calendar.getInstance().get(Calendar.YEAR) - 21;
+        server.state().members.member(1001).birth = born + "0315";
         Screens.setPhoneNumber("+821012345678");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Activity find = Robolectric.buildActivity(FindIdPwActivity.class).setup().get();
@@ -192,7 +199,7 @@ public class AccountTest extends ServerTest {
         positive(ShadowAlertDialog.getLatestAlertDialog());
         click(find, R.id.tvBirth);
         AlertDialog years = ShadowAlertDialog.getLatestAlertDialog();
-        ((WheelView) years.findViewById(R.id.wheel_view_wv1)).setSeletion(1990 - (Calendar.getInstance().get(Calendar.YEAR) - 89));
+        ((WheelView) years.findViewById(R.id.wheel_view_wv1)).setSeletion(born - (Calendar.getInstance().get(Calendar.YEAR) - 89));
         positive(years);
         click(find, R.id.regBtn);
         assertEquals("인증번호를 요청하시겠습니까?", answer());
