@@ -239,8 +239,9 @@ public class PushTest extends MainTest {
 
     @Test
     public void returnFromPaymentResumesTheApp() {
-        ResumeReceiveActivity receive = Robolectric.buildActivity(ResumeReceiveActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("conditionchat://resume?type=card"))).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("realranchat://resume?type=card")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(ResumeReceiveActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        ResumeReceiveActivity receive = Robolectric.buildActivity(ResumeReceiveActivity.class, link).setup().get();
         Intent resume = shadowOf(receive).getNextStartedActivity();
         assertEquals(app.getPackageName() + ".ResumeActivity", resume.getComponent().getClassName());
         assertTrue(receive.isFinishing());

@@ -721,9 +721,9 @@ public class TableListActivity extends Activity implements AbsListView.OnScrollL
             try{
 
                 JSONArray jsonAy = json.getJSONArray("list");
-                // Items are appended to clubItems without clearing it first. onResume requests the
-                // list only while clubItems is empty, and clearClubList empties it for a fresh
-                // load.
+                // Each reply replaces clubItems, so two loads in flight (onResume requests the
+                // list while clubItems is empty, and clearClubList empties it for a fresh load)
+                // leave one copy.
                 ArrayList<ConditionItem> tempItems = new ArrayList<ConditionItem>();
 
                 if (jsonAy != null && jsonAy.length() > 0){
@@ -771,6 +771,7 @@ public class TableListActivity extends Activity implements AbsListView.OnScrollL
                 }
 
                 // 커버플로우 순환을 위해 클럽 목록을 두 번 이어 붙인다
+                clubItems.clear();
                 for(int i=0; i<tempItems.size()*2; i++){
                     if(i>=tempItems.size()){
                         clubItems.add(tempItems.get(i-tempItems.size()));

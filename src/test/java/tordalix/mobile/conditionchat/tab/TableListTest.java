@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import tordalix.mobile.conditionchat.MainActivity;
 import tordalix.mobile.conditionchat.MainTest;
 import tordalix.mobile.conditionchat.R;
 import tordalix.mobile.conditionchat.model.CountdownTimer;
@@ -60,10 +61,24 @@ public class TableListTest extends MainTest {
     }
 
     @Test
+    public void homeTabFromAnotherTabShowsEachClubTwice() {
+        signIn(1001);
+        MainActivity main = main(null);
+        FancyCoverFlow cover = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.fancyCoverFlow);
+        tick(() -> cover.getAdapter().getCount() == 12);
+        main.getTabWidget().getChildAt(1).performClick();
+        // The home tab reloads the clubs, and the list's resume asks again for the emptied list.
+        main.getTabWidget().getChildAt(0).performClick();
+        tick(() -> server.state().requests("club.list").size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(12, cover.getAdapter().getCount());
+    }
+
+    @Test
     public void memberGridLoadsTheNextPageAtTheBottom() {
         signIn(1001);
         for (int no = 2001; no <= 2031; no++) {
-            server.state().members.members.put(no, new standin.server.MemberState.Member(no, "010-3000-" + no, "F", "950101",
+            server.state().members.members.put(no, new standin.server.MemberState.Member(no, "010-3000-" + no, "F", "19950101",
                     "회원" + no, "서울", "강남구", 1, 0));
         }
         TableListActivity list = start(TableListActivity.class, new Intent());

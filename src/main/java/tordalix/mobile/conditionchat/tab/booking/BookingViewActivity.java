@@ -163,11 +163,9 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 		if (i.getExtras() != null) {
 			hasNewChat = i.getExtras().getBoolean("is_new");
 
-			if (i.hasExtra("msg_type")) {
-				// msg_type arrives as a string; a non-numeric value throws here and onCreate
-				// fails.
-				messageType = Integer.valueOf(i.getExtras().getString("msg_type"));
-			}
+			// msg_type arrives as a string; a non-numeric value throws here and onCreate fails.
+			// Without it (street love, the real-time meeting) the conversation is of type 1.
+			messageType = i.hasExtra("msg_type") ? Integer.valueOf(i.getExtras().getString("msg_type")) : 1;
 
 			// Bundle.getInt returns 0 for a missing key, so an absent extra stores 0. Only an
 			// explicit negative value keeps -1.

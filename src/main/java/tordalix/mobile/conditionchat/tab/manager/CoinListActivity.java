@@ -145,9 +145,8 @@ public class CoinListActivity extends BaseActivity implements AbsListView.OnScro
 			}
 		});
         
-        // The first headers use the use-tab labels even though coinType starts as "A". Only the
-        // third column differs between the tabs.
-        updateTitles("U");
+        // The first headers follow the opening tab. Only the third column differs between the tabs.
+        updateTitles(coinType);
 		
 	}
 	

@@ -3075,6 +3075,7 @@ public class RealMeetingList1Activity extends Activity {
             PreferenceStore.setSendHeart(instance, false);
             PreferenceStore.setChoiceIdx(instance, -1);
             updateStateViews("1");
+            stopSelectTimer();
             startWaitTimer();
          } else if (state.equals("2")) {
             roomLineImage.setVisibility(0);
@@ -3090,6 +3091,7 @@ public class RealMeetingList1Activity extends Activity {
             bindPhotos(state);
             updateStateViews("3");
             setCardsEnabled(false);
+            stopSelectTimer();
             showResultState();
             // The result countdown lowers this value once per second. An empty or absent
             // result_time gives 0, which starts no timer.
@@ -3125,10 +3127,8 @@ public class RealMeetingList1Activity extends Activity {
       }
    }
 
-   private void startSelectTimer() {
-      // Each room-state response in state 2 calls this again. The old timer and task are cancelled
-      // first so that two countdowns never lower selectRemaining together. A cancelled
-      // java.util.Timer rejects new tasks, which is why a fresh Timer is created below.
+   /** Stops the choosing countdown; the room-state handler calls this when the room is not choosing. */
+   private void stopSelectTimer() {
       if (selectTimer != null) {
          selectTimer.cancel();
          selectTimer = null;
@@ -3137,6 +3137,13 @@ public class RealMeetingList1Activity extends Activity {
          selectTask.cancel();
          selectTask = null;
       }
+   }
+
+   private void startSelectTimer() {
+      // Each room-state response in state 2 calls this again. The old timer and task are cancelled
+      // first so that two countdowns never lower selectRemaining together. A cancelled
+      // java.util.Timer rejects new tasks, which is why a fresh Timer is created below.
+      stopSelectTimer();
       if (selectRemaining != 0) {
          selectTimer = new Timer();
          timeText.setText(formatRemaining(selectRemaining));

@@ -97,6 +97,21 @@ public class BookingViewActivityTest extends MainTest {
     }
 
     @Test
+    public void streetLoveChatAfterARoomChatIsOfType1() {
+        signIn(1001);
+        server.state().members.member(1001).type = "3";
+        BookingViewActivity.targetUser = new UserInfo(1003, "달콤이", "", 30, "서울 마포구");
+        Intent room = new Intent(RuntimeEnvironment.getApplication(), BookingViewActivity.class).putExtra("msg_type", "2");
+        Robolectric.buildActivity(BookingViewActivity.class, room).setup();
+        // Street love opens its chat as MainActivity and TableListActivity do, without msg_type.
+        BookingViewActivity.targetUser = new UserInfo(1004, "별빛소녀", "", 36, "부산 해운대구");
+        Intent streetLove = new Intent(RuntimeEnvironment.getApplication(), BookingViewActivity.class).putExtra("from_method", "street_love");
+        send(Robolectric.buildActivity(BookingViewActivity.class, streetLove).setup().get(), "안녕하세요");
+        tick(() -> server.state().members.bookings.size() == 3);
+        assertEquals(1, server.state().members.bookings.get(2).type);
+    }
+
+    @Test
     public void conversationPagesSendsAndConfirmsReading() {
         MemberState.Booking booking = server.state().members.bookings.get(0);
         for (int i = 10; i < 32; i++) booking.add(i % 2 == 1 ? 1002 : 1001, "메시지 " + i, "2024-05-02 10:" + i + ":00");

@@ -19,6 +19,7 @@ public class CoinListActivityTest extends ManagerTest {
         ListView list = coins.findViewById(R.id.heartlistView);
         await(() -> list.getAdapter().getCount() == 50);
         assertEquals("20", ((TextView) coins.findViewById(R.id.heartCountText)).getText().toString());
+        assertEquals("결제수단", ((TextView) coins.findViewById(R.id.coinListTitleTxt3)).getText().toString());
         coins.onScroll(list, 40, 10, 50);
         later();
         await(() -> list.getAdapter().getCount() == 60);

@@ -67,7 +67,7 @@ public class WhoListActivityTest extends ManagerTest {
         signIn(1001, "M");
         vote(1002, true);
         for (int no = 2001; no <= 2045; no++) {
-            server.state().members.members.put(no, new MemberState.Member(no, "010-3000-" + no, "F", "950101", "회원" + no, "서울", "강남구", 1, 0));
+            server.state().members.members.put(no, new MemberState.Member(no, "010-3000-" + no, "F", "19950101", "회원" + no, "서울", "강남구", 1, 0));
             vote(no, false);
         }
         WhoListActivity who = open(WhoListActivity.class);

@@ -114,6 +114,21 @@ public class RealMeetingTest extends MeetingScreenTest {
     }
 
     @Test
+    public void choosingCountdownStopsWhenTheNextRoundWaits() throws Exception {
+        signIn(1001);
+        fullRoom();
+        RealMeetingList1Activity board = open();
+        await(() -> "14분".equals(time(board)));
+        server.state().meetings.advance(MeetingState.SELECT_SECONDS + MeetingState.RESULT_SECONDS);
+        // The meeting push reloads the board, which now shows the next room waiting.
+        host.refreshMeetingLists();
+        await(() -> "30분".equals(time(board)));
+        Thread.sleep(1500);
+        await(() -> true);
+        assertEquals("30분", time(board));
+    }
+
+    @Test
     public void noChoiceOnceCountdownEnds() throws Exception {
         signIn(1001);
         fullRoom().since -= (MeetingState.SELECT_SECONDS - 2) * 1000L;
