@@ -158,7 +158,7 @@ class AccountMethods {
 
     private static JSONObject memberReply(MemberState.Member member) throws Exception {
         JSONObject reply = Replies.ok().put("mem_no", member.no).put("mem_gen", member.gen)
-                .put("mem_birthdate", member.birth.substring(2)).put("mem_mobile", member.mobile);
+                .put("mem_birthdate", member.birthdate()).put("mem_mobile", member.mobile);
         if (member.id != null) reply.put("mem_id", member.id);
         return reply;
     }

@@ -20,7 +20,7 @@ public class MemberState {
         public String mobile;
         /** "M" or "F". */
         public String gen;
-        /** yyyyMMdd; replies give it as yyMMdd, as the app reads it. */
+        /** yyyyMMdd; replies give birthdate(). */
         public String birth;
         public String nick;
         public String addr1;
@@ -65,6 +65,11 @@ public class MemberState {
             this.addr2 = addr2;
             this.clubNo = clubNo;
             this.joined = joined;
+        }
+
+        /** The birth date as replies give it: yyMMdd, the form the app reads. */
+        public String birthdate() {
+            return birth.substring(2);
         }
 
         /** Age counted the Korean way: the birth year is 1. */

@@ -27,7 +27,7 @@ class StartMethods {
             if (state.members.memberByMobile(request.need("mem_mobile")) != member) throw new Replies.Refused("회원 정보가 일치하지 않습니다.");
             if (member.blocked) throw new Replies.Refused("이용이 정지된 회원입니다.");
             JSONObject reply = Replies.ok().put("mem_no", member.no).put("mem_gen", member.gen)
-                    .put("mem_birthdate", member.birth.substring(2)).put("mem_type", member.type).put("mem_mobile", member.mobile)
+                    .put("mem_birthdate", member.birthdate()).put("mem_type", member.type).put("mem_mobile", member.mobile)
                     .put("group_meet", state.meetings.groupMeetings.containsKey(member.no));
             if (member.id != null) reply.put("mem_id", member.id);
             return reply;

@@ -16,9 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -38,6 +36,7 @@ import tordalix.mobile.conditionchat.fcm.FirebaseInstanceIDService;
 import tordalix.mobile.conditionchat.fcm.FirebaseMessagingService;
 import tordalix.mobile.conditionchat.model.PreferenceStore;
 import tordalix.mobile.conditionchat.tab.booking.BookingViewActivity;
+import tordalix.mobile.conditionchat.tab.booking.BookingViewActivityTest;
 
 public class PushTest extends MainTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -88,10 +87,7 @@ public class PushTest extends MainTest {
         ListView list = chat.findViewById(R.id.listView1);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         List<String> lines = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.msg_txt);
-            if (row != null) lines.add(((TextView) row).getText().toString());
-        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) lines.add(BookingViewActivityTest.row(chat, i));
         return lines;
     }
 

@@ -48,7 +48,8 @@ public class BookingViewActivityTest extends MainTest {
         return Robolectric.buildActivity(BookingViewActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
     }
 
-    private static String row(BookingViewActivity chat, int position) {
+    /** The text of the conversation's line at the position, as the chat screen shows it. */
+    public static String row(BookingViewActivity chat, int position) {
         ListView list = chat.findViewById(R.id.listView1);
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.msg_txt)).getText().toString();
     }
