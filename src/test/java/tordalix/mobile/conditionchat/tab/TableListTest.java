@@ -31,7 +31,8 @@ public class TableListTest extends MainTest {
         signIn(1001);
         TableListActivity list = start(TableListActivity.class, new Intent());
         GridView grid = (GridView) list.findViewById(R.id.gridView);
-        tick(() -> grid.getAdapter().getCount() == 3);
+        // The member grid and the matching pair come in two replies, in either order.
+        tick(() -> grid.getAdapter().getCount() == 3 && !text(list, R.id.nick_matching_01).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(12, ((FancyCoverFlow) list.findViewById(R.id.fancyCoverFlow)).getAdapter().getCount());
