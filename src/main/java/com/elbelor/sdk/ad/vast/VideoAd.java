@@ -236,4 +236,9 @@ public class VideoAd {
         // Ads compare by id alone. XPath yields "" rather than null for a missing @id.
         return id.equals(otherVideoAd.id);
     }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
 }
