@@ -123,12 +123,14 @@ public class AdDialog extends Dialog{
    * 버튼 클릭 리스너 세팅하는 함수.
    */
   private void setListeners(View.OnClickListener leftClickListener, View.OnClickListener rightClickListener){
-	  // With only a right listener, or none, no button gets a listener.
+	  // Each button gets its listener only when one is given.
 	  if(leftClickListener != null && rightClickListener != null) {
 		  leftButton.setOnClickListener(leftClickListener);
 		  rightButton.setOnClickListener(rightClickListener);
 	  } else if(leftClickListener != null && rightClickListener == null) {
 		  leftButton.setOnClickListener(leftClickListener);
+	  } else if(rightClickListener != null) {
+		  rightButton.setOnClickListener(rightClickListener);
 	  }
   }
   
