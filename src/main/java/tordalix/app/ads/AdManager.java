@@ -232,8 +232,8 @@ public class AdManager {
     }
 
     public boolean hasMoreAds() {
-        // Needs both adStatusRecords and type1AdIds to be non-null.
-        return hasFlaggedAd(1) || nextIndex1 < type1AdIds.size();
+        // Null lists count as holding no ads.
+        return hasFlaggedAd(1) || (type1AdIds != null && nextIndex1 < type1AdIds.size());
     }
 
     public void setUserKey(String key) {
@@ -333,7 +333,7 @@ public class AdManager {
      */
     public boolean hasFlaggedAd(int flag) {
         boolean result = false;
-        for (int i = 0; i < adStatusRecords.size(); i++) {
+        for (int i = 0; adStatusRecords != null && i < adStatusRecords.size(); i++) {
             if((adStatusRecords.get(i).getPriority() & flag) == flag) {
                 result = true;
                 break;
