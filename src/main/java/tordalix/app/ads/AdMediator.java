@@ -138,8 +138,8 @@ public class AdMediator
 
 	/**
 	 * Set by failure handlers just before re-entering showInterstitial or showExitPopup, so the
-	 * advanced position is kept. The interstitial and popup chains share this one flag, and only
-	 * showInterstitial clears it.
+	 * advanced position is kept. The interstitial and popup chains share this one flag, and
+	 * showInterstitial and showExitPopup each clear it once used.
 	 */
 	private boolean fallbackPending = false;
 	private boolean interstitialRequested = false;
@@ -1789,8 +1789,8 @@ public class AdMediator
 		// Same market bit as in showInterstitial. With the bit clear, only the placeholder shows.
 		if ((AdManager.getInstance().getImpressionCount() & myId) > 0) {
 
-			// Keeps the position set by a popup fallback. The flag is not cleared here, so it
-			// stays true until the next showInterstitial call clears it.
+			// Keeps the position set by a popup fallback. The flag is cleared below, once the
+			// popup type is settled.
 			if (!fallbackPending) {
 				resetAdType(4);
 			}
@@ -1801,8 +1801,8 @@ public class AdMediator
 				 popupType == 7 ) {
         		popupFailures += 1;
         		nextPopupAd();
-				fallbackPending = true;
 			}
+			fallbackPending = false;
 
 			if (popupType > 0) {
 				reportAdRequest("3", popupType);
