@@ -48,7 +48,8 @@ public class EndingAdDialog extends Dialog  implements AdListner {
 	final int failureCode700 = -700;
 	
 	public EndingAdDialog(Context context) {
-		super(context, android.R.style.Theme_Translucent_NoTitleBar);
+		this(context, null, null, null);
+		setCancelable(true);
 	}
 	
 	public EndingAdDialog(Context context, String title, View.OnClickListener singleListener, View.OnClickListener rightListener) {
@@ -72,8 +73,7 @@ public class EndingAdDialog extends Dialog  implements AdListner {
 	}
 	
 	/**
-	 * Set this right after construction. The listener callbacks use the handler without a null
-	 * check.
+	 * Set this right after construction. Without a handler the ad view's result is ignored.
 	 */
 	public void setHandler(Handler handler)
 	{
@@ -149,7 +149,7 @@ public class EndingAdDialog extends Dialog  implements AdListner {
 	public void onChargeableBannerType(View view, boolean isChargeable) {
 		Log.e("HandaAD", "onChargeableBannerType");
 		// Only events from this dialog's own ad view are relayed.
-		if( view == adView ) {
+		if( view == adView && handler != null ) {
 			if (isChargeable) {
 				handler.sendEmptyMessage(0);
 			}
@@ -162,7 +162,7 @@ public class EndingAdDialog extends Dialog  implements AdListner {
 	@Override
 	public void onFailedToReceive(View view, int errorCode) {
 		Log.e("HandaAD", "onFailedToReceive");
-		if( view == adView ) {
+		if( view == adView && handler != null ) {
 			// Codes -100 to -700 in steps of 100 send 1, and 0 sends 0. Any other code sends
 			// nothing.
 			switch (errorCode) {
