@@ -3,6 +3,7 @@ package tordalix.app.ads;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ParseException;
 import android.net.Uri;
 import android.os.Build;
@@ -99,7 +100,7 @@ public class HandaWebActivity extends Activity {
             webSettings.setUseWideViewPort(true);
 
             // setWebContentsDebuggingEnabled exists only from API 19.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 WebView.setWebContentsDebuggingEnabled(true);
 
             if(url.contains("market://")) {
