@@ -141,6 +141,9 @@ public class InterstitialAdDialog extends Dialog {
 			
 			// Set before dismiss so the manager's dismiss listener reports the click.
 			clicked= true;
+			if (originalOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+				((Activity) context).setRequestedOrientation(originalOrientation);
+			}
 			dismiss();
 		}
 	};
