@@ -85,21 +85,28 @@ public class InterstitialAdManager {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 				
-				((Activity) context).runOnUiThread(new Runnable() {
+				final tordalix.app.ads.model.AdConfig ad = selectedAd;
+				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						bitmap = ImageCache.loadBitmap(selectedAd.getCampaignId());
-						if (bitmap != null) {
+						final Bitmap loaded = ImageCache.loadBitmap(ad.getCampaignId());
+						((Activity) context).runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								bitmap = loaded;
+								if (bitmap != null) {
 
-							imageLoaded = true;
-							listener.onAdLoaded2(selectedAd.getTitle());
-						} else {
-							listener.onAdFailed2(ERROR_IMAGE_LOAD);
-							return;
-						}						
+									imageLoaded = true;
+									listener.onAdLoaded2(ad.getTitle());
+								} else {
+									listener.onAdFailed2(ERROR_IMAGE_LOAD);
+								}
+							}
+						});
 					}
-				});
+				}).start();
 				
 			} catch (Exception e) {
 				listener.onAdFailed2(ERROR_EXCEPTION);
