@@ -139,6 +139,10 @@ public class InterstitialDialog extends Dialog {
 			intent.putExtra("ad_type", "2");			//interstitial
 			intent.putExtra("advertiserNo", ad.getChannelCode());
 			((Activity) context).startActivity(intent);
+			//원래 방향으로 바꿈
+			if (originalOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+				((Activity) context).setRequestedOrientation(originalOrientation);
+			}
 			// Set before dismiss so the loader's dismiss listener reports the click.
 			clicked = true;
 			InterstitialDialog.this.dismiss();
