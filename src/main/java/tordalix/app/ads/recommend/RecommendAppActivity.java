@@ -1,6 +1,7 @@
 package tordalix.app.ads.recommend;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -212,7 +213,11 @@ public class RecommendAppActivity extends Activity {
 				                    ("PRODUCT_VIEW/" + app.getExtra() + "/0").getBytes());
 				            intent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
 
-				            startActivity(intent);
+				            try {
+				                startActivity(intent);
+				            } catch (ActivityNotFoundException e) {
+				                new MessageDialog(RecommendAppActivity.this, "마켓을 설치해주시기 바랍니다.", false).show();
+				            }
 						} else {
 							new MessageDialog(RecommendAppActivity.this, "마켓을 설치해주시기 바랍니다.", false).show();
 						}
