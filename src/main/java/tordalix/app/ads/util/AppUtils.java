@@ -25,7 +25,7 @@ public class AppUtils {
 	public static InputFilter nameFilter = new InputFilter() {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			Pattern ps = Pattern.compile("^[a-zA-Z0-9ㄱ-ㅣ가-힣ㄱ.-ㅎ.ㅎ]*$");
+			Pattern ps = Pattern.compile("^[a-zA-Z0-9ㄱ-ㅣ가-힣.]*$");
 			if (!ps.matcher(source).matches()) {
 				return "";
 			}
