@@ -88,7 +88,7 @@ public class AuthManager {
 		        }
 		    } catch(Exception e) {
 		        Log.e("trace", "AuthMember Exception:"+e);
-		        listener.onFailed();
+		        handler.sendEmptyMessage(1);
 		    }
 		} else {
 			handler.sendEmptyMessage(0);
@@ -98,7 +98,8 @@ public class AuthManager {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			listener.onAuthenticated();
+			if (msg.what == 1) listener.onFailed();
+			else listener.onAuthenticated();
 		}
 
 	};
