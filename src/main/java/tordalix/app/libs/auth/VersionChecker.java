@@ -188,7 +188,7 @@ public class VersionChecker {
 
     /**
      * Expects msg.obj to be a JSONObject. A false result, a malformed reply or any exception fires
-     * neither callback.
+     * onCancel.
      */
     private Handler handler = new Handler() {
         @Override
@@ -236,9 +236,12 @@ public class VersionChecker {
                     else {
                         notifyProceed();
                     }
+                } else {
+                    notifyCancel();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyCancel();
             }
         }
     };
