@@ -190,6 +190,7 @@ public class HttpProtocol {
 	
 	public void addMetaData(String pName, String pData) {
 		paramNames.add(pName);
+		paramValues.add(pData);
 		metaDatas.add(pData);
 	}
 
