@@ -301,6 +301,7 @@ public class StartActivity extends Activity implements AdManager.AdListener2 {
 
     @Override
     public void onAdFailed() {
+        onAdReady();
     }
 
 }
