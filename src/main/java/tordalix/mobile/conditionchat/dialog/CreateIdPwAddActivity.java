@@ -411,7 +411,8 @@ public class CreateIdPwAddActivity extends BaseActivity {
 						idValid = true;
 					}
 					// a masked id means the stored one is kept
-					if (userId.indexOf("*") > -1) {
+					if (userId.indexOf("*") > -1
+							&& PreferenceStore.getUserEmail(CreateIdPwAddActivity.this) != null) {
 						userId = PreferenceStore
 								.getUserEmail(CreateIdPwAddActivity.this);
 						// Requires the stored e-mail to contain "@". Only the part before it is
