@@ -306,7 +306,7 @@ public class CreateRoomDialog extends Dialog {
                 public void onClick(DialogInterface dialog, int which) {
                     // Only mode 0 changes the subject. Other modes just re-read titleItems for the
                     // current selectedIndex.
-                    if (mode == 0) {
+                    if (mode == 0 && !subjects.isEmpty()) {
                         subjectName = wheelView.getSeletedItem();
                         selectedIndex = wheelView.getSeletedIndex();
                         subjectCode = subjects.get(selectedIndex).getLabel();
@@ -372,6 +372,8 @@ public class CreateRoomDialog extends Dialog {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if (titleItems.isEmpty())
+                        return;
                     titleName = wheelView.getSeletedItem();
                     // Relies on titleItems still being the list this wheel was built from.
                     titleCode = titleItems.get(wheelView.getSeletedIndex()).getCode();
