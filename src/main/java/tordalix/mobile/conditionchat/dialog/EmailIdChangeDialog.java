@@ -199,7 +199,7 @@ public class EmailIdChangeDialog extends Dialog {
 			public void onClickFinished() {
 				newEmailId = emailIdField.getText().toString();
 				// 마스킹된 아이디가 그대로면 저장된 이메일의 아이디를 사용
-				if(newEmailId.indexOf("*") > -1) {
+				if(newEmailId.indexOf("*") > -1 && PreferenceStore.getUserEmail(context) != null) {
 					// The stored email must contain '@'. Otherwise indexOf returns -1 and
 					// substring throws.
 					newEmailId = PreferenceStore.getUserEmail(context);
@@ -220,8 +220,9 @@ public class EmailIdChangeDialog extends Dialog {
 					return;
 				}
 
-				// passwordValid changes only when an editor action fires on the first password
-				// field. It starts true, so this check passes if that action never fires.
+				// passwordValid is recomputed here from the current password, with the same
+				// length rule as the editor action on the first password field.
+				passwordValid = passwordField.getText().toString().length() >= 4;
 				if (passwordValid == false) {
 					new MessageDialog(context,"비밀번호는 영문,숫자또는 특수문자만\n 입력가능합니다.", false).show();
 					return;
@@ -264,23 +265,23 @@ public class EmailIdChangeDialog extends Dialog {
 			if(email.length() > 3) {
 				String emailStr = email.substring(0, email.length()-3);
 				String lastStr = email.substring(email.length()-3, email.length());
-				str = lastStr.replaceAll(lastStr, "***"); 
+				str = lastStr.replace(lastStr, "***"); 
 				
 				emailIdEditText.setText(emailStr + str);
 			} else if(email.length() == 3) {
 				String emailStr = email.substring(0, email.length()-1);
 				String lastStr = email.substring(email.length()-1, email.length());
-				str = lastStr.replaceAll(lastStr, "*"); 
+				str = lastStr.replace(lastStr, "*"); 
 				
 				emailIdEditText.setText(emailStr + str);
 			} else if(email.length() == 2) {
 				String emailStr = email.substring(0, email.length()-1);
 				String lastStr = email.substring(email.length()-1, email.length());
-				str = lastStr.replaceAll(lastStr, "*"); 
+				str = lastStr.replace(lastStr, "*"); 
 				
 				emailIdEditText.setText(emailStr + str);
 			} else {
-				emailIdEditText.setText(email.replaceAll(email, "*"));
+				emailIdEditText.setText(email.replace(email, "*"));
 			}
 
 			domainEditText.setText(domain);
@@ -291,23 +292,23 @@ public class EmailIdChangeDialog extends Dialog {
 				if(fullEmail.length() > 3) {
 					String emailStr = fullEmail.substring(0, fullEmail.length()-3);
 					String lastStr = fullEmail.substring(fullEmail.length()-3, fullEmail.length());
-					str = lastStr.replaceAll(lastStr, "**"); 
+					str = lastStr.replace(lastStr, "**"); 
 					
 					emailIdEditText.setText(emailStr + str);
 				} else if(fullEmail.length() == 3) {
 					String emailStr = fullEmail.substring(0, fullEmail.length()-1);
 					String lastStr = fullEmail.substring(fullEmail.length()-1, fullEmail.length());
-					str = lastStr.replaceAll(lastStr, "*"); 
+					str = lastStr.replace(lastStr, "*"); 
 					
 					emailIdEditText.setText(emailStr + str);
 				} else if(fullEmail.length() == 2) {
 					String emailStr = fullEmail.substring(0, fullEmail.length()-1);
 					String lastStr = fullEmail.substring(fullEmail.length()-1, fullEmail.length());
-					str = lastStr.replaceAll(lastStr, "*"); 
+					str = lastStr.replace(lastStr, "*"); 
 					
 					emailIdEditText.setText(emailStr + str);
 				} else {
-					emailIdEditText.setText(fullEmail.replaceAll(fullEmail, "*"));
+					emailIdEditText.setText(fullEmail.replace(fullEmail, "*"));
 				}
 			}
 		}
