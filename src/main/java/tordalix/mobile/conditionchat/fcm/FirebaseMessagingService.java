@@ -58,8 +58,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 	
 	private String pendingText = "";
 	/**
-	 * Payload values are kept in static fields so uiHandler and the static launch methods read the
-	 * most recent message. A key that is absent or empty leaves the value from an earlier message
+	 * Payload values are kept in static fields so uiHandler (but for code 1, which carries its
+	 * message's own values) and the static launch methods read the most recent message. A key that is absent or empty leaves the value from an earlier message
 	 * in place; only messageContent is reset to "".
 	 */
 	private static int memberNo = 0;
@@ -103,24 +103,26 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				if (BookingViewActivity.getInstance() != null) {
 					// The open booking room's partner is replaced with the sender of the latest
 					// message.
-					BookingViewActivity.targetUser = new UserInfo(memberNo, dstNick, 
-							dstPhoto, dstAge, dstArea);
+					Object[] payload = (Object[]) msg.obj;
+					BookingViewActivity.targetUser = new UserInfo((Integer) payload[0], (String) payload[1],
+							(String) payload[2], (Integer) payload[3], (String) payload[4]);
+					String type = (String) payload[5];
 
 
-					// A non-numeric msgType falls back to 1 in the catch below, and "3" becomes 3.
-					if (msgType == null) {
-						msgType = "1";
+					// A non-numeric type falls back to 1 in the catch below, and "3" becomes 3.
+					if (type == null) {
+						type = "1";
 					}
 					
 					try {
-						BookingViewActivity.messageType = Integer.valueOf(msgType);
+						BookingViewActivity.messageType = Integer.valueOf(type);
 					} catch (Exception e) {
 						BookingViewActivity.messageType = 1;
 					}
-					BookingViewActivity.getInstance().appendMessage(messageContent, regDate, 2, BookingViewActivity.messageType);
+					BookingViewActivity.getInstance().appendMessage((String) payload[6], (String) payload[7], 2, BookingViewActivity.messageType);
 					// The booking number from the payload is passed as a string. If this message
 					// had no booking_no, the previous number is kept.
-					BookingViewActivity.getInstance().setBookingNo(String.valueOf(bookingNo));
+					BookingViewActivity.getInstance().setBookingNo(String.valueOf(payload[8]));
 				}	
 				break;
 			case 2:
@@ -329,7 +331,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 						Intent msgAlramIntent = new Intent(this, TableDetailActivity.class);
 						msgAlramIntent.putExtra("mem_no", memberNo);
 						msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 7800, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 						notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 					} else {
 						//액티비티가 안켜져있을 경우
@@ -339,7 +341,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 						// table detail was meant.
 						msgAlramIntent.putExtra("mem_no", memberNo);
 						msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 7800, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 						notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 					}
 					notificationManager.notify(7800, notification);
@@ -365,7 +367,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				notification.tickerText = alarmMessage;
 				notification.when = System.currentTimeMillis();
 				notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name), alarmMessage,
-						PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT));
+						PendingIntent.getActivity(this, 7801, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT));
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(7801, notification);
 				playRingerOrVibrate();
 				return;
@@ -405,7 +407,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 							profilePending = true;
 							Intent msgAlramIntent = new Intent(this, StartActivity.class);
 							msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+							PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 7790, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
 							notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 						}
 						notificationManager.notify(7790, notification);
@@ -449,7 +451,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 							meetingPending = true;
 							Intent msgAlramIntent = new Intent(this, StartActivity.class);
 							msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+							PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 7791, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
 							notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 						}
 						notificationManager.notify(7791, notification);
@@ -490,7 +492,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 							votePending = true;
 							Intent msgAlramIntent = new Intent(this, StartActivity.class);
 							msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+							PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 7792, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
 							notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 						}
 						notificationManager.notify(7792, notification);
@@ -553,7 +555,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 						realMeetingPending = true;
 						Intent msgAlramIntent = new Intent(this, StartActivity.class);
 						msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 7793, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
 						notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 					}
 
@@ -592,7 +594,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 						replyPending = true;
 						Intent msgAlramIntent = new Intent(this, StartActivity.class);
 						msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 7793, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
 						notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 					}
 
@@ -632,7 +634,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 							realMeetingPending = true;
 							Intent msgAlramIntent = new Intent(this, StartActivity.class);
 							msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+							PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 7795, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
 							notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 						}
 
@@ -652,12 +654,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			// rebuild BookingViewActivity.targetUser later.
 			PreferenceStore.setGcmMsg(appContext,"" + memberNo, dstNick, dstPhoto, "" + dstAge, dstArea);
 
-			// If the sender is the person in the open booking room, the message is added in place
-			// and no notification is posted. Codes 1 and 2 are handled in this order on the main
-			// thread.
-			if (topActivity.equals(BookingViewActivity.class.getName()) && memberNo == BookingViewActivity.targetUser.getUserId()) {
+			// If the booking room is in front and the sender is the person in it, the message is
+			// added in place and no notification is posted. Codes 1 and 2 are handled in this
+			// order on the main thread.
+			if (BookingViewActivity.visible && topActivity.equals(BookingViewActivity.class.getName()) && memberNo == BookingViewActivity.targetUser.getUserId()) {
 				// 열려 있는 예약방 화면과 채팅 목록에 반영
-				uiHandler.sendEmptyMessage(1);
+				uiHandler.obtainMessage(1, new Object[] { memberNo, dstNick, dstPhoto, dstAge, dstArea,
+						msgType, messageContent, regDate, bookingNo }).sendToTarget();
 				uiHandler.sendEmptyMessage(2);
 				boolean screenOn3 = isScreenOn3(appContext);
 				if (!screenOn3) {
@@ -709,7 +712,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 					bookingPending = true;
 					Intent msgAlramIntent = new Intent(this, StartActivity.class);
 					msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 7789, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
 					notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 				}
 				notificationManager.notify(7789, notification);

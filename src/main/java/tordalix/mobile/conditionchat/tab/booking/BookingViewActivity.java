@@ -99,6 +99,8 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 	int clubNo = 0;
 	public static int messageType;
 	public static int currentIndex = -1;
+	/** True while this screen is in front (the push services add messages in place only then). */
+	public static boolean visible = false;
 	private int bookingRoomIdx = -1;
 	private TextView meetingDateView;
 	private String needFamFlag;
@@ -520,6 +522,7 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 	@Override
 	protected void onPause() {
 		super.onPause();
+		visible = false;
 
 		requestManager.pauseRequests();
 	}
@@ -527,6 +530,7 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 	@Override
 	protected void onResume() {
 		super.onResume();
+		visible = true;
 
 		requestManager.resumeRequests();
 
