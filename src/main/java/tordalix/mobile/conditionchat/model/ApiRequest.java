@@ -26,16 +26,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.bouncycastle.util.encoders.Base64;
 import org.json.JSONObject;
@@ -167,6 +163,7 @@ public class ApiRequest {
 
 	public void addMetaData(String name, String value) {
 		paramNames.add(name);
+		paramValues.add(value);
 		metaData.add(value);
 	}
 
@@ -255,14 +252,15 @@ public class ApiRequest {
 				url = new URL(baseUrl + apiPath);
 
 			if (secure) {
-				trustAllCertificates();
+				useDefaultTrust();
 				httpConn = (HttpsURLConnection) url.openConnection();
 				((HttpsURLConnection) httpConn)
 						.setHostnameVerifier(new HostnameVerifier() {
 							@Override
 							public boolean verify(String hostname,
 									SSLSession session) {
-								return true;
+								return HttpsURLConnection.getDefaultHostnameVerifier()
+										.verify(hostname, session);
 							}
 						});
 			} else
@@ -428,25 +426,11 @@ public class ApiRequest {
 
 	}
 
-	// 인증서 검증 우회 (bypass)
-	private static void trustAllCertificates() {
-		// Create a trust manager that does not validate certificate chains
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-
-			public void checkClientTrusted(X509Certificate[] certs,
-					String authType) throws CertificateException {
-			}
-
-			public void checkServerTrusted(X509Certificate[] certs,
-					String authType) throws CertificateException {
-			}
-		} };
+	// 기본 신뢰 저장소로 인증서 검증
+	private static void useDefaultTrust() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			sc.init(null, null, new java.security.SecureRandom());
 			HttpsURLConnection
 					.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
