@@ -62,7 +62,9 @@ public class GallayActivity extends Activity {
                     uploadHash = Util.getPhotoMetadataDigest(tmpFile.getPath());
 
                     imageUri = createCropUri();
-                    copyFile( tmpFile ,  new File(imageUri.getPath()));
+                    if (!copyFile( tmpFile ,  new File(imageUri.getPath()))) {
+                        throw new IOException("copy failed");
+                    }
                 }catch(Exception e)	{
                     Toast.makeText(this, "선택한 앨범의 사진을 가져올수 없습니다.", Toast.LENGTH_SHORT).show();
                     finish();
