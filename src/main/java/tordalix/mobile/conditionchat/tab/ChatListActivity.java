@@ -983,6 +983,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 						totalLoadedAll = true;
 					} else {
 						noMoreData = false;
+						totalLoadedAll = false;
 					}
 				} else {
 					noMoreData = true;
@@ -1077,6 +1078,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 						newLoadedAll = true;
 					} else {
 						noMoreData = false;
+						newLoadedAll = false;
 					}
 				} else {
 					noMoreData = true;
@@ -1464,9 +1466,9 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 				holder.newIcon.setVisibility(View.INVISIBLE);
 			}
 
-			// getMsgType() must not be null here, yet a sync reply without "type" leaves it null.
+			// A sync reply without "type" leaves the note null, which counts as a type other than "2".
 			// Type "2" shows the club name as is; any other type shows it as a formatted location.
-			if (chatSession.getNote().equals("2")) {
+			if ("2".equals(chatSession.getNote())) {
 				holder.roomNameView.setText(chatSession.getReply());
 			}
 			else {
@@ -1605,7 +1607,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 				holder.newIcon.setVisibility(View.INVISIBLE);
 			}
 
-			if (chatSession.getNote().equals("2")) {
+			if ("2".equals(chatSession.getNote())) {
 				holder.roomNameView.setText(chatSession.getReply());
 			}
 			else {
