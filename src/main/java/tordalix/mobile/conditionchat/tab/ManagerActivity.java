@@ -271,8 +271,8 @@ public class ManagerActivity extends Activity {
 					Intent intent = new Intent(ManagerActivity.this,
 							CreateIdPwAddActivity.class);
 					intent.putExtra("isNeedIdPw", needIdPw);
-					// isExit carries the inverse of MainActivity.exitRequested at click time.
-					intent.putExtra("isExit", !MainActivity.exitRequested);
+					// isExit carries MainActivity.exitRequested at click time.
+					intent.putExtra("isExit", MainActivity.exitRequested);
 					startActivityForResult(intent, 1400);
 				}
 			}
