@@ -78,8 +78,8 @@ public class MeetingActivity extends TabActivity implements OnTabChangeListener 
 		// 데이터 추출
 		Intent intent = getIntent();
 		if (intent != null) {
-			joinMode = intent.getExtras().getBoolean("isJoin");
-			managerMetting = intent.getExtras().getString("managerMetting");
+			joinMode = intent.getBooleanExtra("isJoin", false);
+			managerMetting = intent.getStringExtra("managerMetting");
 		}
 		// 탭 만들기
 		tabHost = getTabHost();
