@@ -334,6 +334,7 @@ public class RealChatListActivity extends Activity implements AbsListView.OnScro
             @Override
             public void onItemSelected(int selectedIndex, String item) {
                 selectedRegionIndex = selectedIndex;
+                selectedSubRegionIndex = 0;
                 Log.d("LOG_TAG", "[Dialog]" + "selectedIndex: " + selectedRegionIndex + ", item: " + item);
                 // Index 1 from the listener clears the region filter on confirm, as does a wheel
                 // index of 0.
@@ -537,9 +538,8 @@ public class RealChatListActivity extends Activity implements AbsListView.OnScro
                         info = json.getJSONObject("info");
                     }
                     if (info != null) {
-                        // getString throws when mem_mphoto is absent. The outer catch then skips
-                        // every later field and the page-1 list request as well.
-                        if (info.getString("mem_mphoto") != null && info.getString("mem_mphoto").toString().length() > 0) {
+                        // The photo is loaded only when mem_mphoto is present and non-empty.
+                        if (!info.isNull("mem_mphoto") && info.getString("mem_mphoto").toString().length() > 0) {
                             String imgUrl = HttpProtocol.getBaseUrl(RealChatListActivity.this) + info.getString("mem_mphoto");
                             ImageDownloader.loadImage(RealChatListActivity.this, imgUrl, photoView, null, glideManager);
                         }
