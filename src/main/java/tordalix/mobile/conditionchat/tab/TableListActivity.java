@@ -1224,6 +1224,7 @@ public class TableListActivity extends Activity implements AbsListView.OnScrollL
         @Override
         public void onRefresh() {
             resetTableList();
+            loadMatchingUsers(true);
             loadTableList(1, true);
 
             // The spinner is hidden after a fixed 1 s, whether or not the table reply has arrived.
