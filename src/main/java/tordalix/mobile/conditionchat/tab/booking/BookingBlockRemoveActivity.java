@@ -153,8 +153,8 @@ public class BookingBlockRemoveActivity extends BaseActivity implements AbsListV
         }
     };
     /**
-     * Row index of the last unblock click, or -1 before any click. Only the most recent click is
-     * tracked.
+     * Row index of the entry whose unblock response is being handled, or -1 before any response.
+     * It is looked up from the clicked item when that item's response arrives.
      */
     private int removePosition = -1;
     Handler blockHandler = new Handler() {
@@ -370,11 +370,18 @@ public class BookingBlockRemoveActivity extends BaseActivity implements AbsListV
                     http.addParam("booking_no", "" + item.getSequence());
                     http.addParam("yn_spam", "N");
 
-                    http.setSuccessHandler(blockHandler);
+                    // Each request resolves its own row from the clicked item when its success
+                    // response is delivered, then hands over to blockHandler.
+                    http.setSuccessHandler(new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            removePosition = bookings.indexOf(item);
+                            if (removePosition != -1) {
+                                blockHandler.handleMessage(msg);
+                            }
+                        }
+                    });
                     http.request("booking.block.update");
-                    // Set after the request is issued; blockHandler reads it when the success
-                    // response is delivered.
-                    removePosition = position;
                 }
             });
 
