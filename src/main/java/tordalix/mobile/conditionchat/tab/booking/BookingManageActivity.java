@@ -76,8 +76,8 @@ public class BookingManageActivity extends BaseActivity {
     private BookingManageAdapter adapter;
     private Thread worker;
     /**
-     * Row indexes of the last delete and block clicks, read by the matching handler when its
-     * response arrives.
+     * Row indexes of the entries whose delete or block response is being handled, looked up from
+     * the clicked item when that item's response arrives.
      */
     private int deletedPosition;
     private int blockedPosition;
@@ -239,14 +239,19 @@ public class BookingManageActivity extends BaseActivity {
             holder.deleteButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onClickFinished() {
-                    // Recorded before the request is sent; deleteHandler reads it on success.
-                    deletedPosition = position;
-                    deletedPosition = position;
                     HttpProtocol http = new HttpProtocol(BookingManageActivity.this);
                     http.addParam("device_id", DeviceInfo.getDeviceId(BookingManageActivity.this));
                     http.addParam("mem_no", "" + PreferenceStore.getUserNo(BookingManageActivity.this));
                     http.addParam("booking_no", "" + item.getSequence());
-                    http.setSuccessHandler(deleteHandler);
+                    http.setSuccessHandler(new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            deletedPosition = bookings.indexOf(item);
+                            if (deletedPosition != -1) {
+                                deleteHandler.handleMessage(msg);
+                            }
+                        }
+                    });
                     http.request("booking.delete");
                 }
             });
@@ -261,11 +266,16 @@ public class BookingManageActivity extends BaseActivity {
                     // Y marks the session blocked; BookingBlockRemoveActivity lists entries with
                     // this flag and sends N to undo it.
                     http.addParam("yn_spam", "Y");
-                    http.setSuccessHandler(blockHandler);
+                    http.setSuccessHandler(new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            blockedPosition = bookings.indexOf(item);
+                            if (blockedPosition != -1) {
+                                blockHandler.handleMessage(msg);
+                            }
+                        }
+                    });
                     http.request("booking.block.update");
-                    // Set after the request is issued; blockHandler reads it when the success
-                    // response is delivered.
-                    blockedPosition = position;
                 }
             });
             return list;
