@@ -118,6 +118,7 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 	private String bookingNo;
 	private RequestManager requestManager;
 	private static BookingViewActivity instance;
+	private String ackedText = "";
 
 	public boolean getPendingConfirm() {
 		return pendingConfirm;
@@ -258,9 +259,8 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 
 						userSentMessage = true;
 
-						// Unlike the send button, this path does not check the user's gender
-						// before the local-only append.
-						if (needFamFlag != null && needFamFlag.equals("Y")) {
+						// As with the send button, only "M" users can take the local-only path.
+						if (PreferenceStore.getUserGen(getApplicationContext()).equals("M") && needFamFlag != null && needFamFlag.equals("Y")) {
 							String msg = messageInput.getText().toString();
 							messageInput.setText("");
 
@@ -546,7 +546,7 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 		}
 	}
 
-	private void sendBookingMessage(String content) {
+	private void sendBookingMessage(final String content) {
 		HttpProtocol http = new HttpProtocol(this);
 
 		http.addParam("own_no", PreferenceStore.getUserNo(this) + "");
@@ -563,7 +563,13 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 			http.addParam("from_method", fromMethod);
 		}
 
-		http.setSuccessHandler(sendAckHandler);
+		http.setSuccessHandler(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				ackedText = content;
+				sendAckHandler.handleMessage(msg);
+			}
+		});
 		http.setErrorHandler(sendErrorHandler);
 
 		http.request("booking.send");
@@ -853,6 +859,8 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 			JSONObject response = (JSONObject) msg.obj;
 
 			try {
+				String sentText = ackedText;
+
 				paymentRequired = false;
 
 				boolean need_fam = false;
@@ -952,11 +960,12 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 
 						dialog.show();
 					} else {
-						// The text stays in the field until the server acknowledges, so it is read
-						// back here. A failed send leaves it for another try, and whatever the
-						// field holds now is what gets shown.
-						String sentText = messageInput.getText().toString();
-						messageInput.setText("");
+						// The text stays in the field until the server acknowledges. A failed send
+						// leaves it for another try, and the content recorded at send time is
+						// what gets shown.
+						if (messageInput.getText().toString().equals(sentText)) {
+							messageInput.setText("");
+						}
 
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						// The shown time comes from the device clock, not from the server.
