@@ -94,7 +94,7 @@ public class FaqActivity extends BaseActivity implements AbsListView.OnScrollLis
 
 	/**
 	 * Rows are appended and never cleared. If a row lacks idx, title or content, parsing stops
-	 * there. Rows already appended stay in the list, but the adapter is not notified.
+	 * there. Rows already appended stay in the list, and the adapter is notified of them.
 	 */
 	Handler responseHandler = new Handler() {
 		
@@ -137,6 +137,7 @@ public class FaqActivity extends BaseActivity implements AbsListView.OnScrollLis
 				}
 				
 			} catch (Exception e) {
+				adapter.notifyDataSetChanged();
 				Log.e("trace", "list parssing error!\n" + e);
 			}
 		}
