@@ -106,12 +106,13 @@ public class ItemListActivity extends Activity {
 				/* 클럽이용권 set */
 				JSONObject item_detail;
 				item_detail = (JSONObject) response.getJSONObject("club");
-				// Club and phone counts are shown only when nonzero. At 0 the label keeps its
-				// layout visibility and text.
+				// Club and phone counts are shown only when nonzero. At 0 the label is hidden.
 				if(item_detail.getInt("cur_cnt")!=0){
 					TextView item2Tv = (TextView) findViewById(R.id.item2Tv);	// 클럽 이용권 개수 
 					item2Tv.setVisibility(View.VISIBLE);
 					item2Tv.setText( item_detail.getInt("cur_cnt") + "개");
+				}else{
+					findViewById(R.id.item2Tv).setVisibility(View.INVISIBLE);
 				}
 				
 				/* 전화이용권 set */
@@ -120,6 +121,8 @@ public class ItemListActivity extends Activity {
 					TextView item3Tv = (TextView) findViewById(R.id.item3Tv);	// 전화 이용권 개수 
 					item3Tv.setVisibility(View.VISIBLE);
 					item3Tv.setText( item_detail.getInt("cur_cnt") + "개");
+				}else{
+					findViewById(R.id.item3Tv).setVisibility(View.INVISIBLE);
 				}
 				
 				/* Special Home-Page set */
