@@ -556,8 +556,9 @@ public class MyProfileActivity extends Activity
 				JSONArray photoArray = info.getJSONArray("photo");
 				if( photoArray != null ) {
 				
-					// Also appends five entries. photoUploadHandler clears photos before calling
-					// requestProfileRefresh, which keeps the size at five.
+					// Also rebuilds exactly five entries. The list is cleared only here, once the
+					// reply has arrived, which keeps the size at five.
+					photos.clear();
 					for( int i = 0 ; i < 5 ; ++i ) {
 						
 						if( photoArray.isNull( i ) ) {					
@@ -653,7 +654,6 @@ public class MyProfileActivity extends Activity
 				// A null slot means a new photo that has no server idx yet. The list is rebuilt
 				// from the server so later edits and deletes have an idx to send.
 				if( photo == null ) {
-					photos.clear();
 					requestProfileRefresh();
 				} else {
 					// An existing slot keeps its idx. Caching the bitmap lets later redraws,
@@ -1172,6 +1172,10 @@ public class MyProfileActivity extends Activity
 						{
 				      		ImageDownloader.loadImage(MyProfileActivity.this, newRep, holder.photoView, null, requestManager);
 						}	
+						else
+						{
+							holder.photoView.setImageBitmap( null );
+						}
 					holder.photoView.setOnClickListener( new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
