@@ -61,6 +61,7 @@ public class NoticeActivity extends Activity implements OnScrollListener{
 		String title;
 		String content;
 		String date;
+		boolean expanded;
 	}
 	
 	@Override
@@ -200,23 +201,29 @@ public class NoticeActivity extends Activity implements OnScrollListener{
 			}
 			ViewHolder holder = (ViewHolder)convertView.getTag();
 			
-			NoticeItem item = items.get(position);
+			final NoticeItem item = items.get(position);
 			holder.titleView.setText(item.title);
             holder.dateView.setText(item.date);
 			holder.contentView.setText(item.content);
+			holder.contentView.setVisibility(item.expanded ? View.VISIBLE : View.GONE);
+			holder.arrowUpView.setVisibility(item.expanded ? View.VISIBLE : View.INVISIBLE);
+			holder.arrowDownView.setVisibility(item.expanded ? View.INVISIBLE : View.VISIBLE);
+			holder.titleView.setTextColor(getResources().getColor(item.expanded ? R.color.color_value07 : R.color.color_value08));
 			
 			final ViewHolder clickHolder = holder;
-			// Expanded or collapsed state lives only in the row views, not in NoticeItem. A
-			// recycled row keeps whatever state it was last left in.
+			// Expanded or collapsed state is kept in NoticeItem and applied to the row views
+			// each time a row is bound.
 			holder.titleLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
                     if (clickHolder.contentView.getVisibility() == View.GONE){
+                        item.expanded = true;
                         clickHolder.contentView.setVisibility(View.VISIBLE);
                         clickHolder.arrowUpView.setVisibility(View.VISIBLE);
                         clickHolder.arrowDownView.setVisibility(View.INVISIBLE);
                         clickHolder.titleView.setTextColor(getResources().getColor(R.color.color_value07));
                     }else{
+                        item.expanded = false;
                         clickHolder.contentView.setVisibility(View.GONE);
                         clickHolder.arrowUpView.setVisibility(View.INVISIBLE);
                         clickHolder.arrowDownView.setVisibility(View.VISIBLE);
