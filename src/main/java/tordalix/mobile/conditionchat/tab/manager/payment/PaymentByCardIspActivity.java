@@ -205,7 +205,7 @@ public class PaymentByCardIspActivity extends Activity {
 
             String[] result = url.split(":");
 
-            if(result.length != 3) {
+            if(result.length != 3 || result[0].compareTo("toapp") != 0) {
                 // url이 close로 끝나면 종료
                 String safe_url = url.substring(url.lastIndexOf("/") + 1);
                 if (safe_url.equals("close")) {
