@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -133,11 +134,13 @@ public class PaymentByCultureViaWebActivity extends Activity {
 
     private class JsBridge {
 
+        @JavascriptInterface
         public void close() {
 
             finish();
         }
 
+        @JavascriptInterface
         public void showResult(final String message) {
             if(MainActivity.getInstance() != null) MainActivity.getInstance().requestMyHome(false);
             if(TableDetailActivity.getInstance() != null) TableDetailActivity.getInstance().loadMemberInfo(PreferenceStore.getUserNo(PaymentByCultureViaWebActivity.this));
@@ -227,7 +230,7 @@ public class PaymentByCultureViaWebActivity extends Activity {
 
             String[] result = url.split(":");
 
-            if(result.length != 3) {
+            if(result.length != 3 || result[0].compareTo("toapp") != 0) {
                 // url이 close로 끝나면 종료
                 String safe_url = url.substring(url.lastIndexOf("/") + 1);
                 if (safe_url.equals("close")) {
