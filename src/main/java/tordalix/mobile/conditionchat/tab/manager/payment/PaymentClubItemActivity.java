@@ -395,7 +395,7 @@ public class PaymentClubItemActivity extends Activity {
      */
     private void requestBuyItem() {
         // This does nothing until a type has been selected, since selectedIndex starts at -1.
-        if (selectedIndex == -1) return;
+        if (selectedIndex < 0 || selectedIndex >= itemNos.length) return;
 
         HttpProtocol http = new HttpProtocol(PaymentClubItemActivity.this);
 
