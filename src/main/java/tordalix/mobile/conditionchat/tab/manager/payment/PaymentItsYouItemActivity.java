@@ -248,6 +248,8 @@ public class PaymentItsYouItemActivity extends Activity {
 	};
 
 	private void buyItem() {
+		if (itemNos.length == 0)
+			return;
 		HttpProtocol buyItemRequest = new HttpProtocol(this);
 		buyItemRequest.addParam("device_id", DeviceInfo.getDeviceId(this));
 		buyItemRequest.addParam("mem_no", "" + PreferenceStore.getUserNo(this));
