@@ -192,6 +192,7 @@ public class PaymentPhoneItemActivity extends Activity
 		HttpProtocol request = new HttpProtocol(this);
 		request.addParam("device_id", DeviceInfo.getDeviceId(this));
 		request.addParam("mem_no", "" + PreferenceStore.getUserNo(this));
+		if(this.selectedIndex >= this.itemNos.length)	return;
 		request.addParam("item_no", "" + this.itemNos[this.selectedIndex]);
 		request.setSuccessHandler(this.buyResultHandler);
 		request.setErrorHandler(this.buyResultHandler);
