@@ -462,6 +462,8 @@ public class MeetingList1Activity extends Activity implements AbsListView.OnScro
             // The image is loaded only when getPhone() is non-empty.
             if(user.getPhone()!=null && user.getPhone().toString().length()>0){
                 ImageDownloader.loadImage(MeetingList1Activity.this, user.getPhone(), holder.photo, null, requestManager);
+            }else{
+                holder.photo.setImageDrawable(null);
             }
 
             holder.meetingButton.setVisibility(View.VISIBLE);
