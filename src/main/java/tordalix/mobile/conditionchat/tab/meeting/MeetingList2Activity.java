@@ -113,6 +113,7 @@ public class MeetingList2Activity extends Activity implements AbsListView.OnScro
         // Clears the list and reloads page 1 on every resume, so accepts or passes made elsewhere
         // show up. The size check that follows is therefore always true.
         items.clear();
+        adapter.notifyDataSetChanged();
         if(items.size()==0)  loadPage(1);
 
         LinearLayout md = (LinearLayout)findViewById(R.id.RLayoutListArea);
