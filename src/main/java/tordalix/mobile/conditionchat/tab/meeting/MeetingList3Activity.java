@@ -108,8 +108,11 @@ public class MeetingList3Activity extends Activity implements AbsListView.OnScro
 
 		glide.resumeRequests();
 
-		// Every resume reloads from page 1; loading and lastPage keep their earlier values.
+		// Every resume reloads from page 1 and resets loading and lastPage.
 		items.clear();
+		adapter.notifyDataSetChanged();
+		loading = true;
+		lastPage = -1;
 		loadPage(1);
 		
 		LinearLayout RLayoutListArea = (LinearLayout) findViewById(R.id.RLayoutListArea);
