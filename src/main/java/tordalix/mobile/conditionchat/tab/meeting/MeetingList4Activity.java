@@ -116,6 +116,7 @@ public class MeetingList4Activity extends Activity implements AbsListView.OnScro
 
 		// Every resume reloads from page 1; loading and lastPage keep their earlier values.
 		items.clear();
+		adapter.notifyDataSetChanged();
 		if (items.size() == 0) {
 			loadPage(1);
 		}
@@ -306,6 +307,8 @@ public class MeetingList4Activity extends Activity implements AbsListView.OnScro
 			
 			if (item.member.getPhone() != null && item.member.getPhone().toString().length() > 0) {
 				ImageDownloader.loadImage(MeetingList4Activity.this, item.member.getPhone(), holder.photo, null, glide);
+			} else {
+				holder.photo.setImageDrawable(null);
 			}
 			// Visibility of both views is set on every bind because rows are recycled. INVISIBLE
 			// keeps the hidden view's space in the layout.
