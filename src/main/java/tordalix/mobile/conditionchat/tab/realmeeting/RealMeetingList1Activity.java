@@ -845,7 +845,9 @@ public class RealMeetingList1Activity extends Activity {
    private void bindPhotos(String roomState) {
       // Each list must hold three entries, or get(2) throws. Numbers are parsed with
       // Integer.valueOf, so a non-numeric value throws and ends in handleRoomState's catch. An
-      // empty field skips the assignment.
+      // empty field leaves the value at -1.
+      manNo1 = manNo2 = manNo3 = womanNo1 = womanNo2 = womanNo3 = -1;
+      manDst1 = manDst2 = manDst3 = womanDst1 = womanDst2 = womanDst3 = -1;
       if (manEntries.get(0).getMemNo() != null && manEntries.get(0).getMemNo().length() > 0) {
          manNo1 = Integer.valueOf(manEntries.get(0).getMemNo());
       }
