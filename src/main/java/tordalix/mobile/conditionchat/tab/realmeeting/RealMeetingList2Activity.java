@@ -155,6 +155,7 @@ public class RealMeetingList2Activity extends Activity
 		// Clearing first makes page 1 replace the list on every resume instead of appending
 		// duplicates.
 		meetings.clear();
+		adapter.notifyDataSetChanged();
 		loadPage(1);
 	}
 
