@@ -457,8 +457,8 @@ public class RealMeetingList3Activity extends Activity implements OnScrollListen
 				Log.e("trace", "list parssing error!\n" + ex);
 			}
 
-			// Listeners are rebound on every getView call, so each one captures this row's item
-			// and position. Deletion removes by that captured position.
+			// Listeners are rebound on every getView call, so each one captures this row's item.
+			// Deletion removes that captured item.
 			holder.replyButton.setOnClickListener(new ThrottledClickListener(){
 				@Override
 				public void onClickFinished() {
@@ -481,7 +481,7 @@ public class RealMeetingList3Activity extends Activity implements OnScrollListen
 											http.setSuccessHandler(new Handler() {
 												@Override
 												public void handleMessage(Message msg) {
-													items.remove(position);
+													items.remove(item);
 													adapter.notifyDataSetChanged();
 												}
 											});
@@ -575,7 +575,7 @@ public class RealMeetingList3Activity extends Activity implements OnScrollListen
 											http.setSuccessHandler(new Handler() {
 												@Override
 												public void handleMessage(Message msg) {
-													items.remove(position);
+													items.remove(item);
 													adapter.notifyDataSetChanged();
 												}
 											});
