@@ -125,6 +125,7 @@ public class RealMeetingList4Activity extends Activity implements AbsListView.On
         // Every resume drops the current rows and starts again from page 1, so the list is
         // re-fetched each time the screen comes back.
         this.items.clear();
+        adapter.notifyDataSetChanged();
         loadPage(1);
     } 
 
