@@ -458,7 +458,7 @@ public class TableDetailActivity extends Activity {
 					}
 					
 					memberProfile = new UserInfo(mem_no, memberNick,
-							memberImgUrl, Integer.valueOf(memberAge),
+							memberImgUrl, memberAge != null ? Integer.parseInt(memberAge) : 0,
 							memberAddr);
 					
 					// 대표 사진 리스트 setting...
@@ -1063,8 +1063,8 @@ public class TableDetailActivity extends Activity {
 				@Override
 				public void onClick( DialogInterface arg0, int arg1) 
 				{		
-					// 세 번째 항목 선택 시 직접작성 입력창으로 전환
-					if(categoryWheel.getSeletedIndex() == 3)
+					// 마지막 항목(직접작성) 선택 시 직접작성 입력창으로 전환
+					if(categoryWheel.getSeletedIndex() == categoryNames.length - 1)
 					{
 						selectText.setVisibility(View.GONE);
 						inputEdit.setVisibility(View.VISIBLE);
