@@ -52,11 +52,11 @@ public class EndingAdDialog extends Dialog  implements AdListner {
 		setCancelable(true);
 	}
 	
-	public EndingAdDialog(Context context, String title, View.OnClickListener singleListener, View.OnClickListener rightListener) {
+	public EndingAdDialog(Context context, String title, View.OnClickListener leftListener, View.OnClickListener rightListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		this.title = title;
-		this.leftListener = singleListener;
+		this.leftListener = leftListener;
 		this.rightListener = rightListener;
 		setCancelable(false);
 		
@@ -106,14 +106,13 @@ public class EndingAdDialog extends Dialog  implements AdListner {
 		titleText.setText(text);
 	}
 	
-	private void setButtonListeners(View.OnClickListener singleListener,View.OnClickListener rightListener){
+	private void setButtonListeners(View.OnClickListener leftListener,View.OnClickListener rightListener){
 		
-		// Listeners are set only when both are non-null. A lone listener is ignored.
-		if(singleListener != null && rightListener != null){
-	               
-	        	leftButton.setOnClickListener(singleListener);
+		// Each button gets its listener only when one is given.
+		if(leftListener != null)
+	        	leftButton.setOnClickListener(leftListener);
+		if(rightListener != null)
 	        	rightButton.setOnClickListener(rightListener);
-	    }       	
 	}
 	
 

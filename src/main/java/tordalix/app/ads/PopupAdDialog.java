@@ -111,8 +111,7 @@ public class PopupAdDialog extends Dialog{
     }
 
     /**
-     * With both listeners, both buttons are set. With only a left listener, only the left button
-     * is set. A right listener without a left one is ignored.
+     * Each button gets its listener only when one is given.
      */
     private void setButtonListeners(View.OnClickListener leftListener, View.OnClickListener rightListener) {
         if (leftListener != null && rightListener != null) {
@@ -120,6 +119,8 @@ public class PopupAdDialog extends Dialog{
             rightButton.setOnClickListener(rightListener);
         } else if (leftListener != null && rightListener == null) {
             leftButton.setOnClickListener(leftListener);
+        } else if (rightListener != null) {
+            rightButton.setOnClickListener(rightListener);
         }
     }
 
