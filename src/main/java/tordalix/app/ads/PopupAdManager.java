@@ -94,7 +94,7 @@ public class PopupAdManager {
 		// 조건에 맞는 광고 리스트
 		ArrayList<tordalix.app.ads.model.AdConfig> pconfig = new ArrayList<tordalix.app.ads.model.AdConfig>(); 
 		
-		for (int a = 0; a < aconfig.size(); a++){ // 조건에 맞는 광고 리스트 삽입
+		for (int a = 0; aconfig != null && a < aconfig.size(); a++){ // 조건에 맞는 광고 리스트 삽입
 			
 			if((aconfig.get(a).getPriority() & 4) == 4) {
 				pconfig.add(aconfig.get(a));
