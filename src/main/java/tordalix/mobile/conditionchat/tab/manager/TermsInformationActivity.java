@@ -2,6 +2,7 @@ package tordalix.mobile.conditionchat.tab.manager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -116,7 +117,7 @@ public class TermsInformationActivity extends Activity{
 		set.setDefaultFontSize(13);
 		set.setDefaultZoom(ZoomDensity.FAR);
 		set.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		webView.setWebChromeClient(new TermsChromeClient());
