@@ -265,7 +265,11 @@ public class VersionChecker {
             // The URI is passed as bytes in the form PRODUCT_VIEW/<package>/0.
             intent.putExtra("com.skt.skaf.COL.URI", ("PRODUCT_VIEW/" + packageName + "/" + "0").getBytes());
             intent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (android.content.ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         notifyCancel();
     }
