@@ -773,22 +773,22 @@ public class CreateIdPwAddActivity extends BaseActivity {
 				String tStr = userIdStr.substring(0, userIdStr.length() - 3);
 				String tStr1 = userIdStr.substring(userIdStr.length() - 3,
 						userIdStr.length());
-				tStr1 = tStr1.replaceAll(tStr1, "***");
+				tStr1 = tStr1.replace(tStr1, "***");
 				userIdStr = tStr + tStr1;
 			} else if (userIdStr.length() == 3) {
 				String tStr = userIdStr.substring(0, userIdStr.length() - 1);
 				String tStr1 = userIdStr.substring(userIdStr.length() - 1,
 						userIdStr.length());
-				tStr1 = tStr1.replaceAll(tStr1, "*");
+				tStr1 = tStr1.replace(tStr1, "*");
 				userIdStr = tStr + tStr1;
 			} else if (userIdStr.length() == 2) {
 				String tStr = userIdStr.substring(0, userIdStr.length() - 1);
 				String tStr1 = userIdStr.substring(userIdStr.length() - 1,
 						userIdStr.length());
-				tStr1 = tStr1.replaceAll(tStr1, "*");
+				tStr1 = tStr1.replace(tStr1, "*");
 				userIdStr = tStr + tStr1;
 			} else {
-				userIdStr = userIdStr.replaceAll(userIdStr, "*");
+				userIdStr = userIdStr.replace(userIdStr, "*");
 			}
 
 			userIdEdit.setText(userIdStr);
@@ -799,22 +799,22 @@ public class CreateIdPwAddActivity extends BaseActivity {
 				String tStr = tString.substring(0, tString.length() - 3);
 				String tStr1 = tString.substring(tString.length() - 3,
 						tString.length());
-				tStr1 = tStr1.replaceAll(tStr1, "**");
+				tStr1 = tStr1.replace(tStr1, "**");
 				tString = tStr + tStr1;
 			} else if (tString.length() == 3) {
 				String tStr = tString.substring(0, tString.length() - 1);
 				String tStr1 = tString.substring(tString.length() - 1,
 						tString.length());
-				tStr1 = tStr1.replaceAll(tStr1, "*");
+				tStr1 = tStr1.replace(tStr1, "*");
 				tString = tStr + tStr1;
 			} else if (tString.length() == 2) {
 				String tStr = tString.substring(0, tString.length() - 1);
 				String tStr1 = tString.substring(tString.length() - 1,
 						tString.length());
-				tStr1 = tStr1.replaceAll(tStr1, "*");
+				tStr1 = tStr1.replace(tStr1, "*");
 				tString = tStr + tStr1;
 			} else {
-				tString = tString.replaceAll(tString, "*");
+				tString = tString.replace(tString, "*");
 			}
 			userIdEdit.setText(tString);
 		}
