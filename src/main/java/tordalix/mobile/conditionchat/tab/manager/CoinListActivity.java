@@ -310,6 +310,7 @@ public class CoinListActivity extends BaseActivity implements AbsListView.OnScro
 						}
 					}
 				} catch (Exception ex) {
+					adapter.notifyDataSetChanged();
 					// Any parse error also stops paging, so the same bad page is not requested
 					// over and over.
 					endReached = true;

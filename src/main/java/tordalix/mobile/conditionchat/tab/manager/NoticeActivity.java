@@ -156,6 +156,7 @@ public class NoticeActivity extends Activity implements OnScrollListener{
 					loadedPage = requestedPage;
 				}
 			} catch (Exception e) {
+				adapter.notifyDataSetChanged();
 				Log.e("trace", "list parssing error!\n" + e);
 			}
 			

@@ -174,6 +174,7 @@ public class StreetRelationListActivity extends Activity implements AbsListView.
         			lastLoadedPage = currentPage;
         		}
         	} catch (Exception e) {
+        		adapter.notifyDataSetChanged();
         		Log.e("trace", "list parssing error!\n" + e);
         	}
         	// This is checked after every reply, so the notice and finish happen only when nothing

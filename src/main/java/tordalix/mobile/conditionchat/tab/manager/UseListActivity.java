@@ -231,6 +231,7 @@ public class UseListActivity extends Activity implements AbsListView.OnScrollLis
                     dialog.show();
                 }
         	} catch (Exception e) {
+        		adapter.notifyDataSetChanged();
         		Log.e("trace", "list parssing error!\n" + e);
         	}
         }

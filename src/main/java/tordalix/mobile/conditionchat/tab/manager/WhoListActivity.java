@@ -109,6 +109,7 @@ public class WhoListActivity extends Activity implements AbsListView.OnScrollLis
 					}
 				}
 			} catch (Exception e) {
+				adapter.notifyDataSetChanged();
 				// Any missing key or type mismatch in the reply stops further scroll paging.
 				reachedEnd = true;
 			}
