@@ -65,8 +65,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     /**
      * Runs on the looper of the thread that created the service. Codes: 0 refreshes the real-time
      * meeting list, 1 appends to the open booking chat, 2 and 3 sync the chat list (3 also marks
-     * it new), 4 logs out, 5 reloads table detail, 6 refreshes the profile. Each case reads fields
-     * showMessage has just filled, so those fields must be set before the message is sent.
+     * it new), 4 logs out, 5 reloads table detail, 6 refreshes the profile. Case 1 takes its values
+     * from the message; the other cases read fields showMessage has just filled, so those fields
+     * must be set before the message is sent.
      */
     private Handler uiHandler = new Handler() {
        @Override
@@ -80,20 +81,22 @@ public class GCMIntentService extends GCMBaseIntentService {
         	  break;
           case 1:
         	  if (BookingViewActivity.getInstance() != null){
-        		  BookingViewActivity.targetUser = new UserInfo(memberNo,dstNick,dstPhoto,dstAge,dstArea);
+        		  Object[] payload = (Object[]) msg.obj;
+        		  BookingViewActivity.targetUser = new UserInfo((Integer) payload[0],(String) payload[1],(String) payload[2],(Integer) payload[3],(String) payload[4]);
+        		  String type = (String) payload[5];
         		  
         		  // A missing msg_type defaults to 1, and a non-numeric one falls back to 1 in the
         		  // catch.
-        		  if ( msgType == null ){ msgType = "1";	}
+        		  if ( type == null ){ type = "1";	}
         		  try {
-                	  BookingViewActivity.messageType = Integer.valueOf(msgType);
+                	  BookingViewActivity.messageType = Integer.valueOf(type);
                   } catch (Exception e) {
                 	  BookingViewActivity.messageType = 1;
                   }
-             	   BookingViewActivity.getInstance().appendMessage(content,regDate,2
+             	   BookingViewActivity.getInstance().appendMessage((String) payload[6],(String) payload[7],2
                 			   ,BookingViewActivity.messageType);
         		  
-        		  BookingViewActivity.getInstance().setBookingNo(String.valueOf(bookingNo));
+        		  BookingViewActivity.getInstance().setBookingNo(String.valueOf(payload[8]));
         	  }
         	  break;
         	  
@@ -570,13 +573,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	      	// age and area in that order, so the argument order here must stay the same.
 	      	PreferenceStore.setGcmMsg(context, ""+memberNo,dstNick,dstPhoto,""+dstAge,dstArea);
 	    	 
-	      	// The open conversation is refreshed in place only when it is with this push's sender.
+	      	// The open conversation is refreshed in place only when it is in front and with this push's sender.
 	      	// Code 1 appends the message, and code 2 syncs the chat list without marking it new.
-	      	if( tactName.equals(BookingViewActivity.class.getName()) 
+	      	if( BookingViewActivity.visible && tactName.equals(BookingViewActivity.class.getName()) 
   				  && memberNo == BookingViewActivity.targetUser.getUserId()
   			  ) {  
   			  
-	      		uiHandler.sendEmptyMessage(1);
+	      		uiHandler.obtainMessage(1, new Object[] { memberNo, dstNick, dstPhoto, dstAge, dstArea,
+	      				msgType, content, regDate, bookingNo }).sendToTarget();
 	  			uiHandler.sendEmptyMessage(2);
 	 			// 화면 On 상태인지 체크
 	 				if (isScreenOn2(context) == false) {
