@@ -1459,6 +1459,8 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 				    ImageDownloader.loadImage(ChatListActivity.this, chatSession.getAuthor(), holder.imageView, null, glide);
 
 
+			} else {
+				holder.imageView.setImageDrawable(null);
 			}
 			if (chatSession.isRead()) {
 				holder.newIcon.setVisibility(View.VISIBLE);
@@ -1600,6 +1602,8 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 			}
 			if( chatSession.getAuthor() != null && chatSession.getAuthor().length() > 0 )
 				ImageDownloader.loadImage(ChatListActivity.this, chatSession.getAuthor(), holder.imageView, null, glide );
+			else
+				holder.imageView.setImageDrawable(null);
 
 			if (chatSession.isRead()) {
 				holder.newIcon.setVisibility(View.VISIBLE);

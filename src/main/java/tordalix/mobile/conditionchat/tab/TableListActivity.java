@@ -1298,6 +1298,8 @@ public class TableListActivity extends Activity implements AbsListView.OnScrollL
             if(roomInfo.getTime() != null && roomInfo.getTime().toString().length() > 0){
                 // The stored photo path is relative, so the base URL is prefixed.
                 ImageDownloader.loadImage(TableListActivity.this, HttpProtocol.getBaseUrl(TableListActivity.this)+roomInfo.getTime(), holder.photo, null, glideManager);
+            } else {
+                holder.photo.setImageDrawable(null);
             }
 
             // A new listener is set on every bind because a recycled view is reused for other

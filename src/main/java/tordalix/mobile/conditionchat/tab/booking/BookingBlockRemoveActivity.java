@@ -352,6 +352,8 @@ public class BookingBlockRemoveActivity extends BaseActivity implements AbsListV
             // A download is started only for a non-null, non-empty value.
             if (item.getAuthor() != null && item.getAuthor().toString().length() > 0) {
                 ImageDownloader.loadImage(BookingBlockRemoveActivity.this, item.getAuthor(), holder.image, null, glide);
+            } else {
+                holder.image.setImageDrawable(null);
             }
 
             if (item.isRead()) {

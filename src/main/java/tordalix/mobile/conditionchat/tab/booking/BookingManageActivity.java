@@ -228,6 +228,8 @@ public class BookingManageActivity extends BaseActivity {
 
             if (item.getAuthor() != null && item.getAuthor().toString().length() > 0) {
                 ImageDownloader.loadImage(BookingManageActivity.this, item.getAuthor(), holder.image, null, glide);
+            } else {
+                holder.image.setImageDrawable(null);
             }
 
             if (item.isRead()) {

@@ -254,6 +254,8 @@ public class StreetRelationListActivity extends Activity implements AbsListView.
             // An image load starts only for a non-null, non-empty photo value.
             if (item.getAuthor() != null && item.getAuthor().toString().length() > 0) {
                 ImageDownloader.loadImage(StreetRelationListActivity.this, item.getAuthor(), holder.photo, null, glideManager);
+            } else {
+                holder.photo.setImageDrawable(null);
             }
             holder.chatButton.setOnClickListener(new ThrottledClickListener() {
                 @Override

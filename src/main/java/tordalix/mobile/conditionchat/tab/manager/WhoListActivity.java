@@ -357,6 +357,8 @@ public class WhoListActivity extends Activity implements AbsListView.OnScrollLis
 			final Member member = members.get(position);
 			if (member.photoUrl != null && member.photoUrl.toString().length() > 0) {
 				ImageDownloader.loadImage(WhoListActivity.this, member.photoUrl, holder.photo, null, glide);
+			} else {
+				holder.photo.setImageDrawable(null);
 			}
 			holder.photo.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -399,6 +399,8 @@ public class MeetingList2Activity extends Activity implements AbsListView.OnScro
 
             if(item.member.getPhone()!=null && item.member.getPhone().toString().length()>0){
                 ImageDownloader.loadImage(MeetingList2Activity.this, item.member.getPhone(), holder.photo, null, requestManager);
+            } else {
+                holder.photo.setImageDrawable(null);
             }
 
             // Only "W" and "R" are handled. A row in any other state changes none of these views,

@@ -287,6 +287,8 @@ public class MeetingList3Activity extends Activity implements AbsListView.OnScro
 			
 			if (item.member.getPhone() != null && item.member.getPhone().toString().length() > 0) {
 				ImageDownloader.loadImage(MeetingList3Activity.this, item.member.getPhone(), holder.photo, null, glide);
+			} else {
+				holder.photo.setImageDrawable(null);
 			}
 
 			holder.resultView.setVisibility(View.VISIBLE);

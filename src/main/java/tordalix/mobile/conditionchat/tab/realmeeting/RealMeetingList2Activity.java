@@ -310,6 +310,8 @@ public class RealMeetingList2Activity extends Activity
 			if (user.getPhone() != null && user.getPhone().toString().length() > 0) {
 				ImageDownloader.loadImage(RealMeetingList2Activity.this, user.getPhone(), 
 						holder.photoView, null, glideManager);
+			} else {
+				holder.photoView.setImageDrawable(null);
 			}
 			
 			holder.dateView.setText(user.bio);

@@ -452,6 +452,8 @@ public class RealMeetingList3Activity extends Activity implements OnScrollListen
 				if(item.isNull("mphoto") == false && item.getString("mphoto").length() > 0) {
 					String photoUrl = item.getString("mphoto").replace("mobile", "org");
 					ImageDownloader.loadImage(RealMeetingList3Activity.this, item.getString("mphoto"), holder.photoView, null, glideManager);
+				} else {
+					holder.photoView.setImageDrawable(null);
 				}
 			} catch(Exception ex) {
 				Log.e("trace", "list parssing error!\n" + ex);

@@ -340,6 +340,8 @@ public class RealMeetingList4Activity extends Activity implements AbsListView.On
             if (item.photoUrl != null && item.photoUrl.toString().length() > 0) {
                 item.photoUrl.replace("mobile", "org");
                 ImageDownloader.loadImage(RealMeetingList4Activity.this, item.photoUrl, holder.photoView, null, requestManager);
+            } else {
+                holder.photoView.setImageDrawable(null);
             }
 
             // A zero date means the photo has not been paid for, and a lock overlay is shown. A
