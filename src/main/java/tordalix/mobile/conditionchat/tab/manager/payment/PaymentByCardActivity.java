@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -242,6 +243,7 @@ public class PaymentByCardActivity extends Activity {
     }
 
     private class PaymentJsBridge {
+        @JavascriptInterface
         public void a(final String msg) {
             if (MainActivity.getInstance() != null)
                 MainActivity.getInstance().requestMyHome(false);
@@ -295,13 +297,16 @@ public class PaymentByCardActivity extends Activity {
 
         }
 
+        @JavascriptInterface
         public void b(final String msg) {
         }
 
+        @JavascriptInterface
         public void a() {
             finish();
         }
 
+        @JavascriptInterface
         public void b() {
             if (webView.canGoBack()) {
                 backHandler.sendEmptyMessage(0);
@@ -359,7 +364,7 @@ public class PaymentByCardActivity extends Activity {
                 Log.d("trace", "shouldOverrideUrlLoading url:" + url);
                 String arr[] = url.split(":");
 
-                if (arr.length == 3) {
+                if (arr.length == 3 && arr[0].compareTo("toapp") == 0) {
                     if (arr[0].compareTo("toapp") == 0) {
                         String msg = null;
                         try {

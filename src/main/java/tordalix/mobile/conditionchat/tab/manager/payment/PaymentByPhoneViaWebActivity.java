@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -146,9 +147,9 @@ public class PaymentByPhoneViaWebActivity extends Activity {
             String[] tokens = url.split(":");
 
             // Only URLs that split on ":" into exactly three parts are treated as payment
-            // callbacks, and only when the first part is "toapp". Every three-part URL is reported
-            // as handled, whatever its first part, so the WebView does not load it.
-            if(tokens.length == 3) {
+            // callbacks, and only when the first part is "toapp". Any other URL is loaded, and one
+            // ending in "close" closes the screen.
+            if(tokens.length == 3 && tokens[0].compareTo("toapp") == 0) {
                 if(tokens[0].compareTo("toapp") == 0) {
                     String msg = null;
 
@@ -254,6 +255,7 @@ public class PaymentByPhoneViaWebActivity extends Activity {
 
     private class PaymentJsBridge {
 
+        @JavascriptInterface
         public void close() {
             finish();
         }
@@ -263,6 +265,7 @@ public class PaymentByPhoneViaWebActivity extends Activity {
          * dismiss sets RESULT_OK with "success" = true. A cancel finishes without setting a
          * result, so the caller receives RESULT_CANCELED.
          */
+        @JavascriptInterface
         public void showResult(String message) {
             if (MainActivity.getInstance() != null) {
                 MainActivity.getInstance().requestMyHome(false);

@@ -161,6 +161,8 @@ public class PaymentChatUseItemActivity extends Activity {
     }
 
     private void requestPurchase() {
+        if (itemNos.length == 0)
+            return;
         HttpProtocol http = new HttpProtocol(this);
         http.addParam("device_id",DeviceInfo.getDeviceId(this));
         http.addParam("mem_no",""+PreferenceStore.getUserNo(this));
