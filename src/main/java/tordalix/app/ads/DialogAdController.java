@@ -2,6 +2,7 @@ package tordalix.app.ads;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ParseException;
@@ -120,14 +121,28 @@ public class DialogAdController {
 			StrictMode.setThreadPolicy(policy);
 			
 			//실제 이미지를 읽어온다.
-			this.image = this.downloadBitmap(this.currentAd.getCampaignId());
-			if (this.image != null) {
-				// Shown is reported on download; the impression record is written later in
-				// showDialog.
-				this.listener.onAdShown3(currentAd.getTitle(), currentAd.getChannelCode());
-			} else {
-				this.listener.onAdFailed7();
-			}			
+			final AdConfig ad = currentAd;
+			new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					final Bitmap loaded = downloadBitmap(ad.getCampaignId());
+					((Activity) context).runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							image = loaded;
+							if (image != null) {
+								// Shown is reported on download; the impression record is written later in
+								// showDialog.
+								listener.onAdShown3(ad.getTitle(), ad.getChannelCode());
+							} else {
+								listener.onAdFailed7();
+							}
+						}
+					});
+				}
+			}).start();
 		} catch (Exception err) {
 			this.listener.onAdFailed7();
 		}				

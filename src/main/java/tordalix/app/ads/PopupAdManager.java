@@ -2,6 +2,7 @@ package tordalix.app.ads;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.StrictMode;
@@ -12,8 +13,8 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Picks one popup ad at random and downloads its image on the calling thread. It reports the
- * result to the callback and shows the ad in a PopupAdDialog when showDialog is called.
+ * Picks one popup ad at random and downloads its image on a worker thread. It reports the result
+ * to the callback on the UI thread and shows the ad in a PopupAdDialog when showDialog is called.
  */
 public class PopupAdManager {
 
@@ -112,16 +113,28 @@ public class PopupAdManager {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 						
-						// The network fetch runs on the calling thread.
-						image = downloadBitmap(selectedAd.getCampaignId());															
-						if(image != null){							
-							// 이미지 로딩되었음을 알림							
-							callback.onAdLoaded4(selectedAd.getTitle());
-						}else{
-							// 이미지 로딩 에러
-							callback.onAdFailed4();                             
-							return;
-						}						
+						final tordalix.app.ads.model.AdConfig ad = selectedAd;
+						new Thread(new Runnable() {
+							
+							@Override
+							public void run() {
+								final Bitmap loaded = downloadBitmap(ad.getCampaignId());
+								((Activity) context).runOnUiThread(new Runnable() {
+									
+									@Override
+									public void run() {
+										image = loaded;
+										if(image != null){
+											// 이미지 로딩되었음을 알림
+											callback.onAdLoaded4(ad.getTitle());
+										}else{
+											// 이미지 로딩 에러
+											callback.onAdFailed4();
+										}
+									}
+								});
+							}
+						}).start();
 				
 			} catch (Exception e) {
 				// 이미지 로딩 에러
