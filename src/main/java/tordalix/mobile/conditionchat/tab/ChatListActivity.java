@@ -770,6 +770,7 @@ public class ChatListActivity extends BaseActivity  implements AbsListView.OnScr
 	public void removeBooking(int pos) {
 
 		newList.clear();
+		newAdapter.notifyDataSetChanged();
 		loadNewList(1);
 		totalList.remove(pos);
 

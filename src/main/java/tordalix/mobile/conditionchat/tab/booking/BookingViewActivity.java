@@ -467,7 +467,7 @@ public class BookingViewActivity extends BaseActivity implements AbsListView.OnS
 					// never read.
 					sendViewConfirm();
 
-					ChatListActivity.getInstance().clearLists();
+					ChatListActivity.getInstance().clearAdapters();
 				}
 
 				finish();
