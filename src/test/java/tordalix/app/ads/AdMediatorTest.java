@@ -80,4 +80,17 @@ public class AdMediatorTest extends AdTest {
         AdState ads = server.state().ads;
         assertEquals(2, ads.count(ads.displays, 3, 9999, 101));
     }
+
+    @Test
+    public void exitPopupStartsOverAfterItsChainRanOut() {
+        AdState ads = server.state().ads;
+        ads.popupOrder.remove(Integer.valueOf(9999));
+        ads.houseAds.clear();
+        AdMediator mediator = new AdMediator(boot());
+        mediator.setUiHandler(new Handler(Looper.getMainLooper()));
+        mediator.showExitPopup();
+        await(() -> ads.count(ads.bannerRequests, 3, 5) == 1);
+        mediator.showExitPopup();
+        await(() -> ads.count(ads.bannerRequests, 3, 1) == 2);
+    }
 }

@@ -28,6 +28,13 @@ public class StartTest extends ServerTest {
     }
 
     @Test
+    public void refusedAdInfoStillStarts() {
+        server.state().ads.apps.clear();
+        Screens.setPhoneNumber(null);
+        new Screens().launch().await(IntroGenSelectActivity.class);
+    }
+
+    @Test
     public void knownMemberReachesMainWithTheClubsMembers() {
         Screens.setPhoneNumber("+821012345678");
         Screens screens = new Screens().launch();

@@ -85,6 +85,21 @@ public class ChatListActivityTest extends MainTest {
     }
 
     @Test
+    public void messageBoxPagesPastTheSecondPage() {
+        for (int i = 0; i < 60; i++) server.state().members.bookings.add(new MemberState.Booking(10 + i, 1001, 1004, 1));
+        signIn(1001);
+        ChatListActivity box = openMessageBox();
+        tick(() -> box.getTotalList().size() == 30);
+        ListView all = box.findViewById(R.id.total_listView1);
+        box.onScroll(all, 25, 5, 30);
+        settle();
+        tick(() -> box.getTotalList().size() == 60);
+        box.onScroll(all, 55, 5, 60);
+        settle();
+        tick(() -> box.getTotalList().size() == 62);
+    }
+
+    @Test
     public void pushesMergeRoomsIntoBothLists() {
         signIn(1001);
         ChatListActivity box = openMessageBox();

@@ -104,6 +104,19 @@ public class RealChatListTest extends MainTest {
         assertEquals("S2-1", server.state().members.rooms.get(1001).title);
     }
 
+    @Test
+    public void subjectPickedWithoutAnyCategoryAsksForOne() {
+        signIn(1001);
+        open(4);
+        server.state().members.subjects.clear();
+        rooms.findViewById(R.id.createRoom).performClick();
+        CreateRoomDialog create = dialog(CreateRoomDialog.class);
+        tick(() -> !server.state().requests("get.chat.room.category").isEmpty());
+        pick(create, R.id.tvSubject, 0);
+        create.findViewById(R.id.ok).performClick();
+        assertEquals("주제를 선택해주세요.", ((TextView) dialog(MessageDialog.class).findViewById(R.id.txt)).getText().toString());
+    }
+
     private Request last() {
         java.util.List<Request> asked = server.state().requests("get.room.list");
         return asked.get(asked.size() - 1);

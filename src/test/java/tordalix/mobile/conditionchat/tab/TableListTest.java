@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.example.fancycoverflow.FancyCoverFlow;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import tordalix.mobile.conditionchat.MainActivity;
@@ -59,6 +61,24 @@ public class TableListTest extends MainTest {
         assertEquals(TableDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1009, detail.getIntExtra("mem_no", 0));
         assertTrue(server.state().requests("table.list").stream().noneMatch(r -> !"1".equals(r.param("page"))));
+    }
+
+    @Test
+    public void matchingPairOpensAfterAPullToRefresh() throws Exception {
+        signIn(1001);
+        TableListActivity list = start(TableListActivity.class, new Intent());
+        GridView grid = (GridView) list.findViewById(R.id.gridView);
+        tick(() -> grid.getAdapter().getCount() == 3 && !text(list, R.id.nick_matching_01).isEmpty());
+        Field refresh = TableListActivity.class.getDeclaredField("mRefreshListener");
+        refresh.setAccessible(true);
+        int asked = server.state().requests("matching.list").size();
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list)).onRefresh();
+        tick(() -> server.state().requests("matching.list").size() > asked);
+        tick(() -> {
+            list.findViewById(R.id.item_matching_group01).performClick();
+            return shadowOf(list).peekNextStartedActivity() != null;
+        });
+        assertEquals(TableDetailActivity.class.getName(), next(list).getComponent().getClassName());
     }
 
     @Test

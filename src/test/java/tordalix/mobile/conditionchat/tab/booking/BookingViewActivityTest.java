@@ -98,6 +98,21 @@ public class BookingViewActivityTest extends MainTest {
     }
 
     @Test
+    public void keyboardSendOfAWomanFromAPaidRoomReachesTheServer() {
+        PreferenceStore.setUserNo(RuntimeEnvironment.getApplication(), 1003);
+        PreferenceStore.setUserGen(RuntimeEnvironment.getApplication(), "F");
+        BookingViewActivity.targetUser = new UserInfo(1010, "산책남", "", 37, "서울 마포구");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingViewActivity.class).putExtra("msg_type", "2")
+                .putExtra("isChatNeedFam", "Y").putExtra("greeting1", "").putExtra("greeting2", "").putExtra("is_new", true);
+        BookingViewActivity chat = Robolectric.buildActivity(BookingViewActivity.class, intent).setup().get();
+        EditText input = chat.findViewById(R.id.sendText);
+        input.setText("안녕하세요");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        tick(() -> server.state().requests("booking.send").size() == 1);
+        assertEquals("안녕하세요", server.state().requests("booking.send").get(0).param("content"));
+    }
+
+    @Test
     public void streetLoveChatAfterARoomChatIsOfType1() {
         signIn(1001);
         server.state().members.member(1001).type = "3";

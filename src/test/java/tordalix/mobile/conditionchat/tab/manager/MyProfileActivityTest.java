@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.server.MemberState;
+import standin.server.Replies;
 import tordalix.mobile.conditionchat.LoginActivity;
 import tordalix.mobile.conditionchat.R;
 import tordalix.mobile.conditionchat.model.GallayActivity;
@@ -74,6 +75,25 @@ public class MyProfileActivityTest extends ManagerTest {
         tap(profile.findViewById(R.id.regionTv));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         await(() -> me.addr1.equals("서울") && me.addr2.equals("강남구"));
+    }
+
+    @Test
+    public void photoSlotsStayUsableWhenTheRefreshAfterAnUploadIsRefused() throws Exception {
+        signIn(1001, "M");
+        MemberState.Member me = server.state().members.member(1001);
+        MyProfileActivity profile = open(MyProfileActivity.class);
+        ListView comments = profile.findViewById(R.id.listView1);
+        await(() -> comments.getAdapter().getCount() == 2);
+        server.register("my.profile", (request, state) -> {
+            throw new Replies.Refused("잠시 후 다시 시도해 주세요.");
+        });
+        tap(profile.findViewById(R.id.photoImg01));
+        pick(profile);
+        await(() -> me.photos.size() == 1);
+        await(() -> server.state().requests("my.profile").size() == 2);
+        settle();
+        tap(profile.findViewById(R.id.photoImg02));
+        assertEquals(GallayActivity.class, classOf(shadowOf(profile).getNextStartedActivityForResult().intent));
     }
 
     @Test

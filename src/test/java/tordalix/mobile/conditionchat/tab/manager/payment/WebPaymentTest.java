@@ -108,6 +108,15 @@ public class WebPaymentTest extends ServerTest {
     }
 
     @Test
+    public void pageAddressesWithAPortLoadAndClose() {
+        String host = "http://localhost:" + server.state().port;
+        WebView web = pay(PaymentByCultureViaWebActivity.class, "14");
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host + "/pay/next"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host + "/pay/close");
+        assertTrue(((Activity) web.getContext()).isFinishing());
+    }
+
+    @Test
     public void bankTransferNeedsTheTermsThenIsRecordedUnpaid() {
         Intent intent = new Intent(app, PaymentByBankbookActivity.class).putExtra("item_no", 3).putExtra("item_name", "하트 210개").putExtra("item_price", 20000);
         Activity bank = Robolectric.buildActivity(PaymentByBankbookActivity.class, intent).setup().get();
