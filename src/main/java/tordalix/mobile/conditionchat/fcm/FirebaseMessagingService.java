@@ -228,7 +228,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			if (remoteMessage.getData().get("alarm_msg") != null
 					&& remoteMessage.getData().get("alarm_msg").toString()
 					.length() > 0)
-				alarmMessage = (String) remoteMessage.getData().get("alarm_msg");
+				alarmMessage = remoteMessage.getData().get("alarm_msg");
 			else
 				alarmMessage = "";
 			
@@ -243,13 +243,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			if (remoteMessage.getData().get("content") != null
 					&& remoteMessage.getData().get("content").toString()
 					.length() > 0)
-				messageContent = (String) remoteMessage.getData().get("content");
+				messageContent = remoteMessage.getData().get("content");
 			else
 				messageContent = "";
 			if (remoteMessage.getData().get("reg_date") != null
 					&& remoteMessage.getData().get("reg_date").toString()
 					.length() > 0)
-				regDate = (String) remoteMessage.getData().get("reg_date");
+				regDate = remoteMessage.getData().get("reg_date");
 
 			if (remoteMessage.getData().get("booking_no") != null
 					&& remoteMessage.getData().get("booking_no").toString()
@@ -260,17 +260,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			if (remoteMessage.getData().get("msg_type") != null
 					&& remoteMessage.getData().get("msg_type").toString()
 					.length() > 0)
-				msgType = (String) remoteMessage.getData().get("msg_type");
+				msgType = remoteMessage.getData().get("msg_type");
 
 			if (remoteMessage.getData().get("dst_nick") != null
 					&& remoteMessage.getData().get("dst_nick").toString()
 					.length() > 0)
-				dstNick = (String) remoteMessage.getData().get("dst_nick");
+				dstNick = remoteMessage.getData().get("dst_nick");
 
 			if (remoteMessage.getData().get("dst_mphoto") != null
 					&& remoteMessage.getData().get("dst_mphoto").toString()
 					.length() > 0)
-				dstPhoto = (String) remoteMessage.getData().get("dst_mphoto");
+				dstPhoto = remoteMessage.getData().get("dst_mphoto");
 
 			if (remoteMessage.getData().get("dst_age") != null
 					&& remoteMessage.getData().get("dst_age").toString()
@@ -281,12 +281,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			if (remoteMessage.getData().get("dst_area") != null
 					&& remoteMessage.getData().get("dst_area").toString()
 					.length() > 0)
-				dstArea = (String) remoteMessage.getData().get("dst_area");
+				dstArea = remoteMessage.getData().get("dst_area");
 
 			if (remoteMessage.getData().get("club_name") != null
 					&& remoteMessage.getData().get("club_name").toString()
 					.length() > 0)
-				clubName = (String) remoteMessage.getData().get("club_name");
+				clubName = remoteMessage.getData().get("club_name");
 
 			boolean isTableDetailProfileComment = false;
 			if (remoteMessage.getData().get("profile_comment") != null
@@ -378,7 +378,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			if (remoteMessage.getData().get("mphoto_auth") != null
 					&& remoteMessage.getData().get("mphoto_auth").toString()
 					.length() > 0)
-				mphotoAuth = (String) remoteMessage.getData().get("mphoto_auth");
+				mphotoAuth = remoteMessage.getData().get("mphoto_auth");
 			
 			try
 			{
@@ -423,7 +423,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			if (remoteMessage.getData().get("meeting_recv") != null
 					&& remoteMessage.getData().get("meeting_recv").toString()
 					.length() > 0)
-				meetingReceived = (String) remoteMessage.getData().get("meeting_recv");
+				meetingReceived = remoteMessage.getData().get("meeting_recv");
 			
 			try
 			{
@@ -467,7 +467,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			if (remoteMessage.getData().get("vote_good") != null
 					&& remoteMessage.getData().get("vote_good").toString()
 					.length() > 0)
-				voteGood = (String) remoteMessage.getData().get("vote_good");
+				voteGood = remoteMessage.getData().get("vote_good");
 			try
 			{
 				if (PreferenceStore.isMessageAlarm(appContext) == true && voteGood != null){
@@ -508,19 +508,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			//실시간 미팅
 			String realtimeMeetReply = null;
 			if (remoteMessage.getData().get("yn_realtime_meet_reply") != null && remoteMessage.getData().get("yn_realtime_meet_reply").toString().length() > 0)
-				realtimeMeetReply = (String) remoteMessage.getData().get("yn_realtime_meet_reply");
+				realtimeMeetReply = remoteMessage.getData().get("yn_realtime_meet_reply");
 		
 			String choiceTime = null;
 			if (remoteMessage.getData().get("yn_choice_time") != null && remoteMessage.getData().get("yn_choice_time").toString().length() > 0)
-				choiceTime = (String) remoteMessage.getData().get("yn_choice_time");
+				choiceTime = remoteMessage.getData().get("yn_choice_time");
 			
 			String resultTime = null;
 			if (remoteMessage.getData().get("yn_result_time") != null && remoteMessage.getData().get("yn_result_time").toString().length() > 0)
-				resultTime = (String) remoteMessage.getData().get("yn_result_time");
+				resultTime = remoteMessage.getData().get("yn_result_time");
 
 			String timeover = null;
 			if (remoteMessage.getData().get("yn_realtime_timeover") != null && remoteMessage.getData().get("yn_realtime_timeover").toString().length() > 0)
-				timeover = (String) remoteMessage.getData().get("yn_realtime_timeover");
+				timeover = remoteMessage.getData().get("yn_realtime_timeover");
 
 			try
 			{
@@ -607,7 +607,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				// 실시간 미팅 자동 참여 완료
 				String ynAutoJoin = "";
 				if (remoteMessage.getData().get("yn_auto_join") != null && remoteMessage.getData().get("yn_auto_join").toString().length() > 0)
-					ynAutoJoin = (String) remoteMessage.getData().get("yn_auto_join");
+					ynAutoJoin = remoteMessage.getData().get("yn_auto_join");
 				try
 				{
 					// The auto-join branch posts its notification without checking the
