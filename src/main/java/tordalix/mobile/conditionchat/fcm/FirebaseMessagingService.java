@@ -306,8 +306,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 					if (topActivity.equals(TableDetailActivity.class.getName())) {
 						if (TableDetailActivity.getInstance() != null  && TableDetailActivity.getInstance().getMemNo() == memberNo) {
 							uiHandler.sendEmptyMessage(5);
-							boolean screenOn3 = isScreenOn3(appContext);
-							if (!screenOn3) {
+							if (!isScreenOn3(appContext)) {
 								playRingerOrVibrate();
 							}
 							return;
@@ -529,8 +528,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 					// of notified.
 					if (topActivity.equals(RealMeetingActivity.class.getName())) {
 						uiHandler.sendEmptyMessage(0);
-						boolean screenOn3 = isScreenOn3(appContext);
-						if (!screenOn3) {
+						if (!isScreenOn3(appContext)) {
 							playRingerOrVibrate();
 						}
 						return;
@@ -567,8 +565,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				{
 					if (topActivity.equals(RealMeetingActivity.class.getName())) {
 						uiHandler.sendEmptyMessage(0);
-						boolean screenOn3 = isScreenOn3(appContext);
-						if (!screenOn3) {
+						if (!isScreenOn3(appContext)) {
 							playRingerOrVibrate();
 						}
 						return;
@@ -662,8 +659,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				uiHandler.obtainMessage(1, new Object[] { memberNo, dstNick, dstPhoto, dstAge, dstArea,
 						msgType, messageContent, regDate, bookingNo }).sendToTarget();
 				uiHandler.sendEmptyMessage(2);
-				boolean screenOn3 = isScreenOn3(appContext);
-				if (!screenOn3) {
+				if (!isScreenOn3(appContext)) {
 					playRingerOrVibrate();
 				}
 			}else{
@@ -721,8 +717,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				
 			// Both chat paths reach this point. With the screen off and notifications on, the
 			// device sounds, and the popup opens if message popups are enabled.
-			boolean screenOn3 = isScreenOn3(appContext);
-			if (!screenOn3 && PreferenceStore.isMessageAlarm(appContext)) {
+			if (!isScreenOn3(appContext) && PreferenceStore.isMessageAlarm(appContext)) {
 				playRingerOrVibrate();
 				
 				if(PreferenceStore.isMessageOffscreen(appContext) == true)
