@@ -105,7 +105,7 @@ public class ItemListActivity extends Activity {
 			try {
 				/* 클럽이용권 set */
 				JSONObject item_detail;
-				item_detail = (JSONObject) response.getJSONObject("club");
+				item_detail = response.getJSONObject("club");
 				// Club and phone counts are shown only when nonzero. At 0 the label is hidden.
 				if(item_detail.getInt("cur_cnt")!=0){
 					TextView item2Tv = (TextView) findViewById(R.id.item2Tv);	// 클럽 이용권 개수 
@@ -116,7 +116,7 @@ public class ItemListActivity extends Activity {
 				}
 				
 				/* 전화이용권 set */
-				item_detail = (JSONObject) response.getJSONObject("phone");
+				item_detail = response.getJSONObject("phone");
 				if(item_detail.getInt("cur_cnt")!=0){
 					TextView item3Tv = (TextView) findViewById(R.id.item3Tv);	// 전화 이용권 개수 
 					item3Tv.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class ItemListActivity extends Activity {
 				}
 				
 				/* Special Home-Page set */
-				item_detail = (JSONObject) response.getJSONObject("vote");
+				item_detail = response.getJSONObject("vote");
 				// Unlike club and phone, this label is always shown, even as "0일". The same
 				// applies to the chat label below.
 				TextView item4Tv = (TextView) findViewById(R.id.item4Tv);	// 스페셜 홈페이지 이용 기간 
@@ -134,7 +134,7 @@ public class ItemListActivity extends Activity {
 				item4Tv.setText( item_detail.getInt("cur_cnt") + "일");
 				
 				/* 채팅 무료이용권 set */
-				item_detail = (JSONObject) response.getJSONObject("chat");
+				item_detail = response.getJSONObject("chat");
 				TextView item5Tv = (TextView) findViewById(R.id.item5Tv);	// 무료 채팅 이용권 기간 
 				item5Tv.setVisibility(View.VISIBLE);
 				item5Tv.setText( item_detail.getInt("cur_cnt") + "일");
