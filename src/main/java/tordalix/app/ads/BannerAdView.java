@@ -85,53 +85,68 @@ public class BannerAdView extends ImageView {
 						
 			//메인 스레드에서의 네트워크 접근을 허용
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			// The download below blocks the calling thread.
 			StrictMode.setThreadPolicy(policy);
 			//이미지를 로드
-			Bitmap bitmap = this.downloadBitmap(this.ad.getStartDate());
-			if (bitmap != null) {
-				// Reported before the impression record is saved.
-				listener.onAdShown2(ad.getTitle(), ad.getChannelCode());		//노출 처리
-				/// 설치 검색수 업데이트
-				ArrayList<String> records = AdManager.getInstance().loadRecords(context, ad.getTitle());
-				ArrayList newRecords = new ArrayList<String>();
-				String strImpTime = "0";		//일별 설치  통계용
-				String strImpTotal = "0";		//누적 설치 통계용
-				// Same record layout: date, device id, daily count, total; only the daily count is
-				// incremented.
-				if(records.size() != 0 && records.get(0).equals(new SimpleDateFormat("yyyyMMdd").format(new Date()))) {
-					strImpTime = records.get(2);
-					strImpTotal = records.get(3);
-				}				
-				//1. 노출 되었으니 설치 통계를 업데이트 한다.
-				try {
-					SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMdd");
-					newRecords.add(sdfDate.format(new Date()));
-					newRecords.add(DeviceInfo.getDeviceId(context));
-					newRecords.add("" + (Integer.parseInt(strImpTime) + 1));						
-					newRecords.add(strImpTotal);
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}				
-				AdManager.getInstance().saveRecords(context, ad.getTitle(), newRecords);
-			} else {
-				// After a failed download execution continues, and setImageBitmap(null) clears any
-				// earlier image.
-				listener.onAdFailed6();
-			}
-			//배경색상
-			if (ad.getMaxShow() == 1) {
-				try {
-					setBackgroundColor(Color.parseColor(ad.getEndDate()));
-				} catch (Exception err) {
-					// Any colour string Color.parseColor rejects falls back to white.
-					setBackgroundColor(Color.parseColor("#ffffff"));
+			new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					final Bitmap bitmap = downloadBitmap(ad.getStartDate());
+					((Activity) context).runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							try {
+								if (bitmap != null) {
+									// Reported before the impression record is saved.
+									listener.onAdShown2(ad.getTitle(), ad.getChannelCode());		//노출 처리
+									/// 설치 검색수 업데이트
+									ArrayList<String> records = AdManager.getInstance().loadRecords(context, ad.getTitle());
+									ArrayList newRecords = new ArrayList<String>();
+									String strImpTime = "0";		//일별 설치  통계용
+									String strImpTotal = "0";		//누적 설치 통계용
+									// Same record layout: date, device id, daily count, total; only the daily count is
+									// incremented.
+									if(records.size() != 0 && records.get(0).equals(new SimpleDateFormat("yyyyMMdd").format(new Date()))) {
+										strImpTime = records.get(2);
+										strImpTotal = records.get(3);
+									}				
+									//1. 노출 되었으니 설치 통계를 업데이트 한다.
+									try {
+										SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMdd");
+										newRecords.add(sdfDate.format(new Date()));
+										newRecords.add(DeviceInfo.getDeviceId(context));
+										newRecords.add("" + (Integer.parseInt(strImpTime) + 1));						
+										newRecords.add(strImpTotal);
+									} catch (ParseException e) {
+										e.printStackTrace();
+									}				
+									AdManager.getInstance().saveRecords(context, ad.getTitle(), newRecords);
+								} else {
+									// After a failed download execution continues, and setImageBitmap(null) clears any
+									// earlier image.
+									listener.onAdFailed6();
+								}
+								//배경색상
+								if (ad.getMaxShow() == 1) {
+									try {
+										setBackgroundColor(Color.parseColor(ad.getEndDate()));
+									} catch (Exception err) {
+										// Any colour string Color.parseColor rejects falls back to white.
+										setBackgroundColor(Color.parseColor("#ffffff"));
+									}
+								} else if (ad.getMaxShow() == 2) {
+									setScaleType(ScaleType.FIT_XY);
+								}
+								//화면에 표시
+								setImageBitmap(bitmap);			
+							} catch (Exception err) {
+								listener.onAdFailed6();
+							}
+						}
+					});
 				}
-			} else if (ad.getMaxShow() == 2) {
-				setScaleType(ScaleType.FIT_XY);
-			}
-			//화면에 표시
-			setImageBitmap(bitmap);			
+			}).start();
 			
 		} catch (Exception err) {
 			listener.onAdFailed6();
@@ -139,8 +154,7 @@ public class BannerAdView extends ImageView {
 	}
 	//이미지 다운로드
 	private Bitmap downloadBitmap(String url) {
-		// Null on a bad URL, an IO failure or non-image data; other runtime exceptions reach
-		// loadAd's catch.
+		// Null on a bad URL, an IO failure or non-image data. It runs on loadAd's download thread.
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(new URL(url).openStream());

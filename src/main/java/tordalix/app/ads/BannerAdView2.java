@@ -77,29 +77,43 @@ public class BannerAdView2 extends ImageView {
 
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
-				// The network fetch runs on the calling thread.
-				Bitmap bitmap = downloadBitmap(ad.getStartDate());
-								
-				// A failed image is reported, but the code below still runs and sets a null
-				// bitmap.
-				if (bitmap != null) {
-					listener.onAdLoaded3(ad.getTitle());
-				} else {
-					listener.onAdFailed3();
-				}
+				new Thread(new Runnable() {
+					
+					@Override
+					public void run() {
+						final Bitmap bitmap = downloadBitmap(ad.getStartDate());
+						((Activity) context).runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								try {
+									// A failed image is reported, but the code below still runs and sets a null
+									// bitmap.
+									if (bitmap != null) {
+										listener.onAdLoaded3(ad.getTitle());
+									} else {
+										listener.onAdFailed3();
+									}
 				
-				// maxShow 1 paints the background from endDate parsed as a colour, falling back to
-				// white if it does not parse. maxShow 2 stretches the image to fill the view.
-				if (ad.getMaxShow() == 1) {
-					try {
-						this.setBackgroundColor(Color.parseColor(ad.getEndDate()));
-					} catch (Exception e) {
-						this.setBackgroundColor(Color.parseColor("#ffffff"));
+									// maxShow 1 paints the background from endDate parsed as a colour, falling back to
+									// white if it does not parse. maxShow 2 stretches the image to fill the view.
+									if (ad.getMaxShow() == 1) {
+										try {
+											setBackgroundColor(Color.parseColor(ad.getEndDate()));
+										} catch (Exception e) {
+											setBackgroundColor(Color.parseColor("#ffffff"));
+										}
+									} else if (ad.getMaxShow() == 2) {
+										setScaleType(ScaleType.FIT_XY);
+									}
+									setImageBitmap(bitmap);
+								} catch (Exception e) {
+									listener.onAdFailed3();
+								}
+							}
+						});
 					}
-				} else if (ad.getMaxShow() == 2) {
-					this.setScaleType(ScaleType.FIT_XY);
-				}
-				this.setImageBitmap(bitmap);
+				}).start();
 				
 			} catch (Exception e) {
 				// Any exception, including one thrown by the listener, ends in onAdFailed3. The

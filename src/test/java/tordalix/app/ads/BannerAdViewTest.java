@@ -46,6 +46,7 @@ public class BannerAdViewTest extends AdTest {
     public void tapOpensTheLandingPageWhichReportsTheClick() {
         Activity activity = boot();
         BannerAdView banner = load(activity);
+        await(() -> events.contains("shown 101"));
         banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AdState ads = server.state().ads;
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -76,6 +77,7 @@ public class BannerAdViewTest extends AdTest {
         load(activity);
         ads.saveRecords(activity, "101", new ArrayList<String>(Arrays.asList("20000101", device, "100", "2")));
         load(activity);
+        await(() -> events.size() == 2);
 
         assertEquals(Arrays.asList("failed", "shown 101"), events);
         assertEquals(Arrays.asList(today, device, "1", "0"), ads.loadRecords(activity, "101"));
