@@ -660,7 +660,7 @@ public class HttpProtocol {
         }
     }
 
-	private static void initSslContext() {
+	public static void initSslContext() {
 		// 시스템 기본 인증서 검증을 사용하는 SSL 컨텍스트 설치
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import tordalix.app.libs.LibsApplication;
+import tordalix.app.libs.network.HttpProtocol;
 import tordalix.mobile.conditionchat.IntroGenSelectActivity;
 import tordalix.mobile.conditionchat.crypto.CryptoHelper;
 import tordalix.mobile.conditionchat.crypto.CryptoService;
@@ -30,7 +31,6 @@ import java.util.ArrayList;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 import org.bouncycastle.util.encoders.Base64;
@@ -252,7 +252,7 @@ public class ApiRequest {
 				url = new URL(baseUrl + apiPath);
 
 			if (secure) {
-				useDefaultTrust();
+				HttpProtocol.initSslContext();
 				httpConn = (HttpsURLConnection) url.openConnection();
 				((HttpsURLConnection) httpConn)
 						.setHostnameVerifier(new HostnameVerifier() {
@@ -425,17 +425,4 @@ public class ApiRequest {
 		}
 
 	}
-
-	// 기본 신뢰 저장소로 인증서 검증
-	private static void useDefaultTrust() {
-		try {
-			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, null, new java.security.SecureRandom());
-			HttpsURLConnection
-					.setDefaultSSLSocketFactory(sc.getSocketFactory());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
 }
