@@ -215,7 +215,6 @@ class MeetingMethods {
             if (!state.meetings.notes.removeIf(note -> note.idx == request.needInt("idx"))) throw new Replies.Refused("삭제할 쪽지가 없습니다.");
             return Replies.ok();
         };
-        server.register("realtime.meet.reply.del", deleteNote);
         server.register("rtm.reply.del", deleteNote);
 
         // Members who chose the member, newest first; a photo stays locked until paid for.

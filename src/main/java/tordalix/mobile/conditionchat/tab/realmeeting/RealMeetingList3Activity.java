@@ -489,7 +489,7 @@ public class RealMeetingList3Activity extends Activity implements OnScrollListen
 											});
 											http.setErrorHandler(famHandler);
 
-											http.request("realtime.meet.reply.del");
+											http.request("rtm.reply.del");
 										} catch(Exception ex) {
 
 										}
