@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import tordalix.app.libs.network.HttpProtocol;
 import tordalix.mobile.conditionchat.MainActivity;
 import tordalix.mobile.conditionchat.R;
 import tordalix.mobile.conditionchat.dialog.MessageDialog;
@@ -93,7 +94,10 @@ public class PaymentByCardIspActivity extends Activity {
 
             String urlString = schemaUrl.substring(successPrefix.length());
             Log.d(logTag, "getResultPage urlString = " + urlString);
-            webView.loadUrl(urlString);
+            // Only pages of the app's server and of the card gateway load here.
+            String host = Uri.parse(urlString).getHost();
+            if (host != null && (host.equals(Uri.parse(HttpProtocol.getBaseUrl(this)).getHost()) || host.endsWith(".payletter.com")))
+                webView.loadUrl(urlString);
         } else if (schemaUrl.startsWith(cancelPrefix) == true) {
             if (PaymentByCardActivity.getInstance() != null) {
                 // 카드 결제 화면이 살아 있으면 종료

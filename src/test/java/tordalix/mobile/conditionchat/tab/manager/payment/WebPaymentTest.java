@@ -2,6 +2,7 @@ package tordalix.mobile.conditionchat.tab.manager.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tordalix.mobile.conditionchat.tab.manager.payment.PaymentTest.app;
@@ -102,6 +103,8 @@ public class WebPaymentTest extends ServerTest {
         assertEquals(PaymentByCardIspActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Activity isp = Robolectric.buildActivity(PaymentByCardIspActivity.class, link).setup().get();
         assertEquals(page, shadowOf((WebView) isp.findViewById(R.id.wv_request)).getLastLoadedUrl());
+        Activity foreign = Robolectric.buildActivity(PaymentByCardIspActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("realranchat://ISPSuccess/https://pay.example.net/1"))).setup().get();
+        assertNull("a page of another host stays out of the payment screen", shadowOf((WebView) foreign.findViewById(R.id.wv_request)).getLastLoadedUrl());
 
         Activity receive = Robolectric.buildActivity(ResumeReceiveActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("realranchat://resume?type=card"))).setup().get();
         assertEquals(ResumeActivity.class.getName(), shadowOf(receive).getNextStartedActivity().getComponent().getClassName());
