@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StandInServer): one request's fields. It reads the multipart
- * body that HttpProtocol writes (boundary "*****", a close delimiter after every part, values
- * URL-encoded), the multipart of Retrofit (values as they are), and url-encoded forms.
+ * body that HttpProtocol writes (boundary "*****", values URL-encoded; no part is read after
+ * the close delimiter), the multipart of Retrofit (values as they are), and url-encoded forms.
  */
 package standin.server;
 
@@ -26,6 +26,8 @@ public class Request {
         String text = new String(body, "ISO-8859-1");
         if (contentType != null && contentType.startsWith("multipart/")) {
             String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
+            int close = text.indexOf("--" + boundary + "--");
+            if (close >= 0) text = text.substring(0, close);
             for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
                 request.readPart(part);
             }
@@ -39,7 +41,6 @@ public class Request {
     }
 
     private void readPart(String part) throws UnsupportedEncodingException {
-        if (part.startsWith("--")) part = part.substring(2);
         int split = part.indexOf("\r\n\r\n");
         if (split < 0) return;
         String headers = part.substring(0, split);

@@ -435,8 +435,6 @@ public class HttpProtocol {
                                 + URLEncoder.encode(
                                 paramValues.get(i), "UTF-8"));
                         dos.writeBytes(lineEnd);
-                        dos.writeBytes(twoHyphens + boundary + twoHyphens
-                                + lineEnd);
 
                         printOut += paramNames.get(i) + "="
                                 + paramValues.get(i) + "&";
@@ -458,8 +456,6 @@ public class HttpProtocol {
                                         + "]\";filename=\""
                                         + metaDatas.get(i) + "\r\n");
                                 dos.writeBytes(lineEnd);
-                                dos.writeBytes(twoHyphens + boundary
-                                        + twoHyphens + lineEnd);
 
                                 Log.d("DATA", "data:" + metaDatas.get(i));
                             }
@@ -506,8 +502,6 @@ public class HttpProtocol {
                                 }
 
                                 dos.writeBytes(lineEnd);
-                                dos.writeBytes(twoHyphens + boundary
-                                        + twoHyphens + lineEnd);
 
                                 baos.close();
                                 bais.close();
@@ -551,8 +545,6 @@ public class HttpProtocol {
                                 }
 
                                 dos.writeBytes(lineEnd);
-                                dos.writeBytes(twoHyphens + boundary
-                                        + twoHyphens + lineEnd);
 
                                 fis.close();
                             }
@@ -561,6 +553,8 @@ public class HttpProtocol {
                         Log.d("trace", "file is writting");
                     }
 
+                    // The close delimiter ends the body, after the last part.
+                    dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
                     dos.flush();
 
                     dos.close();

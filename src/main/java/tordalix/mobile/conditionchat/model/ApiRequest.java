@@ -294,9 +294,6 @@ public class ApiRequest {
 						URLEncoder.encode(paramValues.get(i), "UTF-8"));
 				os.writeBytes(NEWLINE);
 
-				// Body의 마지막은 boundary-- 로 해야 한다.
-				os.writeBytes(PREFIX + BOUNDARY + PREFIX + NEWLINE);
-
 				// 로그용 파라미터 문자열 (키 값은 가림)
 				params = params + paramNames.get(i) + "="
 						+ ("otp_key".equals(paramNames.get(i)) ? "***" : paramValues.get(i)) + "&";
@@ -317,7 +314,6 @@ public class ApiRequest {
 								+ "]\";filename=\""
 								+ metaData.get(idx) + NEWLINE);
 						os.writeBytes(NEWLINE);
-						os.writeBytes(PREFIX + BOUNDARY + PREFIX + NEWLINE);
 						Log.d("DATA", "data:" + metaData.get(idx));
 					}
 				}
@@ -365,9 +361,6 @@ public class ApiRequest {
 						}
 						os.writeBytes(NEWLINE);
 
-						// Body의 마지막은 boundary-- 로 해야 한다.
-						os.writeBytes(PREFIX + BOUNDARY + PREFIX + NEWLINE);
-
 						bos.close();
 						fileInputStream.close();
 					}
@@ -375,6 +368,8 @@ public class ApiRequest {
 				Log.d("trace", "Bitmap is writting");
 			}
 			// <이미지 전송 끝>
+			// Body의 마지막은 boundary-- 로 해야 한다.
+			os.writeBytes(PREFIX + BOUNDARY + PREFIX + NEWLINE);
 			os.flush();
 			os.close();
 
