@@ -65,9 +65,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     /**
      * Runs on the looper of the thread that created the service. Codes: 0 refreshes the real-time
      * meeting list, 1 appends to the open booking chat, 2 and 3 sync the chat list (3 also marks
-     * it new), 4 logs out, 5 reloads table detail, 6 refreshes the profile. Case 1 takes its values
-     * from the message; the other cases read fields showMessage has just filled, so those fields
-     * must be set before the message is sent.
+     * it new), 4 logs out, 5 reloads table detail, 6 refreshes the profile. Cases 1 to 3 take the
+     * push's values from the message, as a later push may overwrite the fields first.
      */
     private Handler uiHandler = new Handler() {
        @Override
@@ -102,14 +101,16 @@ public class GCMIntentService extends GCMBaseIntentService {
         	  
           case 2:
         	  if (ChatListActivity.getInstance() != null){
-        		  ChatListActivity.getInstance().syncTotalBooking(bookingNo,memberNo,dstPhoto,dstNick,dstAge,dstArea,false,clubName);
+        		  Object[] payload = (Object[]) msg.obj;
+        		  ChatListActivity.getInstance().syncTotalBooking((Integer) payload[0],(Integer) payload[1],(String) payload[2],(String) payload[3],(Integer) payload[4],(String) payload[5],false,(String) payload[6]);
         	  }
         	  break;
         	  
           case 3:
         	  if (ChatListActivity.getInstance() != null){
-        		  ChatListActivity.getInstance().syncTotalBooking(bookingNo,memberNo,dstPhoto,dstNick,dstAge,dstArea,true,clubName);
-        		  ChatListActivity.getInstance().syncNewBooking(bookingNo,memberNo,dstPhoto,dstNick,dstAge,dstArea,true,clubName); 
+        		  Object[] payload = (Object[]) msg.obj;
+        		  ChatListActivity.getInstance().syncTotalBooking((Integer) payload[0],(Integer) payload[1],(String) payload[2],(String) payload[3],(Integer) payload[4],(String) payload[5],true,(String) payload[6]);
+        		  ChatListActivity.getInstance().syncNewBooking((Integer) payload[0],(Integer) payload[1],(String) payload[2],(String) payload[3],(Integer) payload[4],(String) payload[5],true,(String) payload[6]); 
         		  
         	  }
         	  break;
@@ -199,7 +200,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     }
     /**
-     * These fields are static so that uiHandler and the static show* methods can read them. Each
+     * These fields are static so that the static show* methods can read them. Each
      * push overwrites them, so they only ever describe the latest message.
      */
     private static int memberNo;
@@ -283,7 +284,9 @@ public class GCMIntentService extends GCMBaseIntentService {
    	try {
         	String profileComment = intent.getExtras().getString("profile_comment");
         	boolean flag = profileComment.equals("Y");
-  			  if( PreferenceStore.isMessageAlarm(context) == true &&  flag )	{
+  			  if( flag )	{
+  			  	// With the message alarm off, this kind of push is silenced, not taken for a chat.
+  			  	if( PreferenceStore.isMessageAlarm(context) == false ) return;
   					
   					// When the table detail screen for this same member is on top, it reloads in
   					// place and no notification is posted. Sound plays only when the screen is
@@ -334,7 +337,8 @@ public class GCMIntentService extends GCMBaseIntentService {
    	try {
        	String meProfile = intent.getExtras().getString("my_profile");
        	boolean flag = meProfile.equals("Y");
-    			  if( PreferenceStore.isMessageAlarm(context) == true &&  flag )	{
+    			  if( flag )	{
+    			  	if( PreferenceStore.isMessageAlarm(context) == false ) return;
  	 					if( tactName.equals(MyProfileActivity.class.getName()) ) {   // 내프로필표시
 
 							uiHandler.sendEmptyMessage(6);
@@ -385,7 +389,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String strPhotoAuth = intent.getExtras().getString("mphoto_auth");
 		
 		// 대표사진
-	    if( PreferenceStore.isMessageAlarm(context) == true && strPhotoAuth != null ) {
+	    if( strPhotoAuth != null ) {
+	    	if( PreferenceStore.isMessageAlarm(context) == false ) return;
 			String strTickerText = "";
 			if( intent.hasExtra("alarm_msg") ) {
 				strTickerText = intent.getExtras().getString("alarm_msg");
@@ -413,8 +418,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			alertUser();
 	    } else 
 // 연락처 묻기
-		if( PreferenceStore.isMessageAlarm(context) == true &&	
-				intent.getExtras().getString("meeting_recv") != null )	{
+		if( intent.getExtras().getString("meeting_recv") != null )	{
+			if( PreferenceStore.isMessageAlarm(context) == false ) return;
 			String strTickerText = "";
 			if( intent.hasExtra("alarm_msg") ) {
 				strTickerText = intent.getExtras().getString("alarm_msg");
@@ -442,8 +447,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			alertUser();
 	    } else 
 // 누군가 조아해요
-		if( PreferenceStore.isMessageAlarm(context) == true &&	
-				intent.getExtras().getString("vote_good") != null )	{
+		if( intent.getExtras().getString("vote_good") != null )	{
+			if( PreferenceStore.isMessageAlarm(context) == false ) return;
 			String strTickerText = "";
 			if( intent.hasExtra("alarm_msg") ) {
 				strTickerText = intent.getExtras().getString("alarm_msg");
@@ -471,11 +476,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			alertUser();
 	    } else
 // 실시간만남 전용	    	
-	    if( PreferenceStore.isMessageAlarm(context) == true &&	
-	    		(intent.getExtras().getString("yn_choice_time") != null ||
+	    if( (intent.getExtras().getString("yn_choice_time") != null ||
 	    	     intent.getExtras().getString("yn_result_time") != null ||
 	    	     intent.getExtras().getString("yn_realtime_timeover") != null) )	
 	    {
+	    	if( PreferenceStore.isMessageAlarm(context) == false ) return;
 			// When the real-time meeting screen is on top, its list is refreshed instead of
 			// posting a notification.
 			if( tactName.equals(RealMeetingActivity.class.getName()) ) {
@@ -506,9 +511,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				alertUser();
 			}
 	    } else 
-	    if( PreferenceStore.isMessageAlarm(context) == true &&	
-	    		intent.getExtras().getString("yn_realtime_meet_reply") != null )
+	    if( intent.getExtras().getString("yn_realtime_meet_reply") != null )
 	    {     
+	    	if( PreferenceStore.isMessageAlarm(context) == false ) return;
 			if( tactName.equals(RealMeetingActivity.class.getName()) ) {
 	  			  uiHandler.sendEmptyMessage(0);
 				// 화면 On 상태인지 체크
@@ -529,10 +534,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Intent resultIntent = new Intent( "tordalix.mobile.conditionchat.realtime_meeting");
 				resultIntent.putExtra("reply", true);
 
-				// PendingIntents that differ only in extras count as the same one.
-				// FLAG_UPDATE_CURRENT writes the reply extra into the existing realtime_meeting
-				// intent instead of keeping its old extras.
-				PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, 0,
+				// PendingIntents that differ only in extras count as the same one, so the reply
+				// has its own request code and the other realtime_meeting notices never carry it.
+				PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, 1,
 						resultIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
 				notification.setLatestEventInfo(context, getResources().getString(R.string.app_name),  intent.getExtras().getString("alarm_msg") , resultPendingIntent);
 				notimanager.notify(7793, notification);  
@@ -581,7 +585,7 @@ public class GCMIntentService extends GCMBaseIntentService {
   			  
 	      		uiHandler.obtainMessage(1, new Object[] { memberNo, dstNick, dstPhoto, dstAge, dstArea,
 	      				msgType, content, regDate, bookingNo }).sendToTarget();
-	  			uiHandler.sendEmptyMessage(2);
+	  			uiHandler.obtainMessage(2, new Object[] { bookingNo, memberNo, dstPhoto, dstNick, dstAge, dstArea, clubName }).sendToTarget();
 	 			// 화면 On 상태인지 체크
 	 				if (isScreenOn2(context) == false) {
 	 					alertUser();
@@ -589,7 +593,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 		} else  {
 
 	 			// On any other screen, the chat list is synced with the new mark set.
-	 			uiHandler.sendEmptyMessage(3);
+	 			uiHandler.obtainMessage(3, new Object[] { bookingNo, memberNo, dstPhoto, dstNick, dstAge, dstArea, clubName }).sendToTarget();
 	 		
 	  		if( PreferenceStore.isMessageAlarm(context) ) {
 	  			NotificationManager notimanager =   

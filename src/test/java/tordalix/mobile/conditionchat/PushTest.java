@@ -19,6 +19,7 @@ import android.os.PowerManager;
 import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +30,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
+import standin.server.Request;
 import tordalix.mobile.conditionchat.fcm.FirebaseInstanceIDService;
 import tordalix.mobile.conditionchat.fcm.FirebaseMessagingService;
 import tordalix.mobile.conditionchat.model.PreferenceStore;
+import tordalix.mobile.conditionchat.tab.ChatListActivityTest;
 import tordalix.mobile.conditionchat.tab.booking.BookingViewActivity;
 import tordalix.mobile.conditionchat.tab.booking.BookingViewActivityTest;
 
@@ -57,6 +63,16 @@ public class PushTest extends MainTest {
         ServiceController<FirebaseMessagingService> service = Robolectric.buildService(FirebaseMessagingService.class, intent).create();
         service.startCommand(0, 1);
         await(() -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    private GCMIntentService gcmService;
+
+    /** Delivers one push to the GCM service as its library does, on the calling thread. */
+    private void gcm(String... keysAndValues) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (int i = 0; i < keysAndValues.length; i += 2) intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        if (gcmService == null) gcmService = Robolectric.buildService(GCMIntentService.class).create().get();
+        gcmService.onMessage(app, intent);
     }
 
     private Notification notification(int id) {
@@ -121,12 +137,44 @@ public class PushTest extends MainTest {
         PreferenceStore.setMessageAlarm(app, false);
         push("yn_result_time", "Y");
         push("vote_good", "Y");
+        gcm("vote_good", "Y");
+        assertNull("a silenced notice is taken for no chat", PreferenceStore.getGcmMsg(app));
         push("content", "안녕", "dst_no", "1002", "dst_nick", "하늘빛", "dst_age", "33", "booking_no", "1");
         assertNull(notification(7793));
         assertNull(notification(7792));
         assertNull(notification(7789));
         push("yn_auto_join", "Y");
         assertEquals("실시간 미팅 자동 참여 완료!", notification(7795).tickerText.toString());
+    }
+
+    @Test
+    public void meetingNoticeAfterAReplyNoticeOpensTheMeetingNotTheReplies() {
+        FirebaseMessagingService.isForeground = true;
+        push("yn_realtime_meet_reply", "Y");
+        assertTrue(tapTarget(7793).hasExtra("reply"));
+        push("yn_choice_time", "Y");
+        assertFalse(tapTarget(7793).hasExtra("reply"));
+
+        gcm("yn_realtime_meet_reply", "Y");
+        assertTrue(tapTarget(7793).hasExtra("reply"));
+        gcm("yn_choice_time", "Y");
+        assertFalse(tapTarget(7793).hasExtra("reply"));
+    }
+
+    @Test
+    public void chatPushesInARowEachSyncTheirOwnRoom() {
+        signIn(1001);
+        ChatListActivityTest.openMessageBox();
+        FirebaseMessagingService fcm = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+        // Both pushes are handled before the main thread gets to the chat list.
+        for (String booking : new String[] {"11", "12"}) fcm.onMessageReceived(new RemoteMessage(new Intent().putExtra("content", "안녕")
+                .putExtra("dst_no", "1002").putExtra("dst_nick", "하늘빛").putExtra("dst_age", "33").putExtra("booking_no", booking).getExtras()));
+        for (String booking : new String[] {"13", "14"}) gcm("content", "안녕", "dst_no", "1003", "dst_nick", "달콤이", "dst_age", "30", "booking_no", booking);
+        // Each push syncs the room into both lists.
+        await(() -> server.state().requests("sync.get.room.list").size() == 8);
+        Set<String> synced = new TreeSet<String>();
+        for (Request request : server.state().requests("sync.get.room.list")) synced.add(request.param("booking_no"));
+        assertEquals(new TreeSet<String>(Arrays.asList("11", "12", "13", "14")), synced);
     }
 
     @Test

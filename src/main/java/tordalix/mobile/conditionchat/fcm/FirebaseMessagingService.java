@@ -58,8 +58,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 	
 	private String pendingText = "";
 	/**
-	 * Payload values are kept in static fields so uiHandler (but for code 1, which carries its
-	 * message's own values) and the static launch methods read the most recent message. A key that is absent or empty leaves the value from an earlier message
+	 * Payload values are kept in static fields so the static launch methods read the most recent
+	 * message (uiHandler's codes 1 to 3 carry their message's own values). A key that is absent or empty leaves the value from an earlier message
 	 * in place; only messageContent is reset to "".
 	 */
 	private static int memberNo = 0;
@@ -128,18 +128,20 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			case 2:
 				// 채팅 목록에 반영
 				if (ChatListActivity.getInstance() != null) {
-					ChatListActivity.getInstance().syncTotalBooking(bookingNo, memberNo, dstPhoto,
-							dstNick, dstAge, dstArea, false, clubName);
+					Object[] payload = (Object[]) msg.obj;
+					ChatListActivity.getInstance().syncTotalBooking((Integer) payload[0], (Integer) payload[1], (String) payload[2],
+							(String) payload[3], (Integer) payload[4], (String) payload[5], false, (String) payload[6]);
 				}
 				break;
 			case 3:
 				// 채팅 목록에 반영
 				if (ChatListActivity.getInstance() != null) {
 					// Unlike code 2, this passes true and also refreshes the room entry.
-					ChatListActivity.getInstance().syncTotalBooking(bookingNo, memberNo, dstPhoto,
-							dstNick, dstAge, dstArea, true, clubName);
-					ChatListActivity.getInstance().syncNewBooking(bookingNo, memberNo, dstPhoto,
-							dstNick, dstAge, dstArea, true, clubName);
+					Object[] payload = (Object[]) msg.obj;
+					ChatListActivity.getInstance().syncTotalBooking((Integer) payload[0], (Integer) payload[1], (String) payload[2],
+							(String) payload[3], (Integer) payload[4], (String) payload[5], true, (String) payload[6]);
+					ChatListActivity.getInstance().syncNewBooking((Integer) payload[0], (Integer) payload[1], (String) payload[2],
+							(String) payload[3], (Integer) payload[4], (String) payload[5], true, (String) payload[6]);
 				}
 				break;
 			case 4:
@@ -297,9 +299,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			{
 				// The dispatch order matters. Profile comment, own profile, photo auth, contact
 				// request, vote, real-time meeting and auto-join are tried in turn. The first one that matches
-				// posts its notification and returns, and only a message matching none of them is
-				// treated as chat.
-				if (PreferenceStore.isMessageAlarm(appContext) == true && isTableDetailProfileComment == true){
+				// posts its notification (none with the message alarm off) and returns, and only a
+				// message matching none of them is treated as chat.
+				if (isTableDetailProfileComment == true){
+					// With the message alarm off, this kind of push is silenced, not taken for a chat.
+					if (!PreferenceStore.isMessageAlarm(appContext)) return;
 					
 					// When the matching table detail screen is already on top, it is refreshed
 					// instead of notified. Sound plays only if the screen is off.
@@ -352,7 +356,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			}
 
 			// Own profile changed: refreshes MyProfileActivity when it is on top, else notifies (7801).
-			if (PreferenceStore.isMessageAlarm(appContext) && "Y".equals(remoteMessage.getData().get("my_profile"))) {
+			if ("Y".equals(remoteMessage.getData().get("my_profile"))) {
+				if (!PreferenceStore.isMessageAlarm(appContext)) return;
 				if (topActivity.equals(MyProfileActivity.class.getName())) {
 					uiHandler.sendEmptyMessage(6);
 					if (!isScreenOn3(appContext)) playRingerOrVibrate();
@@ -383,8 +388,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			{
 				// mphotoAuth starts as "" and is never null here, so the length test decides
 				// whether this branch runs.
-				if (PreferenceStore.isMessageAlarm(appContext) == true && mphotoAuth != null){
+				if (mphotoAuth != null){
 					if(mphotoAuth.toString().length() > 0){
+						if (!PreferenceStore.isMessageAlarm(appContext)) return;
 						// Fallback texts apply only when the payload carried no alarm_msg.
 						if (alarmMessage == null || (alarmMessage != null && alarmMessage.length() == 0))
 							alarmMessage = "대표사진 인증이 처리되었습니다.";
@@ -426,8 +432,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			
 			try
 			{
-				if (PreferenceStore.isMessageAlarm(appContext) == true && meetingReceived != null){
+				if (meetingReceived != null){
 					if(meetingReceived.toString().length() > 0){
+						if (!PreferenceStore.isMessageAlarm(appContext)) return;
 						if (alarmMessage == null || (alarmMessage != null && alarmMessage.length() == 0))
 							alarmMessage = "새로운 연락처 묻기가 도착했습니다.";
 						
@@ -469,8 +476,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				voteGood = remoteMessage.getData().get("vote_good");
 			try
 			{
-				if (PreferenceStore.isMessageAlarm(appContext) == true && voteGood != null){
+				if (voteGood != null){
 					if(voteGood.toString().length() > 0){
+						if (!PreferenceStore.isMessageAlarm(appContext)) return;
 						if (alarmMessage == null || (alarmMessage != null && alarmMessage.length() == 0))
 							alarmMessage = "누군가 당신의 프로필을 좋아합니다.";
 						NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -523,7 +531,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 			try
 			{
-				if (PreferenceStore.isMessageAlarm(appContext) == true && (choiceTime != null || resultTime != null  || timeover != null)) {
+				if (choiceTime != null || resultTime != null  || timeover != null) {
+					if (!PreferenceStore.isMessageAlarm(appContext)) return;
 					// When the real-time meeting screen is already on top, it is refreshed instead
 					// of notified.
 					if (topActivity.equals(RealMeetingActivity.class.getName())) {
@@ -561,8 +570,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 					playRingerOrVibrate();
 					return;
 				}
-				else if(PreferenceStore.isMessageAlarm(appContext) == true && realtimeMeetReply != null)
+				else if(realtimeMeetReply != null)
 				{
+					if (!PreferenceStore.isMessageAlarm(appContext)) return;
 					if (topActivity.equals(RealMeetingActivity.class.getName())) {
 						uiHandler.sendEmptyMessage(0);
 						if (!isScreenOn3(appContext)) {
@@ -583,7 +593,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 						Intent msgAlramIntent = new Intent(this, RealMeetingActivity.class);
 						msgAlramIntent.putExtra("reply", true);
 						msgAlramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 0, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
+						// Its own request code: PendingIntents that differ only in extras count as
+						// the same one, and the other meeting notices must not open the replies.
+						PendingIntent pmsgAlramIntent = PendingIntent.getActivity(this, 1, msgAlramIntent, PendingIntent.FLAG_ONE_SHOT);
 						notification.setLatestEventInfo(appContext, appContext.getResources().getString(R.string.app_name),	alarmMessage,/*title*/pmsgAlramIntent);
 					}
 					else
@@ -658,7 +670,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				// 열려 있는 예약방 화면과 채팅 목록에 반영
 				uiHandler.obtainMessage(1, new Object[] { memberNo, dstNick, dstPhoto, dstAge, dstArea,
 						msgType, messageContent, regDate, bookingNo }).sendToTarget();
-				uiHandler.sendEmptyMessage(2);
+				uiHandler.obtainMessage(2, new Object[] { bookingNo, memberNo, dstPhoto, dstNick, dstAge, dstArea, clubName }).sendToTarget();
 				if (!isScreenOn3(appContext)) {
 					playRingerOrVibrate();
 				}
@@ -666,7 +678,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 			// The chat list is updated even when notifications are turned off; only the
 			// notification below depends on the setting.
-			uiHandler.sendEmptyMessage(3);
+			uiHandler.obtainMessage(3, new Object[] { bookingNo, memberNo, dstPhoto, dstNick, dstAge, dstArea, clubName }).sendToTarget();
 
 			if (PreferenceStore.isMessageAlarm(appContext) == true) {
 				if (alarmMessage == null
